@@ -1,0 +1,36 @@
+package com.welralia.momento.analytics2;
+
+import com.welralia.momento.wrapper.motionHandlers.motionViews.fonts.FontProvider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Supplies the FontProvider binding from AppModule.provideMotionViewsFactory(); each get() calls
+ * that method again.
+ */
+public final class MotionViewsModule implements Factory<FontProvider> {
+  private final AppModule module;
+
+  public MotionViewsModule(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public FontProvider get() {
+    return provideInstance(module);
+  }
+
+  public static FontProvider provideInstance(AppModule module) {
+    return proxyProvideMotionViews(module);
+  }
+
+  public static MotionViewsModule create(AppModule module) {
+    return new MotionViewsModule(module);
+  }
+
+  public static FontProvider proxyProvideMotionViews(AppModule instance) {
+    // Null is rejected here with NullPointerException rather than returned.
+    return Preconditions.checkNotNull(instance.provideMotionViewsFactory(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

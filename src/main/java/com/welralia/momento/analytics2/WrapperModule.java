@@ -1,0 +1,35 @@
+package com.welralia.momento.analytics2;
+
+import com.welralia.momento.wrapper.core.Wrapper;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Supplies the Wrapper binding from AppModule.provideFramesCache(); no caching happens here.
+ */
+public final class WrapperModule implements Factory<Wrapper> {
+  private final AppModule module;
+
+  public WrapperModule(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Wrapper get() {
+    return provideInstance(module);
+  }
+
+  public static Wrapper provideInstance(AppModule module) {
+    return proxyProvideWrapper(module);
+  }
+
+  public static WrapperModule create(AppModule module) {
+    return new WrapperModule(module);
+  }
+
+  public static Wrapper proxyProvideWrapper(AppModule instance) {
+    // A null from provideFramesCache() throws NullPointerException with this message.
+    return Preconditions.checkNotNull(instance.provideFramesCache(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

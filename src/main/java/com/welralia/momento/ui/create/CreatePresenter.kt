@@ -1,0 +1,244 @@
+package com.welralia.momento.ui.create
+
+import com.welralia.momento.analytics2.Injector
+import com.welralia.momento.analytics.AnalyticsInteractor
+import com.welralia.momento.model.MediaSet
+import com.welralia.momento.model.MediaStoreData
+import com.welralia.momento.model.VideoMetadata
+import com.welralia.momento.model.VideoMoment
+import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.experimental.launch
+import java.util.LinkedList
+import java.util.UUID
+
+private const val PORTRAIT_COLUMNS = 3
+private const val LANDSCAPE_COLUMNS = 4
+
+/**
+ * Presenter for the create screen. It keeps the picked items in gallery and drives the view's
+ * buttons and import from how many there are and what type they are.
+ */
+class CreatePresenter(val view: CreateContract.CreateView):CreateContract.CreatePresenter {
+
+    private var tracker:AnalyticsInteractor = Injector.graph.tracker()
+
+    override fun onResult() {
+        view.setLoading(true)
+        view.setRefreshing(false)
+        loadGallery()
+        showGallery()
+    }
+
+    override fun getItems():List<MediaStoreData>{
+        return gallery
+    }
+
+    private fun showGallery(){
+
+        view.setItems(gallery)
+
+        if(gallery.size > 0){
+            refreshButtons()
+        }
+
+    }
+
+    /**
+     * Picked items in order. Only this presenter changes the list; others read it through
+     * getItems.
+     */
+    var gallery: MutableList<MediaStoreData> = LinkedList()
+        private set
+
+    private var columns = LANDSCAPE_COLUMNS
+
+    /**
+     * Switches columns between 4 and 3 on each call. Any other value matches neither branch and is
+     * left unchanged.
+     */
+    override fun showEmpty() {
+        when(columns){
+            PORTRAIT_COLUMNS -> {
+                columns = LANDSCAPE_COLUMNS
+                view.onResume2()
+            }
+            LANDSCAPE_COLUMNS -> {
+                columns = PORTRAIT_COLUMNS
+                view.onStart()
+            }
+        }
+    }
+
+    override fun showItem(item: MediaStoreData) {
+
+            gallery.add(item)
+            // The index passed is that of the item just appended. For example, size 3 gives index
+            // 2.
+            view.removeItem(gallery.size-1)
+            updateImportButton()
+            refreshButtons()
+
+    }
+
+    override fun showItemAt(index: Int) {
+        // Throws IndexOutOfBoundsException unless index is in 0 until gallery.size.
+        gallery.removeAt(index)
+        view.setSelectedCount(index)
+        updateImportButton()
+        refreshButtons()
+
+    }
+
+    /**
+     * Only the view is moved here; the gallery list keeps its order.
+     */
+    override fun showItemMoved(from: Int, to: Int) {
+        view.moveItem(from,to)
+        refreshButtons()
+    }
+
+    private fun loadGallery() = launch(UI) {
+
+        val list = Injector.graph.repository().loadAssets()
+        view.setEditMode(false)
+        view.addItems(list)
+    }
+
+
+    /**
+     * Launched on the UI dispatcher, so it reads gallery when the coroutine runs, not when it is
+     * called.
+     */
+    private fun refreshButtons() = launch(UI) {
+        view.onDestroy()
+
+        when {
+            // Returns early so the tail below never reads gallery[0] on an empty list.
+            gallery.size == 0 -> {
+                view.setRefreshing(false)
+                view.setLoading(true)
+                return@launch
+            }
+            gallery.size == 1 -> {
+                view.setRefreshing(!Injector.graph.billing().isPurchased())
+                view.setLoading(false)
+                view.fetchItems(gallery[0])
+
+                if(gallery.isNotEmpty()){
+                    val item = gallery[0]
+                    if(item.type == MediaStoreData.MediaType.VIDEO){
+                        view.applySort(VideoMoment("TEMP",gallery[0], VideoMetadata(), LinkedHashMap()))
+                        return@launch
+                    }
+
+                    // a single photo goes into the set twice
+                    val newGallery = gallery.toMutableList()
+                    newGallery.addAll(gallery)
+
+                    view.selectItem(MediaSet("TEMP",newGallery))
+                    return@launch
+                }
+            }
+        }
+
+        // Reached only with two or more items, because the size 1 branch always returns.
+        view.setRefreshing(!Injector.graph.billing().isPurchased())
+        view.setLoading(false)
+        view.fetchItems(gallery[0])
+        view.selectItem(MediaSet("TEMP",gallery))
+    }
+
+    override fun hideEmpty() {
+
+        if(Injector.graph.billing().purchases() != null){
+            if(Injector.graph.billing().purchases()!!.size > 0 ){
+                view.onPause()
+            }
+        }
+    }
+
+
+    override fun showLoading() {
+        if(Injector.graph.billing().isPurchased()){
+            view.setRefreshing(false)
+            updateImportButton()
+        }
+    }
+
+    /**
+     * Imports a single video, or two or more items under a fresh UUID. An empty list or a single
+     * photo imports nothing.
+     */
+    override fun hideLoading() {
+
+        if(gallery.size == 0){
+            return
+        }
+
+        if(gallery.size == 1){
+            if(gallery[0].type == MediaStoreData.MediaType.VIDEO){
+                startImport(VideoMoment(UUID.randomUUID().toString(),gallery[0], VideoMetadata(), LinkedHashMap()))
+            }
+        }else{
+            startImport(MediaSet(UUID.randomUUID().toString(),gallery))
+        }
+    }
+
+    /**
+     * Saves only when purchased. Otherwise view.onPause runs only if purchases() is non-null and
+     * non-empty.
+     */
+    private fun startImport(mediaSet: MediaSet) {
+        if(Injector.graph.billing().isPurchased()){
+            recordImport(mediaSet)
+            view.deselectItem(mediaSet)
+        } else {
+            if(Injector.graph.billing().purchases() != null){
+                if(Injector.graph.billing().purchases()!!.size > 0 ){
+                    view.onPause()
+                }
+            }
+        }
+    }
+
+
+    private fun recordImport(mediaSet: MediaSet) {
+
+        // An empty image list saves and tracks nothing.
+        if (mediaSet.images.isNotEmpty()) {
+            Injector.graph.repository().saveMoment(mediaSet)
+            val type = if(mediaSet is VideoMoment) "Video" else "Photos"
+            // Videos are counted by frame keys, photo sets by images.
+            val size = if(mediaSet is VideoMoment) mediaSet.framesKeys.size else mediaSet.images.size
+            tracker.trackOpenEditor(mediaSet.dateTaken,-1,
+                    size,
+                    type,"Import")
+        }
+    }
+
+    /**
+     * Same rule as hideLoading: enabled only when purchased and the gallery holds one video or two
+     * or more items.
+     */
+    private fun updateImportButton(){
+
+        if(Injector.graph.billing().isPurchased()){
+            when{
+                gallery.size == 0 -> view.setSelectable(false)
+                gallery.size == 1 -> {
+                    if(gallery[0].type == MediaStoreData.MediaType.VIDEO){
+                        view.setSelectable(true)
+                    }else{
+                        view.setSelectable(false)
+                    }
+                }
+                else -> {
+                    view.setSelectable(true)
+                }
+            }
+        }else {
+            view.setSelectable(false)
+        }
+    }
+
+}
