@@ -1,11 +1,11 @@
 package com.welralia.momento.model
 
-import com.d.a.h.c_2
+import com.bumptech.glide.signature.ObjectKey
 
 data class FrameKey(
         private val videoPath: String,
         private val frameIndex: Int,
-        private var objectKey: c_2,
+        private var objectKey: ObjectKey,
         private val width: Int,
         private val height: Int
 ) : CacheKey {
