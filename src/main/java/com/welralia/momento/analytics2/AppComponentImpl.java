@@ -9,13 +9,14 @@ import com.welralia.momento.analytics.AnalyticsInteractor;
 import com.welralia.momento.data.repository.analytics.AnalyticsInteractorFactory;
 import com.welralia.momento.billing.SubscriptionManager;
 import com.welralia.momento.data.repository.billing.SubscriptionManagerFactory;
+import com.welralia.momento.storage.FilterCatalog;
 import com.welralia.momento.storage.MomentCache;
 import com.welralia.momento.storage.MomentCacheFactory;
 import com.welralia.momento.storage.MomentStorage;
 import com.welralia.momento.storage.MomentStorageFactory;
 import com.welralia.momento.storage.MusicPlayer;
 import com.welralia.momento.storage.MusicPlayerFactory;
-import com.welralia.momento.data.repository.storage.Singleton;
+import com.welralia.momento.storage.Singleton;
 import com.welralia.momento.storage.SingletonFactory;
 import com.welralia.momento.storage.StickerCatalog;
 import com.welralia.momento.storage.StickerCatalogFactory;
@@ -23,7 +24,7 @@ import com.welralia.momento.storage.StyleCatalog;
 import com.welralia.momento.storage.StyleCatalogFactory;
 import com.welralia.momento.util.CoroutineContexts;
 import com.welralia.momento.util.CoroutineContextsFactory;
-import com.welralia.momento.util.Utilities;
+import com.welralia.momento.util.AppUtils;
 import com.welralia.momento.util.UtilitiesFactory;
 import com.welralia.momento.wrapper.core.Wrapper;
 import com.welralia.momento.wrapper.motionHandlers.motionViews.fonts.FontProvider;
@@ -52,7 +53,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<AnalyticsInteractor> analyticsInteractorProvider;
 
-  private Provider<Utilities> utilitiesProvider;
+  private Provider<AppUtils> utilitiesProvider;
 
   private Provider<InterstitialAds> interstitialAdsProvider;
 
@@ -67,6 +68,8 @@ public final class AppComponentImpl implements AppComponent {
   private Provider<StyleCatalog> styleCatalogProvider;
 
   private Provider<FontProvider> motionViewsProvider;
+
+  private Provider<FilterCatalog> filterCatalogProvider;
 
   /**
    * Only AppComponentBuilder.build() calls this, after checking that a module was set.
@@ -119,6 +122,8 @@ public final class AppComponentImpl implements AppComponent {
         DoubleCheck.provider(StyleCatalogFactory.create(applicationProvider));
     this.motionViewsProvider =
         DoubleCheck.provider(MotionViewsModule.create(builder.module));
+    this.filterCatalogProvider =
+        DoubleCheck.provider(() -> new FilterCatalog(applicationProvider.get()));
   }
 
   @Override
@@ -156,12 +161,12 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public AnalyticsInteractor getAnalyticsInteractor() {
+  public AnalyticsInteractor getAnalytics() {
     return this.analyticsInteractorProvider.get();
   }
 
   @Override
-  public Utilities getUtilities() {
+  public AppUtils getAppUtils() {
     return this.utilitiesProvider.get();
   }
 
@@ -175,7 +180,6 @@ public final class AppComponentImpl implements AppComponent {
     return this.subscriptionManagerProvider.get();
   }
 
-  @Override
   public Singleton getSingleton() {
     return this.singletonProvider.get();
   }
@@ -186,18 +190,23 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public StickerCatalog getStickerCatalog() {
+  public StickerCatalog getStickers() {
     return this.stickerCatalogProvider.get();
   }
 
   @Override
-  public StyleCatalog getStyleCatalog() {
+  public StyleCatalog getStyles() {
     return this.styleCatalogProvider.get();
   }
 
   @Override
   public FontProvider getMotionViewsFactory() {
     return this.motionViewsProvider.get();
+  }
+
+  @Override
+  public FilterCatalog filters() {
+    return this.filterCatalogProvider.get();
   }
 
   public static final class AppComponentBuilder {

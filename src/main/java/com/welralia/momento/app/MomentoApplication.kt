@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Application
 import com.welralia.momento.analytics2.AppComponent
 import com.welralia.momento.analytics2.AppModule
-import com.welralia.momento.analytics2.DaggerSingletonComponent
+import com.welralia.momento.analytics2.AppComponentImpl
 import com.welralia.momento.analytics2.Injector
 
 class MomentoApplication:Application() {
@@ -18,7 +18,7 @@ class MomentoApplication:Application() {
         // INSTANCE and component must both be set before the calls below, because Injector.get
         // reads the component through INSTANCE.
         INSTANCE = this
-        component = DaggerSingletonComponent.builder().initialize(AppModule(this)).build()
+        component = AppComponentImpl.builder().setModule(AppModule(this)).build()
         // Analytics init runs before install tracking.
         Injector.get().analytics.init()
         Injector.get().analytics.trackInstall()

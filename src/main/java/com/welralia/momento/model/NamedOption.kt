@@ -3,4 +3,4 @@ package com.welralia.momento.model
 /**
  * With no arguments, both fields are empty strings.
  */
-open class NamedOption(val name: String = "", val english: String = "")
+sealed class NamedOption(val name: String = "", val english: String = "")

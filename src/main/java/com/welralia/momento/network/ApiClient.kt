@@ -1,14 +1,15 @@
 package com.welralia.momento.network
 
-import f.m
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class ApiClient {
     companion object {
-        var retrofit:m?=null
-        fun getOrCreateRetrofit(): m {
+        var retrofit:Retrofit?=null
+        fun getOrCreateRetrofit(): Retrofit {
             // The instance is built on the first call and reused by every later call.
             if(retrofit==null) {
-                retrofit = m.a_2().a("http://api.example").a(f.a.a.a_2.a()).a()
+                retrofit = Retrofit.Builder().baseUrl("http://api.example").addConverterFactory(GsonConverterFactory.create()).build()
             }
             return retrofit!!
         }

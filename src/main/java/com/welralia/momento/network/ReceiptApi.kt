@@ -1,13 +1,15 @@
 package com.welralia.momento.network
 
 import com.welralia.momento.model.UserRecord
-import d.ad
-import f.b.o
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 /**
  * Sends the given user record to /verifyReceipt.
  */
 internal interface ReceiptApi {
-    @o(a = "/verifyReceipt")
-    fun verifyReceipt(@f.b.a_2 userRecord: UserRecord): f.b_2<ad>
+    @POST("/verifyReceipt")
+    fun verifyReceipt(@Body userRecord: UserRecord): Call<ResponseBody>
 }

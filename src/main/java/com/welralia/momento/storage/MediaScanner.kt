@@ -68,8 +68,8 @@ class MediaScanner(private val context: Context) {
         val moments = groupIntoMoments(all)
         // Order matters: cached moments overwrite scanned ones with the same key, then every key
         // in storage is removed, so a stored moment never shows.
-        moments.putAll(Injector.appGraph.graph().cache().loadAll())
-        val allhiddens=Injector.appGraph.graph().storage().getAllMoments()
+        moments.putAll(Injector.get().momentCache.loadAll())
+        val allhiddens=Injector.get().momentStorage.getAllMoments()
         for (entry in allhiddens.entries){
             moments.remove(entry.key)
         }
@@ -77,7 +77,7 @@ class MediaScanner(private val context: Context) {
         val sorted: Map<String, MediaSet> = moments.toList().sortedWith(MomentTimeComparator).toMap()
 
         // all.size counts merged media before WhatsApp items and ungrouped images are dropped.
-        Injector.appGraph.graph().logger().logScan(
+        Injector.get().analytics.logScan(
             videoCount,
             moments.size,
             all.size,

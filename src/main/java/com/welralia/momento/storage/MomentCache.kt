@@ -52,6 +52,10 @@ class MomentCache(context: Application) {
         return moment.images.all { element -> File(element.pathString).exists() }
     }
 
+    fun delete(moment: MediaSet) {
+        prefs.edit().remove(moment.key).apply()
+    }
+
     fun clearAll() {
         prefs.edit().clear().apply()
     }

@@ -9,11 +9,11 @@ import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.model.AddOption
 import com.welralia.momento.model.NamedOption
 import com.welralia.momento.model.NoneOption
-import com.welralia.momento.data.model.RawMusicItem
-import com.welralia.momento.data.model.UriMusicItem
+import com.welralia.momento.model.UriOption
+import com.welralia.momento.model.ValueOption
 import com.welralia.momento.wrapper.music.MusicWrapper
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
 
 class MusicPlayer(val application: Application) {
@@ -72,11 +72,11 @@ class MusicPlayer(val application: Application) {
 
             // Positions index the combined list built by reload, so the same position reaches user
             // tracks too; the none and add options only silence playback.
-            if (presetItems[currentIndex] is RawMusicItem) {
-                val option = presetItems[currentIndex] as RawMusicItem
+            if (presetItems[currentIndex] is ValueOption) {
+                val option = presetItems[currentIndex] as ValueOption
                 playResource(option.value)
-            } else if (presetItems[currentIndex] is UriMusicItem) {
-                val option = presetItems[currentIndex] as UriMusicItem
+            } else if (presetItems[currentIndex] is UriOption) {
+                val option = presetItems[currentIndex] as UriOption
                 playUri(option.uri)
             } else if (presetItems[currentIndex] is NoneOption) {
                 stop()
@@ -87,10 +87,10 @@ class MusicPlayer(val application: Application) {
     }
 
     suspend fun importMusic(uri: Uri, name: String) {
-        // Saving and reloading run on CommonPool, off the caller's thread.
-        withContext(CommonPool) {
+        // Saving and reloading run on the default dispatcher, off the caller's thread.
+        withContext(Dispatchers.Default) {
             val musicWrapper = MusicWrapper(application, uri, name.substringBeforeLast("."))
-            Injector.appComponent.analytics().logMusicImported(name.substringBeforeLast("."))
+            Injector.get().analytics.logMusicImported(name.substringBeforeLast("."))
             musicWrapper.save()
             reload()
         }
@@ -127,7 +127,7 @@ class MusicPlayer(val application: Application) {
                 val uri = Uri.fromFile(music)
                 // The extension is dropped, so "song.mp3" becomes "song"; a name without a dot
                 // stays whole.
-                userItems.add(UriMusicItem(uri, name.substringBeforeLast("."), name.substringBeforeLast(".")))
+                userItems.add(UriOption(uri, name.substringBeforeLast("."), name.substringBeforeLast(".")))
             }
         }
         // The add option is appended after every user track, so it is always last.
@@ -139,18 +139,18 @@ class MusicPlayer(val application: Application) {
         // Presets always fill indices 0 to 12, so the first user track lands at 13 and the add
         // option comes last; with two user files they sit at 13 and 14 and the add option at 15.
         presetItems.add(0, NoneOption(application.getString(R.string.filter_none)))
-        presetItems.add(1, RawMusicItem(R.raw.days, application.getString(R.string.music_days), "Days"))
-        presetItems.add(2, RawMusicItem(R.raw.energetic, application.getString(R.string.music_energetic), "Energetic"))
-        presetItems.add(3, RawMusicItem(R.raw.free, application.getString(R.string.music_free), "Vacation"))
-        presetItems.add(4, RawMusicItem(R.raw.happy, application.getString(R.string.music_happy), "Happy"))
-        presetItems.add(5, RawMusicItem(R.raw.inspiring, application.getString(R.string.music_inspiring), "Inspiring"))
-        presetItems.add(6, RawMusicItem(R.raw.piano, application.getString(R.string.music_piano), "Piano"))
-        presetItems.add(7, RawMusicItem(R.raw.rock, application.getString(R.string.music_rock), "Rock"))
-        presetItems.add(8, RawMusicItem(R.raw.romantic, application.getString(R.string.music_romantic), "Romantic"))
-        presetItems.add(9, RawMusicItem(R.raw.scary, application.getString(R.string.music_scary), "Scary"))
-        presetItems.add(10, RawMusicItem(R.raw.speed, application.getString(R.string.music_speed), "Speed"))
-        presetItems.add(11, RawMusicItem(R.raw.synth, application.getString(R.string.music_synth), "Synth"))
-        presetItems.add(12, RawMusicItem(R.raw.trailer, application.getString(R.string.music_trailer), "Trailer"))
+        presetItems.add(1, ValueOption(R.raw.days, application.getString(R.string.music_days), "Days"))
+        presetItems.add(2, ValueOption(R.raw.energetic, application.getString(R.string.music_energetic), "Energetic"))
+        presetItems.add(3, ValueOption(R.raw.free, application.getString(R.string.music_free), "Vacation"))
+        presetItems.add(4, ValueOption(R.raw.happy, application.getString(R.string.music_happy), "Happy"))
+        presetItems.add(5, ValueOption(R.raw.inspiring, application.getString(R.string.music_inspiring), "Inspiring"))
+        presetItems.add(6, ValueOption(R.raw.piano, application.getString(R.string.music_piano), "Piano"))
+        presetItems.add(7, ValueOption(R.raw.rock, application.getString(R.string.music_rock), "Rock"))
+        presetItems.add(8, ValueOption(R.raw.romantic, application.getString(R.string.music_romantic), "Romantic"))
+        presetItems.add(9, ValueOption(R.raw.scary, application.getString(R.string.music_scary), "Scary"))
+        presetItems.add(10, ValueOption(R.raw.speed, application.getString(R.string.music_speed), "Speed"))
+        presetItems.add(11, ValueOption(R.raw.synth, application.getString(R.string.music_synth), "Synth"))
+        presetItems.add(12, ValueOption(R.raw.trailer, application.getString(R.string.music_trailer), "Trailer"))
         presetItems.addAll(userItems)
     }
 

@@ -2,6 +2,8 @@ package com.welralia.momento.data.repository.ads;
 
 import android.app.Application;
 
+import com.welralia.momento.ads.InterstitialAds;
+
 import dagger.internal.Factory;
 
 import javax.inject.Provider;

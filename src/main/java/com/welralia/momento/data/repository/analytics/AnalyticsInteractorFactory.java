@@ -2,6 +2,8 @@ package com.welralia.momento.data.repository.analytics;
 
 import android.app.Application;
 
+import com.welralia.momento.analytics.AnalyticsInteractor;
+
 import dagger.internal.Factory;
 
 import javax.inject.Provider;

@@ -2,6 +2,8 @@ package com.welralia.momento.data.repository.billing;
 
 import android.app.Application;
 
+import com.welralia.momento.billing.SubscriptionManager;
+
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
