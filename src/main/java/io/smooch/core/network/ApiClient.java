@@ -3,9 +3,9 @@ package io.smooch.core.network;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import d.ab;
-import d.v;
-import d.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import io.smooch.core.Message;
 import io.smooch.core.MessageType;
@@ -45,7 +45,7 @@ public class ApiClient {
     /**
      * Built once and reused for every image part.
      */
-    private static final v jpegType = v.a("image/jpeg");
+    private static final MediaType jpegType = MediaType.parse("image/jpeg");
 
     private final ApiRequester requester;
     private String appId;
@@ -108,12 +108,12 @@ public class ApiClient {
 
         // The parts are sender, then message, then the JPEG bytes under the fixed file name
         // "smooch-image.jpg".
-        w body = new w.a_2()
-                .a(w.e_4)
-                .a("sender", null, ab.a(v.a("application/json"), requester.converter.toJson(wrapUserPayload(client))))
-                .a("message", null, ab.a(v.a("application/json"), requester.converter.toJson(messagePayload)))
-                .a("source", "smooch-image.jpg", ab.a(jpegType, bitmapdata))
-                .a();
+        MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("sender", null, RequestBody.create(MediaType.parse("application/json"), requester.converter.toJson(wrapUserPayload(client))))
+                .addFormDataPart("message", null, RequestBody.create(MediaType.parse("application/json"), requester.converter.toJson(messagePayload)))
+                .addFormDataPart("source", "smooch-image.jpg", RequestBody.create(jpegType, bitmapdata))
+                .build();
 
         // Sent as multipart form data. userData is read for the path, so it must not be null.
         requester.postWithFormat(String.format("/apps/%s/appusers/%s/files", appId, userData.getPathId()), body, new ApiRequester.ResponseHandler() {
@@ -383,12 +383,12 @@ public class ApiClient {
         // reports for it.
         File file = message.getFile();
 
-        w body = new w.a_2()
-                .a(w.e_4)
-                .a("sender", null, ab.a(v.a("application/json"), requester.converter.toJson(wrapUserPayload(client))))
-                .a("message", null, ab.a(v.a("application/json"), requester.converter.toJson(messagePayload)))
-                .a("source", file.getName(), ab.a(v.a(FileUtils.getMimeType(file)), file))
-                .a();
+        MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("sender", null, RequestBody.create(MediaType.parse("application/json"), requester.converter.toJson(wrapUserPayload(client))))
+                .addFormDataPart("message", null, RequestBody.create(MediaType.parse("application/json"), requester.converter.toJson(messagePayload)))
+                .addFormDataPart("source", file.getName(), RequestBody.create(MediaType.parse(FileUtils.getMimeType(file)), file))
+                .build();
 
         requester.postWithFormat(String.format("/apps/%s/appusers/%s/files", appId, userData.getPathId()), body, new ApiRequester.ResponseHandler() {
             @Override

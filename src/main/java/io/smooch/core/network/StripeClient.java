@@ -1,6 +1,6 @@
 package io.smooch.core.network;
 
-import d.q;
+import okhttp3.FormBody;
 
 import io.smooch.core.CreditCard;
 import io.smooch.core.model.CardToken;
@@ -20,12 +20,12 @@ public class StripeClient {
     public void createCardToken(CreditCard card, final Callback<TokenResponse> callback) {
         // Expiry numbers become strings with no padding, so month 7 is sent as "7". The body is
         // sent URL-encoded.
-        q body = new q.a_2()
-                .a("card[number]", card.getCardNumber())
-                .a("card[exp_year]", card.getExpYear() + "")
-                .a("card[exp_month]", card.getExpMonth() + "")
-                .a("card[cvc]", card.getSecurityCode())
-                .a();
+        FormBody body = new FormBody.Builder()
+                .add("card[number]", card.getCardNumber())
+                .add("card[exp_year]", card.getExpYear() + "")
+                .add("card[exp_month]", card.getExpMonth() + "")
+                .add("card[cvc]", card.getSecurityCode())
+                .build();
 
         requester.postWithFormat("/v1/tokens", body, new ApiRequester.ResponseHandler() {
 

@@ -1,0 +1,7 @@
+package io.smooch.core.model;
+
+/**
+ * A card token returned for a credit card. Parsed from and written to JSON.
+ */
+public class CardToken {
+}

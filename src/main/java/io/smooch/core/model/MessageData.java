@@ -1,0 +1,7 @@
+package io.smooch.core.model;
+
+/**
+ * The sent message as the server returns it. Parsed from and written to JSON.
+ */
+public class MessageData {
+}
