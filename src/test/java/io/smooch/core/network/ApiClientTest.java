@@ -92,11 +92,11 @@ public class ApiClientTest {
         server.enqueue(new MockResponse().setResponseCode(201).setBody("{}"));
         server.enqueue(new MockResponse().setResponseCode(201).setBody("{}"));
         client.sendMessage(user, new MessagePayload("au1", null, MessageType.Location.getValue(), at, null, null), device, collect());
-        client.sendMessage(user, new MessagePayload("au1", "hi", "text", at, "p", null), device, collect());
-
         String sender = ",sender:{type:appUser,client:{id:d1}}}";
         assertJson("{message:{authorId:au1,role:appUser,type:location,coordinates:{lat:1.5}}" + sender,
                 take("POST", "/apps/app1/appusers/au1/messages"));
+
+        client.sendMessage(user, new MessagePayload("au1", "hi", "text", at, "p", null), device, collect());
         assertJson("{message:{authorId:au1,text:hi,role:appUser,type:text,payload:p}" + sender,
                 take("POST", "/apps/app1/appusers/au1/messages"));
         assertEquals(201, result().getStatus());
