@@ -17,9 +17,9 @@ import android.widget.TextView
 import android.widget.Toast
 import com.welralia.momento.R
 import com.welralia.momento.model.CacheKey
-import com.welralia.momento.data.model.ColorOption
+import com.welralia.momento.model.Preset
 import com.welralia.momento.model.FilterOption
-import com.welralia.momento.data.model.Moment
+import com.welralia.momento.model.MediaSet
 import com.welralia.momento.model.VideoMetadata
 import com.welralia.momento.model.VideoMoment
 import com.welralia.momento.analytics2.Injector
@@ -39,24 +39,23 @@ import com.welralia.momento.wrapper.motionHandlers.motionViews.vm.ImageLayer
 import com.welralia.momento.wrapper.motionHandlers.motionViews.vm.TextFont
 import com.welralia.momento.wrapper.motionHandlers.motionViews.vm.TextLayer
 import java.io.File
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Editor screen: a GifView showing the moment, with sticker and text overlay views sized to the
  * fitted frame.
  */
-class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDialog.OnTextLayerCallback {
+class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEditorDialog.OnTextLayerCallback {
 
-    override lateinit var presenter: EditorContract.Presenter
+    override lateinit var presenter: EditorContract.EditorPresenter
     /**
      * Built once in onCreate and shared by exportGif and applyEffect for every load of this
      * screen.
      */
     lateinit var request: GlideRequest<Drawable>
     lateinit var size: Size
-    private val fontProvider: FontProvider = Injector.AppGraph.get().fontProvider()
+    private val fontProvider: FontProvider = Injector.get().motionViewsFactory
 
 
 
@@ -77,7 +76,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
                 .fitCenter()
         findViewById<GifView>(R.id.gv_view).loadingView.layoutParams.height = resources.getDimension(R.dimen.max_load_height).toInt()
         // Rewinds the shared player so a newly opened editor starts from the first frame.
-        Injector.AppGraph.get().player().seekTo(0)
+        Injector.get().musicPlayer.seekTo(0)
 
         
         findViewById<MotionView>(R.id.texts_view).setMotionViewCallback(object : MotionView.MotionViewCallback {
@@ -92,7 +91,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
 
         findViewById<Button>(R.id.btn_premium).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                presenter.selectFilter("Music")
+                presenter.setFileName("Music")
             }
         })
 
@@ -102,7 +101,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
 
     override fun onPause() {
         super.onPause()
-        Injector.AppGraph.get().player().pause()
+        Injector.get().musicPlayer.pause()
         findViewById<GifView>(R.id.gv_view).reset()
 
     }
@@ -120,7 +119,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
         val momentId = intent.getStringExtra("moment_key")
         presenter.setTitle(momentId)
 
-        Injector.AppGraph.get().player().resume()
+        Injector.get().musicPlayer.resume()
 
     }
 
@@ -129,7 +128,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
         // Rewinds only when the back press closes the activity, not when super only handled
         // something inside it.
         if (isFinishing) {
-            Injector.AppGraph.get().player().seekTo(0)
+            Injector.get().musicPlayer.seekTo(0)
         }
         overridePendingTransition(R.anim.no_move, R.anim.slide_out_down)
     }
@@ -153,11 +152,11 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
 
         // The UI calls around the loads return to the main thread; the blocking get() runs on
         // CommonPool.
-        withContext(UI) {
+        withContext(Dispatchers.Main) {
             findViewById<GifView>(R.id.gv_view).showLoading(false)
         }
 
-        withContext(CommonPool) {
+        withContext(Dispatchers.Default) {
             try {
                 val drawable = request.load(cacheKey.key())
                         .submit().get()
@@ -165,7 +164,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
                 val intrinsicHeight = drawable.intrinsicHeight
                 // Arguments go height first, matching fitSize's parameter order.
                 val p = fitSize(intrinsicHeight, intrinsicWidth)
-                withContext(UI) {
+                withContext(Dispatchers.Main) {
                     findViewById<MotionView>(R.id.stickers_view).layoutParams.width = p.x
                     findViewById<MotionView>(R.id.texts_view).layoutParams.width = p.x
                     findViewById<GifView>(R.id.gv_view).loadingView.layoutParams.width = p.x
@@ -186,11 +185,11 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
             } catch (e: Exception) {
                 // Any failure, including a decode error, is only logged; the overlays keep their
                 // earlier size and the load below still runs.
-                Injector.AppGraph.get().logger().logError("Editor2Activity", "showThumbnail", e)
+                Injector.get().analytics.logError("Editor2Activity", "showThumbnail", e)
             }
         }
 
-        withContext(UI) {
+        withContext(Dispatchers.Main) {
             findViewById<GifView>(R.id.gv_view).showLoading(true)
             request.load(cacheKey.key())
                     .into(findViewById<GifView>(R.id.gv_view).gifView)
@@ -219,7 +218,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
         return Point(width, height)
     }
 
-    override fun applyEffect(moment: Moment) {
+    override fun applyEffect(moment: MediaSet) {
         if (moment is VideoMoment) {
             // Gives the video moment fresh empty frame keys and metadata before it is shown.
             moment.framesKeys = LinkedHashMap()
@@ -247,8 +246,8 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
             when (which) {
                 // Indices follow the order of the actions array above; reordering one needs the
                 // other reordered.
-                0 -> presenter.saveFile(isPremium)
-                1 -> presenter.shareFile(isPremium)
+                0 -> presenter.setGridEnabled(isPremium)
+                1 -> presenter.setDescriptionVideo(isPremium)
             }
         }
         builder.show()
@@ -293,7 +292,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
     override fun showSettings(source: String) {
         val newFragment = PremiumDialogFragment()
         newFragment.setSource(source)
-        Injector.AppGraph.get().logger().logPremiumScreen(source)
+        Injector.get().analytics.logPremiumScreen(source)
         newFragment.setOnDismissListener(EmptyDismissListener)
         newFragment.show(fragmentManager, "tag")
     }
@@ -313,8 +312,8 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
         findViewById<MotionView>(R.id.stickers_view).post {
             val i = ImageLayer()
 
-            val frame = Injector.AppGraph.get().bitmapProvider()
-                    .getBitmap(currentFrame, Size(500, 500))
+            val frame = Injector.get().stickers
+                    .loadBitmap(currentFrame, Size(500, 500))
 
             val entity = ImageEntity(i, frame,
                     findViewById<MotionView>(R.id.stickers_view).width,
@@ -359,7 +358,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
                 findViewById<MotionView>(R.id.texts_view).addEntity(textEntity)
 
                 // Called after the entity is added, so the presenter sees the new layer.
-                presenter.onTextChanged()
+                presenter.cancel()
 
             }
 
@@ -376,12 +375,12 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
         textFont.setColor(-1)
         // Takes the first configured color and, below, the first font; an empty map throws
         // IndexOutOfBoundsException.
-        val color = Injector.AppGraph.get().textOptions().colors().values.toList().get(0)
-        textFont.setColor(color.primary(), color.tertiary(), color.secondary())
+        val color = Injector.get().styles.colors.values.toList().get(0)
+        textFont.setColor(color.width, color.bitrate, color.height)
 
         // 27/240f is 0.1125.
         textFont.size = 27/240f
-        textFont.name = Injector.AppGraph.get().textOptions().fonts().values.toList().get(0).name
+        textFont.name = Injector.get().styles.fonts.values.toList().get(0).name
 
         textLayer.font = textFont
         // Starts blank, so finish2 and resetTextIfEmpty treat it as empty until the user types.
@@ -425,15 +424,15 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
         }
     }
 
-    override fun setTextColor(color: ColorOption) {
+    override fun setTextColor(color: Preset) {
         val textEntity = selectedTextEntity
         if (textEntity != null) {
             val textLayer = textEntity.layer
             val textFont = textLayer.font
 
-            textFont.setColor(color.argb())
+            textFont.setColor(color.quality)
 
-            textLayer.font.setColor(color.primary(), color.secondary(), color.tertiary())
+            textLayer.font.setColor(color.width, color.height, color.bitrate)
 
             textEntity.updateLayer()
             findViewById<MotionView>(R.id.texts_view).invalidate()
@@ -507,9 +506,9 @@ class Editor2Activity : AppCompatActivity(), EditorContract.View, TextEditorDial
                 // After clearing, the first font and color are applied and the presenter is told
                 // the text changed.
                 findViewById<MotionView>(R.id.texts_view).entities.clear()
-                setFont(Injector.AppGraph.get().textOptions().fonts().values.toList().get(0))
-                setTextColor(Injector.AppGraph.get().textOptions().colors().values.toList().get(0))
-                presenter.onTextChanged()
+                setFont(Injector.get().styles.fonts.values.toList().get(0))
+                setTextColor(Injector.get().styles.colors.values.toList().get(0))
+                presenter.cancel()
             }
         }
     }

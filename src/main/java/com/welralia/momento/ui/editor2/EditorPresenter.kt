@@ -5,22 +5,23 @@ import android.graphics.ColorMatrix
 import android.util.Size
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.AdListener
-import com.welralia.momento.analytics2.Injector.get
+import com.welralia.momento.analytics2.Injector.Companion.get
 import com.welralia.momento.model.FilterOption
 import com.welralia.momento.model.MediaSet
 import com.welralia.momento.model.NamedOption
 import com.welralia.momento.model.NoneOption
 import com.welralia.momento.model.Preset
-import com.welralia.momento.data.model.VideoMoment
+import com.welralia.momento.model.VideoMoment
 import com.welralia.momento.repository.MomentoRepository
 import com.welralia.momento.analytics.AnalyticsInteractor
 import com.welralia.momento.glide.transform.BlurTransformation
 import com.welralia.momento.glide.transform.BrightnessContrastTransformation
 import com.welralia.momento.ui.gif.GifPresenter
 import com.welralia.momento.wrapper.motionHandlers.motionViews.entities.TextEntity
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import org.json.JSONException
 import java.io.File
 
@@ -80,8 +81,8 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     var previewListener: PreviewListener? = null
     private var completionListener: CompletionListener? = null
     var progressListener: ProgressListener? = null
-    private val exporter: MomentoRepository = get().repository()
-    private val analytics: AnalyticsInteractor = get().analytics()
+    private val exporter: MomentoRepository = get().frameStore
+    private val analytics: AnalyticsInteractor = get().analytics
 
     var moment: MediaSet? = null
 
@@ -89,12 +90,12 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     // when no moment is found.
     override fun setTitle(momentId: String)
     {
-        launch(UI)
+        GlobalScope.launch(Dispatchers.Main)
         {
             moment = exporter.findMoment(momentId)
 
-            get().ads().addListener(adCallback)
-            get().ads().load()
+            get().interstitialAds.addListener(adCallback)
+            get().interstitialAds.load()
 
             if (moment == null)
             {
@@ -146,7 +147,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
     private fun restoreState()
     {
-        view.showSettings(moment!!)
+        view.applyEffect(moment!!)
 
         setBrightness(trimIndex)
         setSpeed(frameRate)
@@ -177,7 +178,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     override fun setSpeed(i: Int)
     {
         val frameDelay = computeFrameDelay(i)
-        view.setCurrentFrame(frameDelay)
+        view.setFrameRate(frameDelay)
     }
 
     // Maps a speed index to a frame delay in ms; 4 and any index outside 0..8 fall to 200. Video
@@ -218,7 +219,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
     override fun setBrightness(i: Int)
     {
-        view.setFrameCount(i)
+        view.setCurrentFrame(i)
     }
 
     override fun setFrame(p1: Int, save: Boolean)
@@ -293,7 +294,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
         if (save)
         {
             this.filter = filter
-            get().analytics().trackFilter(filter.key)
+            get().analytics.trackFilter(filter.key)
         }
         selectFilter(this.filter)
     }
@@ -312,31 +313,31 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
 
     // Defaults to the first entry of mediaPack.
-    var music = get().music().mediaPack[0]
+    var music = get().musicPlayer.presetItems[0]
 
     override fun setFilter(music: NamedOption)
     {
         // Non-premium users get the loading state for any option other than NoneOption.
-        if (!get().purchases().isPremium() && music !is NoneOption)
+        if (!get().subscriptionManager.isPremium() && music !is NoneOption)
             setLoading(true)
         else
             setLoading(false)
         // indexOf returns -1 when the option is not in mediaPack, and that value is passed on to
         // select.
-        val indexOf = get().music().mediaPack.indexOf(music)
-        get().music().select(indexOf)
+        val indexOf = get().musicPlayer.presetItems.indexOf(music)
+        get().musicPlayer.selectItem(indexOf)
     }
 
     override fun applyFilterOption(music: NamedOption, save: Boolean)
     {
         // Only premium users keep the new option; for others the tracked name is the option
         // already kept.
-        if (save && get().purchases().isPremium())
+        if (save && get().subscriptionManager.isPremium())
         {
             this.music = music
         }
         if (save)
-            get().analytics().trackPurchase(this.music.name)
+            get().analytics.trackPurchase(this.music.name)
         setFilter(this.music)
     }
 
@@ -373,7 +374,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             contrast = k
             savedContrast = contrast
             savedBrightness = brightness
-            get().analytics().trackContrast(((brightness + 6) / 10f), contrast - 51)
+            get().analytics.trackContrast(((brightness + 6) / 10f), contrast - 51)
         } else
         {
             brightness = savedBrightness
@@ -404,26 +405,26 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
     override fun setFileName(source: String)
     {
-        view.setDescription(source)
+        view.showSettings(source)
     }
 
     fun setLoading(save: Boolean)
     {
-        view.setLoading(save)
+        view.setPlaying(save)
     }
 
     override fun setOpacity(i: Int)
     {
         // Only premium users can change this value.
-        if (get().purchases().isPremium())
+        if (get().subscriptionManager.isPremium())
         {
-            view.setDuration(i)
+            view.setFrameCount(i)
         }
     }
 
     override fun setDirty(save: Boolean)
     {
-        view.setControlsEnabled(save)
+        view.setSaveEnabled(save)
     }
 
 
@@ -439,7 +440,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
         {
             // The cast throws ClassCastException if the first entity is not a TextEntity.
             val entity = view.getTextsView().entities[0] as TextEntity
-            get().presets().presets.values.forEachIndexed { index, value -> if (value.quality == entity.layer.font.id) return index }
+            get().styles.colors.values.forEachIndexed { index, value -> if (value.quality == entity.layer.font.id) return index }
         }
         return 0
     }
@@ -462,7 +463,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
         if (entities.isNotEmpty())
         {
             val entity = view.getTextsView().entities[0] as TextEntity
-            get().presets().fonts.values.forEachIndexed { index, l -> if (l.name == entity.layer.font.name) return index }
+            get().styles.fonts.values.forEachIndexed { index, l -> if (l.name == entity.layer.font.name) return index }
         }
         return fontIndex
     }
@@ -480,7 +481,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
     override fun setLooping(save: Boolean)
     {
-        view.setLoopingEnabled(save)
+        view.setSaveRequested(save)
     }
 
     override fun hasChanges(): Boolean
@@ -493,20 +494,20 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     override fun applyFont(font: FilterOption)
     {
         view.finish2()
-        view.showTransform(font)
+        view.setFont(font)
 
     }
 
     override fun setScale(i: Int)
     {
         view.finish2()
-        view.setFrameRate(i)
+        view.setTextSize(i)
     }
 
     override fun applyEffect(color: Preset)
     {
         view.finish2()
-        view.showEffect(color)
+        view.setTextColor(color)
     }
 
     override fun prepare()
@@ -515,7 +516,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
         // With no music, saving is disabled instead of encoding a video.
         if (music is NoneOption)
         {
-            view.setSaveEnabled(false)
+            view.setLoading(false)
         } else
         {
             setDescriptionVideo(false)
@@ -544,7 +545,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
         // job is assigned only once this coroutine runs, so until then discardChanges sees the
         // previous job or null.
-        launch(UI)
+        GlobalScope.launch(Dispatchers.Main)
         {
             val filepath = view.getGifView().getIndexes()
 
@@ -552,16 +553,16 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
                     filepath,
                     size,
                     computeFrameDelay(frameRate),
-                    view.getMotionView().getThumbnailImage(),
+                    view.getStickersView().getThumbnailImage(),
                     view.getTextsView().getThumbnailImage(),
                     RequestOptions().transform(
-                            BlurTransformation(get().context(), size),
+                            BlurTransformation(get().application, size),
                             BrightnessContrastTransformation(view.getColorMatrix())
                     ),
                     exportCallback
             )
         }
-        get().ads().show()
+        get().interstitialAds.show()
     }
 
 
@@ -577,7 +578,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             saveRequested = true
         }
 
-        launch(UI)
+        GlobalScope.launch(Dispatchers.Main)
         {
             val filepath = view.getGifView().getIndexes()
 
@@ -586,16 +587,16 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
                     size,
                     computeFrameDelay(frameRate),
                     music,
-                    view.getMotionView().getThumbnailImage(),
+                    view.getStickersView().getThumbnailImage(),
                     view.getTextsView().getThumbnailImage(),
                     RequestOptions().transform(
-                            BlurTransformation(get().context(), size),
+                            BlurTransformation(get().application, size),
                             BrightnessContrastTransformation(view.getColorMatrix())
                     ),
                     exportCallback
             )
         }
-        get().ads().show()
+        get().interstitialAds.show()
 
     }
 
@@ -706,29 +707,29 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     {
         override fun onAdLoaded()
         {
-            get().analytics().trackAdLoaded()
+            get().analytics.trackAdLoaded()
         }
 
         override fun onAdFailedToLoad(i: Int)
         {
-            get().analytics().recordError("AdsInteractor", "onAdFailedToLoad", Exception("Ad failed to load with error $i"))
+            get().analytics.recordError("AdsInteractor", "onAdFailedToLoad", Exception("Ad failed to load with error $i"))
         }
 
         override fun onAdOpened()
         {
-            get().analytics().trackAdOpened()
+            get().analytics.trackAdOpened()
             adShowing = true
         }
 
         override fun onAdLeftApplication()
         {
-            get().analytics().trackAdLeftApp()
+            get().analytics.trackAdLeftApp()
         }
 
         override fun onAdClosed()
         {
-            get().ads().load()
-            get().analytics().trackAdClosed()
+            get().interstitialAds.load()
+            get().analytics.trackAdClosed()
             adShowing = false
             // Delivers the file that onEncoded held back while the ad was open.
             if (exportCallback.file != null && !shareRequested && !shareRequested)
@@ -752,7 +753,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
     private fun shareFileFrom(file: File)
     {
-        view.showSavedFile(file)
+        view.showMessage(file)
     }
 
     private fun trackExport(save: Boolean)

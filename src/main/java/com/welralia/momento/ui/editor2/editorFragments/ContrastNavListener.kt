@@ -14,7 +14,7 @@ internal object ContrastNavListener: View.OnClickListener {
      * view.
      */
     override fun onClick(v: View?) {
-        Injector.appGraph.appLogger().clickEvent().log()
+        Injector.get().analytics.clickEvent().log()
         // Logging runs before navigation. Navigation throws if the action is not valid from the
         // current destination.
         Navigation.createNavigateOnClickListener(R.id.action_menuFragment_to_contrastFragment).onClick(v)

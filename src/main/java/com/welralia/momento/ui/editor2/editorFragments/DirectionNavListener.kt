@@ -14,7 +14,7 @@ internal object DirectionNavListener: View.OnClickListener {
      * clicked view.
      */
     override fun onClick(v: View?) {
-        Injector.appGraph.appLogger().clickEvent().log()
+        Injector.get().analytics.clickEvent().log()
         // Logging happens first. Navigation throws if this action is not valid from the current
         // destination.
         Navigation.createNavigateOnClickListener(R.id.action_menuFragment_to_directionFragment).onClick(v)

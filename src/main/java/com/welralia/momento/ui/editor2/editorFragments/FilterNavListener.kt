@@ -13,7 +13,7 @@ internal object FilterNavListener: View.OnClickListener {
      * Stateless singleton. Each click looks up the NavController from the view that was clicked.
      */
     override fun onClick(v: View?) {
-        Injector.appGraph.appLogger().clickEvent().log()
+        Injector.get().analytics.clickEvent().log()
         // Logs first. Navigation throws unless this action is valid from the current destination.
         Navigation.createNavigateOnClickListener(R.id.action_menuFragment_to_filterFragment).onClick(v)
     }

@@ -13,8 +13,8 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar
 import com.welralia.momento.R
 import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.ui.editor2.Editor2Activity
-import com.welralia.momento.ui.editor2.ProgressListener
-import com.welralia.momento.ui.editor2.EditorPresenter
+import com.welralia.momento.ui.editor2.EditorPresenter.ProgressListener
+import com.welralia.momento.ui.editor2.EditorContract.EditorPresenter
 
 /**
  * menu fragment with navigation to different editor function fragments
@@ -30,7 +30,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
 
         // Runs after onCreateView and before onResume, so presenter is set before onResume uses
         // it. The cast throws ClassCastException if the host is not Editor2Activity.
-        presenter = (activity as Editor2Activity).getPresenter()
+        presenter = (activity as Editor2Activity).presenter
         presenter.setDescription(resources.getText(R.string.editor).toString())
     }
 
@@ -92,7 +92,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
 
         // Called on every resume so that dots, labels and clickability follow the presenter state
         // each time this menu comes back to the front.
-        presenter.addProgressListener(this)
+        presenter.addContrastListener(this)
         setupMenuButtons()
     }
 
@@ -187,25 +187,25 @@ class Menu2Fragment: Fragment(), ProgressListener {
             icon.setImageDrawable(icon.resources.getDrawable(R.drawable.ic_text, activity!!.theme))
             icon.setOnClickListener(TextNavListener)
             val dot = textButton.findViewById<ImageView>(R.id.changed_dot)
-            dot.visibility = if (presenter.isSaved()) View.VISIBLE else View.INVISIBLE
+            dot.visibility = if (presenter.hasChanges()) View.VISIBLE else View.INVISIBLE
         }
 
         // save button setup
         saveButton.setOnClickListener{
             // The click is logged before the presenter call runs.
-            Injector.appGraph.appLogger().clickEvent().log()
+            Injector.get().analytics.clickEvent().log()
             presenter.prepare()
         }
 
         // share button setup
         shareButton.setOnClickListener{
-            Injector.appGraph.appLogger().clickEvent().log()
+            Injector.get().analytics.clickEvent().log()
             presenter.applyChanges()
         }
 
         // onSharing(false, ...) restores both labels and hides both progress bars, whatever
         // isShare is.
-        if (!presenter.hasChanges()) {
+        if (!presenter.setSaveEnabled()) {
             onSharing(false, true)
             saveButton.text = resources.getText(R.string.save)
         } else {
@@ -217,7 +217,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
 
         // Runs after the block above. When not playing, onSharing also restores the save label,
         // which replaces any empty text set there.
-        if (!presenter.isPlaying()) {
+        if (!presenter.setShareEnabled()) {
             onSharing(false, true)
             shareButton.text = resources.getText(R.string.share)
         } else {
@@ -241,7 +241,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
      */
     override fun onFinished() {
         val textDot = textButton.findViewById<ImageView>(R.id.changed_dot)
-        textDot.visibility = if (presenter.isSaved()) View.VISIBLE else View.INVISIBLE
+        textDot.visibility = if (presenter.hasChanges()) View.VISIBLE else View.INVISIBLE
         val stickersDot = stickersButton.findViewById<ImageView>(R.id.changed_dot)
         stickersDot.visibility = if (presenter.isBounce()) View.VISIBLE else View.INVISIBLE
     }

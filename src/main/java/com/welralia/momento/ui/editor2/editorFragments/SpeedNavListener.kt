@@ -13,7 +13,7 @@ internal object SpeedNavListener: View.OnClickListener {
      * Stateless singleton. Each click finds the NavController from the clicked view itself.
      */
     override fun onClick(v: View?) {
-        Injector.appGraph.appLogger().clickEvent().log()
+        Injector.get().analytics.clickEvent().log()
         // Logs before navigating. The action must be valid from the current destination, or
         // navigation throws.
         Navigation.createNavigateOnClickListener(R.id.action_menuFragment_to_speedFragment).onClick(v)

@@ -13,7 +13,7 @@ internal object TextNavListener: View.OnClickListener {
      * Stateless singleton. The NavController is looked up from the clicked view on each click.
      */
     override fun onClick(v: View?) {
-        Injector.appGraph.appLogger().clickEvent().log()
+        Injector.get().analytics.clickEvent().log()
         // Logs before navigating. The action must be valid from the current destination, or this
         // throws.
         Navigation.createNavigateOnClickListener(R.id.action_menuFragment_to_textFragment).onClick(v)

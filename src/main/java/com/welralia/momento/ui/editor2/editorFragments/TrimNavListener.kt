@@ -13,7 +13,7 @@ internal object TrimNavListener: View.OnClickListener {
      * Stateless singleton. The NavController is looked up from the clicked view on every click.
      */
     override fun onClick(v: View?) {
-        Injector.appGraph.appLogger().clickEvent().log()
+        Injector.get().analytics.clickEvent().log()
         // Logs before navigating. The action must be reachable from the current destination, or
         // this throws.
         Navigation.createNavigateOnClickListener(R.id.action_menuFragment_to_trimFragment).onClick(v)
