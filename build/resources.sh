@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to TARGET_DIR/aars: their classes join the main output (test
-# libraries' the test output), their res/ joins aapt's input. Then compiles src/main/res (and each AAR's res/) with aapt into R sources and a resources .ap_,
-# and writes the test config through which Robolectric loads them.
+# libraries' the test output), their res/ joins aapt's input. Then compiles src/main/res (and each
+# AAR's res/) with aapt into R sources (in TARGET_DIR/sources, beside the copied main sources)
+# and a resources .ap_, and writes the test config through which Robolectric loads them.
 # Usage: resources.sh TARGET_DIR FRAMEWORK_RES_APK
 set -euo pipefail
 target=$1 framework=$2
@@ -25,9 +26,9 @@ for aar in "$target"/aar/*/; do
 done
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
-mkdir -p "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+mkdir -p "$target/sources" "$target/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
-  "${assets[@]}" -I "$framework" -J "$target/generated-sources/r" \
+  "${assets[@]}" -I "$framework" -J "$target/sources" \
   -F "$target/resources.ap_" --extra-packages "$(IFS=:; echo "${packages[*]}")"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
