@@ -9,7 +9,7 @@ target=$1 framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 for file in "$target"/aars/*.aar; do
   name=$(basename "$file" .aar) classes="$target/classes"
-  case "$name" in monitor) classes="$target/test-classes" ;; esac
+  case "$name" in monitor|espresso-idling-resource) classes="$target/test-classes" ;; esac
   rm -rf "$target/aar/$name" && mkdir -p "$target/aar/$name" "$classes"
   unzip -qo "$file" -d "$target/aar/$name"
   for jar in "$target/aar/$name"/classes.jar "$target/aar/$name"/libs/*.jar; do
