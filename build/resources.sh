@@ -8,7 +8,7 @@ set -euo pipefail
 target=$1 framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 for file in "$target"/aars/*.aar; do
-  name=$(basename "$file" .aar) classes="$target/classes"
+  name=$(basename "$file" .aar) classes="$target/aar-classes"
   case "$name" in monitor|espresso-idling-resource) classes="$target/test-classes" ;; esac
   rm -rf "$target/aar/$name" && mkdir -p "$target/aar/$name" "$classes"
   unzip -qo "$file" -d "$target/aar/$name"
