@@ -26,7 +26,7 @@ import com.welralia.momento.util.CoroutineContextsFactory;
 import com.welralia.momento.util.Utilities;
 import com.welralia.momento.util.UtilitiesFactory;
 import com.welralia.momento.wrapper.core.Wrapper;
-import com.welralia.momento.wrapper.motionHandlers.motionViews.fonts.FontProvider;
+import com.welralia.momento.wrapper.motionHandlers.motionViews.font.FontProvider;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;

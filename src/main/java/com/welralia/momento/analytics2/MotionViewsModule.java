@@ -1,6 +1,6 @@
 package com.welralia.momento.analytics2;
 
-import com.welralia.momento.wrapper.motionHandlers.motionViews.fonts.FontProvider;
+import com.welralia.momento.wrapper.motionHandlers.motionViews.font.FontProvider;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

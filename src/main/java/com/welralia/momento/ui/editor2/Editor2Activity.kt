@@ -34,7 +34,7 @@ import com.welralia.momento.wrapper.motionHandlers.motionViews.TextEditorDialog
 import com.welralia.momento.wrapper.motionHandlers.motionViews.entities.ImageEntity
 import com.welralia.momento.wrapper.motionHandlers.motionViews.entities.MotionEntity
 import com.welralia.momento.wrapper.motionHandlers.motionViews.entities.TextEntity
-import com.welralia.momento.wrapper.motionHandlers.motionViews.utils.FontProvider
+import com.welralia.momento.wrapper.motionHandlers.motionViews.font.FontProvider
 import com.welralia.momento.wrapper.motionHandlers.motionViews.vm.ImageLayer
 import com.welralia.momento.wrapper.motionHandlers.motionViews.vm.TextFont
 import com.welralia.momento.wrapper.motionHandlers.motionViews.vm.TextLayer

@@ -15,8 +15,8 @@ import com.welralia.momento.ui.editor2.Editor2Activity
 import com.welralia.momento.ui.editor2.EditorContract
 import com.welralia.momento.ui.stickers.StickersView
 import com.welralia.momento.wrapper.motionHandlers.motionViews.MotionView
-import com.welralia.momento.wrapper.motionHandlers.motionViews.entity.ImageEntity
-import com.welralia.momento.wrapper.motionHandlers.motionViews.entity.MotionEntity
+import com.welralia.momento.wrapper.motionHandlers.motionViews.entities.ImageEntity
+import com.welralia.momento.wrapper.motionHandlers.motionViews.entities.MotionEntity
 
 /**
  * Sticker editing screen. Changes made while it is open are rolled back on exit unless Done was
@@ -53,7 +53,7 @@ class StickersFragment : Fragment() {
      */
     private fun restoreStickerEntities() {
         val stickersView = (activity as Editor2Activity).findViewById<MotionView>(ViewIds.stickers_view)
-        stickersView.clearEntities()
+        stickersView.removeAllEntities()
         stickersView.addEntities(stickerEntities)
     }
 
