@@ -123,7 +123,7 @@ public final class AppComponentImpl implements AppComponent {
     this.motionViewsProvider =
         DoubleCheck.provider(MotionViewsModule.create(builder.module));
     this.filterCatalogProvider =
-        DoubleCheck.provider(() -> new FilterCatalog(applicationProvider.get()));
+        DoubleCheck.provider(FilterCatalog::new);
   }
 
   @Override
