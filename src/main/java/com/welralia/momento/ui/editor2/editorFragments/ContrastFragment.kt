@@ -98,12 +98,12 @@ class ContrastFragment : Fragment() {
         doneButton.setOnClickListener {
             Injector.get().uiEvents().menuClick()
             presenter.applyContrast(contrastSeekBar.progress / 20f, brightnessSeekBar.progress, true)
-            NavHostFragment.findNavController(this).d()
+            NavHostFragment.findNavController(this).navigateUp()
         }
         cancelButton.setOnClickListener {
             Injector.get().uiEvents().menuClick()
             presenter.applyContrast(contrastSeekBar.progress / 20f, brightnessSeekBar.progress, false)
-            NavHostFragment.findNavController(this).d()
+            NavHostFragment.findNavController(this).navigateUp()
         }
     }
 

@@ -122,12 +122,12 @@ class Direction2Fragment : Fragment() {
             // onDetach later sends this same mode again with isDirty false.
             presenter.setFrame(mode, true)
             Injector.get().uiEvents().menuClick()
-            NavHostFragment.findNavController(this).d()
+            NavHostFragment.findNavController(this).navigateUp()
         }
         cancelButton.setOnClickListener {
             Injector.get().uiEvents().menuClick()
             presenter.setFrame(mode, false)
-            NavHostFragment.findNavController(this).d()
+            NavHostFragment.findNavController(this).navigateUp()
         }
         // Run once after binding so the visible dot matches the mode loaded from the presenter.
         updateDots()

@@ -86,7 +86,7 @@ class FilterFragment : Fragment() {
             override fun onClick(view: View?) {
                 presenter.applyFilterEntry(currFilter, true)
                 Injector.appGraph.logger.flush()
-                NavHostFragment.findNavController(this@FilterFragment).d()
+                NavHostFragment.findNavController(this@FilterFragment).navigateUp()
             }
         })
 
@@ -95,7 +95,7 @@ class FilterFragment : Fragment() {
 
                 Injector.appGraph.logger.flush()
                 presenter.applyFilterEntry(currFilter, false)
-                NavHostFragment.findNavController(this@FilterFragment).d()
+                NavHostFragment.findNavController(this@FilterFragment).navigateUp()
             }
         })
         return view

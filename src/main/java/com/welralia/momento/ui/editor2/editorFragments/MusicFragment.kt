@@ -97,7 +97,7 @@ class MusicFragment : Fragment() {
             override fun onClick(view: View?) {
                 presenter.applyFilterOption(currMusic, true)
                 Injector.appGraph.logger.flush()
-                NavHostFragment.findNavController(this@MusicFragment).d()
+                NavHostFragment.findNavController(this@MusicFragment).navigateUp()
             }
         })
 
@@ -105,7 +105,7 @@ class MusicFragment : Fragment() {
             override fun onClick(view: View?) {
                 Injector.appGraph.logger.flush()
                 presenter.applyFilterOption(currMusic, false)
-                NavHostFragment.findNavController(this@MusicFragment).d()
+                NavHostFragment.findNavController(this@MusicFragment).navigateUp()
 
             }
         })

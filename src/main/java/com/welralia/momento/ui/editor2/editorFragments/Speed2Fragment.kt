@@ -74,7 +74,7 @@ class Speed2Fragment : Fragment() {
             override fun onClick(view: View?) {
                 Injector.appGraph.logger.flush()
                 presenter.setStepAt(seekBar.progress, true)
-                NavHostFragment.findNavController(this@Speed2Fragment).d()
+                NavHostFragment.findNavController(this@Speed2Fragment).navigateUp()
             }
         })
 
@@ -83,7 +83,7 @@ class Speed2Fragment : Fragment() {
                 Injector.appGraph.logger.flush()
                 presenter.setStepAt(seekBar.progress, false)
 
-                NavHostFragment.findNavController(this@Speed2Fragment).d()
+                NavHostFragment.findNavController(this@Speed2Fragment).navigateUp()
             }
         })
     }

@@ -119,7 +119,7 @@ class StickersFragment : Fragment() {
                 confirmed = true
                 Injector.appGraph.logger.flush()
                 saveStickerCount()
-                NavHostFragment.findNavController(this@StickersFragment).d()
+                NavHostFragment.findNavController(this@StickersFragment).navigateUp()
 
             }
         })
@@ -132,7 +132,7 @@ class StickersFragment : Fragment() {
                 // also calls hideProgress.
                 restoreStickerEntities()
 
-                NavHostFragment.findNavController(this@StickersFragment).d()
+                NavHostFragment.findNavController(this@StickersFragment).navigateUp()
 
             }
         })

@@ -85,7 +85,7 @@ class TextFragment : Fragment(), CompletionListener {
                 setConfirmed(true)
                 Injector.getInstance().taskManager().flush()
                 saveFirstTextStyle()
-                NavHostFragment.findNavController(this).d()
+                NavHostFragment.findNavController(this).navigateUp()
             }
 
 
@@ -93,7 +93,7 @@ class TextFragment : Fragment(), CompletionListener {
         cancelButton.setOnClickListener {
                 Injector.getInstance().taskManager().flush()
                 restoreEntities()
-                NavHostFragment.findNavController(this).d()
+                NavHostFragment.findNavController(this).navigateUp()
             }
 
 

@@ -69,7 +69,7 @@ class TrimFragment : Fragment(), PreviewListener {
                 setRestoreOnDetach(false)
                 Injector.getInstance().taskManager().flush()
                 Injector.getInstance().provideCreativeLogger().trackTrim(Pair(trimView.rangeBar.leftIndex, trimView.rangeBar.rightIndex))
-                NavHostFragment.findNavController(this).d()
+                NavHostFragment.findNavController(this).navigateUp()
             }
 
 
@@ -77,7 +77,7 @@ class TrimFragment : Fragment(), PreviewListener {
                 presenter.setFrameRange(oldTrim.first, oldTrim.second)
                 setRestoreOnDetach(true)
                 Injector.getInstance().taskManager().flush()
-                NavHostFragment.findNavController(this).d()
+                NavHostFragment.findNavController(this).navigateUp()
             }
 
 
