@@ -25,7 +25,7 @@ import com.welralia.momento.util.CoroutineContexts;
 import com.welralia.momento.util.CoroutineContextsFactory;
 import com.welralia.momento.util.Utilities;
 import com.welralia.momento.util.UtilitiesFactory;
-import com.welralia.momento.wrapper.core.Wrapper;
+import com.welralia.momento.wrapper.cache.FramesCache;
 import com.welralia.momento.wrapper.motionHandlers.motionViews.fonts.FontProvider;
 
 import dagger.internal.DoubleCheck;
@@ -42,7 +42,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<CoroutineContexts> utilProvider;
 
-  private Provider<Wrapper> wrapperProvider;
+  private Provider<FramesCache> wrapperProvider;
 
   private Provider<MomentoRepository> moduleProvider;
 
@@ -134,7 +134,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public Wrapper getFramesCache() {
+  public FramesCache getFramesCache() {
     return this.wrapperProvider.get();
   }
 

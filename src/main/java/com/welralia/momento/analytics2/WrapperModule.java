@@ -1,6 +1,6 @@
 package com.welralia.momento.analytics2;
 
-import com.welralia.momento.wrapper.core.Wrapper;
+import com.welralia.momento.wrapper.cache.FramesCache;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 /**
  * Supplies the Wrapper binding from AppModule.provideFramesCache(); no caching happens here.
  */
-public final class WrapperModule implements Factory<Wrapper> {
+public final class WrapperModule implements Factory<FramesCache> {
   private final AppModule module;
 
   public WrapperModule(AppModule module) {
@@ -16,11 +16,11 @@ public final class WrapperModule implements Factory<Wrapper> {
   }
 
   @Override
-  public Wrapper get() {
+  public FramesCache get() {
     return provideInstance(module);
   }
 
-  public static Wrapper provideInstance(AppModule module) {
+  public static FramesCache provideInstance(AppModule module) {
     return proxyProvideWrapper(module);
   }
 
@@ -28,7 +28,7 @@ public final class WrapperModule implements Factory<Wrapper> {
     return new WrapperModule(module);
   }
 
-  public static Wrapper proxyProvideWrapper(AppModule instance) {
+  public static FramesCache proxyProvideWrapper(AppModule instance) {
     // A null from provideFramesCache() throws NullPointerException with this message.
     return Preconditions.checkNotNull(instance.provideFramesCache(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,23 +1,23 @@
 package com.welralia.momento.glide.cache
 
 import android.graphics.Bitmap
-import com.d.a.c.c.n
-import com.d.a.c.k
-import com.d.a.h.c_2
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.signature.ObjectKey
 
-internal class FrameCacheLoader : n<String, Bitmap> {
-    override fun a(
+internal class FrameCacheLoader : ModelLoader<String, Bitmap> {
+    override fun buildLoadData(
         model: String,
         width: Int,
         height: Int,
-        options: k
-    ): n.a_2<Bitmap>? {
+        options: Options
+    ): ModelLoader.LoadData<Bitmap>? {
         // The key is the whole model string, so width and height do not change it.
-        val cacheKey = c_2(model)
-        return n.a_2(cacheKey, FrameCacheFetcher(model))
+        val cacheKey = ObjectKey(model)
+        return ModelLoader.LoadData(cacheKey, FrameCacheFetcher(model))
     }
 
-    override fun a(model: String): Boolean {
+    override fun handles(model: String): Boolean {
         // Only models starting with "frameIndex:" are handled.
         return model.startsWith("frameIndex:")
     }

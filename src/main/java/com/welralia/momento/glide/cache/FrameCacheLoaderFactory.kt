@@ -1,15 +1,18 @@
 package com.welralia.momento.glide.cache
 
 import android.graphics.Bitmap
-import com.d.a.c.c.n
-import com.d.a.c.c.o
-import com.d.a.c.c.r
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 
-internal class FrameCacheLoaderFactory : o<String, Bitmap> {
+internal class FrameCacheLoaderFactory : ModelLoaderFactory<String, Bitmap> {
     /**
      * Each call returns a new loader, which holds no state.
      */
-    override fun a(multiFactory: r): n<String, Bitmap> {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<String, Bitmap> {
         return FrameCacheLoader()
+    }
+
+    override fun teardown() {
     }
 }

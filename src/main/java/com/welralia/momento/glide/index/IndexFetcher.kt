@@ -1,31 +1,31 @@
 package com.welralia.momento.glide.index
 
 import android.graphics.Bitmap
-import com.d.a.c.a.d_2
-import com.d.a.c.a_2
-import com.d.a.i_2
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.data.DataFetcher
 
 /**
  * Paired with IndexLoader. It holds nothing to release, so both cleanup overrides are empty.
  */
 class IndexFetcher(
     private val model: String
-) : d_2<Bitmap> {
-    override fun b() {
+) : DataFetcher<Bitmap> {
+    override fun cleanup() {
     }
 
-    override fun c() {
+    override fun cancel() {
     }
 
-    override fun a(): Class<Bitmap> {
+    override fun getDataClass(): Class<Bitmap> {
         return Bitmap::class.java
     }
 
-    override fun d(): a_2 {
-        return a_2.LOCAL
+    override fun getDataSource(): DataSource {
+        return DataSource.LOCAL
     }
 
-    override fun a(priority: i_2, callback: d_2.a_2<in Bitmap>) {
+    override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in Bitmap>) {
         // The callback is never invoked; the matching loader handles no models.
         model.removePrefix("frameIndex:")
     }

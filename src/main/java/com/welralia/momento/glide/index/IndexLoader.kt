@@ -1,24 +1,24 @@
 package com.welralia.momento.glide.index
 
 import android.graphics.Bitmap
-import com.d.a.c.c.n
-import com.d.a.c.k
-import com.d.a.h.c_2
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.signature.ObjectKey
 
-class IndexLoader : n<String, Bitmap> {
-    override fun a(
+class IndexLoader : ModelLoader<String, Bitmap> {
+    override fun buildLoadData(
         model: String,
         width: Int,
         height: Int,
-        options: k
-    ): n.a_2<Bitmap>? {
+        options: Options
+    ): ModelLoader.LoadData<Bitmap>? {
         // Width and height are appended without a separator: "m" at 100x200 gives "m100200".
         val keyBuilder = model + width.toString() + height.toString()
-        val cacheKey = c_2(keyBuilder)
-        return n.a_2(cacheKey, IndexFetcher(model))
+        val cacheKey = ObjectKey(keyBuilder)
+        return ModelLoader.LoadData(cacheKey, IndexFetcher(model))
     }
 
-    override fun a(model: String): Boolean {
+    override fun handles(model: String): Boolean {
         // This is false for every model, so this loader is never chosen.
         return false
     }

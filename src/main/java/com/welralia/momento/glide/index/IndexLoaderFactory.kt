@@ -1,15 +1,18 @@
 package com.welralia.momento.glide.index
 
 import android.graphics.Bitmap
-import com.d.a.c.c.n
-import com.d.a.c.c.o
-import com.d.a.c.c.r
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 
-class IndexLoaderFactory : o<String, Bitmap> {
+class IndexLoaderFactory : ModelLoaderFactory<String, Bitmap> {
     /**
      * Each call returns a new IndexLoader, which accepts no models.
      */
-    override fun a(multiFactory: r): n<String, Bitmap> {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<String, Bitmap> {
         return IndexLoader()
+    }
+
+    override fun teardown() {
     }
 }

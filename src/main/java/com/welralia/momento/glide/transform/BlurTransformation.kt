@@ -10,11 +10,12 @@ import android.renderscript.Element
 import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 import android.util.Size
-import com.d.a.c.d.a.e_2
-import com.d.a.c.d.a.v
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import java.security.MessageDigest
 
-class BlurTransformation(context: Context, private val size: Size) : e_2() {
+class BlurTransformation(context: Context, private val size: Size) : BitmapTransformation() {
 
     /**
      * Each transformation instance creates its own RenderScript context.
@@ -23,14 +24,14 @@ class BlurTransformation(context: Context, private val size: Size) : e_2() {
 
     // A frame that already fits the target size is used as it is; otherwise it is drawn
     // centered over a blurred copy that fills the target size.
-    override fun a(
-        pool: com.d.a.c.b.a.e_2,
+    override fun transform(
+        pool: BitmapPool,
         toTransform: Bitmap,
         outWidth: Int,
         outHeight: Int
     ): Bitmap {
 
-        val image = v.b(pool, toTransform, outWidth, outHeight)
+        val image = TransformationUtils.fitCenter(pool, toTransform, outWidth, outHeight)
         // Each side has a 5-pixel tolerance: for a 1080 target, widths 1075 to 1085 count as
         // fitting.
         if(image.width in (size.width - 5)..(size.width + 5) &&
@@ -51,11 +52,11 @@ class BlurTransformation(context: Context, private val size: Size) : e_2() {
         script.forEach(tmpOut)
         tmpOut.copyTo(blurInput)
 
-        val blurredBitmap = v.a(pool,blurInput, size.width, size.height)
+        val blurredBitmap = TransformationUtils.centerCrop(pool,blurInput, size.width, size.height)
         return overlay(blurredBitmap, image)
     }
 
-    override fun a(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         val string = "blur transformation"
         messageDigest.update(string.toByteArray())
     }

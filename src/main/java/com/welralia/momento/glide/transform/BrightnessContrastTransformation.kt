@@ -5,13 +5,14 @@ import android.graphics.Canvas
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
-import com.d.a.c.d.a.e_2
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.welralia.momento.analytics2.Injector
 import java.security.MessageDigest
 import java.util.Arrays
 
-class BrightnessContrastTransformation(private val filter : ColorMatrix) : e_2() {
-    override fun a(pool: com.d.a.c.b.a.e_2, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+class BrightnessContrastTransformation(private val filter : ColorMatrix) : BitmapTransformation() {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         // A filter equal to the catalog's no-op filter leaves the frame untouched.
         if(filter.array != null && !Arrays.equals(filter.array, Injector.get().filters().noFilter.array)) {
             // The array is cloned, so later changes to filter do not affect this draw.
@@ -35,7 +36,7 @@ class BrightnessContrastTransformation(private val filter : ColorMatrix) : e_2()
             return toTransform
         }
     }
-    override fun a(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         val string = "BrightnessContrastTransform transformation:$filter"
         messageDigest.update(string.toByteArray())
     }
