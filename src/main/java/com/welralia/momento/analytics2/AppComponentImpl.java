@@ -26,7 +26,7 @@ import com.welralia.momento.util.CoroutineContexts;
 import com.welralia.momento.util.CoroutineContextsFactory;
 import com.welralia.momento.util.AppUtils;
 import com.welralia.momento.util.UtilitiesFactory;
-import com.welralia.momento.wrapper.core.Wrapper;
+import com.welralia.momento.wrapper.cache.FramesCache;
 import com.welralia.momento.wrapper.motionHandlers.motionViews.font.FontProvider;
 
 import dagger.internal.DoubleCheck;
@@ -43,7 +43,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<CoroutineContexts> utilProvider;
 
-  private Provider<Wrapper> wrapperProvider;
+  private Provider<FramesCache> wrapperProvider;
 
   private Provider<MomentoRepository> moduleProvider;
 
@@ -139,7 +139,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public Wrapper getFramesCache() {
+  public FramesCache getFramesCache() {
     return this.wrapperProvider.get();
   }
 
