@@ -16,6 +16,9 @@ for file in "$target"/aars/*.aar; do
     [ -f "$jar" ] && { unzip -qo "$jar" -d "$classes" || [ $? -eq 11 ]; }  # 11: nothing to take
   done
 done
+# javac and the tests find them in the main output; Kotlin, which can't read them there, gets them
+# from aar-classes (pom.xml).
+mkdir -p "$target/classes" && cp -rlf "$target/aar-classes/." "$target/classes/"
 res=(-S "$base/src/main/res")
 packages=()
 for aar in "$target"/aar/*/; do

@@ -5,14 +5,14 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import com.welralia.momento.model.MediaStoreData
-import com.welralia.momento.storage.FilterCatalog
+import com.welralia.momento.analytics2.Injector
 
 /**
  * A horizontal strip of the FilterCatalog's filters, each previewed on the moment's first image.
  */
 class FilterView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : RecyclerView(context, attrs) {
 
-    private val filters = FilterCatalog().filtersPack.entries.toList()
+    private val filters = Injector.get().filters().filtersPack.entries.toList()
     private val filterAdapter = FilterAdapter(filters)
 
     var filterCallback: FilterAdapter.FilterCallback?
