@@ -58,6 +58,10 @@ class MusicPlayer(val application: Application) {
         player?.start()
     }
 
+    fun seekTo(position: Int) {
+        player?.seekTo(position)
+    }
+
     fun selectItem(position: Int) {
         // Selecting the current position again leaves playback untouched.
         if(currentIndex != position) {

@@ -234,7 +234,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
     }
 
     override fun setCurrentFrame(progress: Int) {
-        findViewById<GifView>(R.id.gv_view).frame = progress
+        findViewById<GifView>(R.id.gv_view).setFrame(progress)
     }
 
     override fun setLoading(isPremium: Boolean) {
@@ -282,7 +282,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
     }
 
     override fun applyFilter(filter: Map.Entry<String, ColorMatrix>) {
-        findViewById<GifView>(R.id.gv_view).filters = filter.value
+        findViewById<GifView>(R.id.gv_view).setFilters(filter.value)
     }
 
     override fun getColorMatrix(): ColorMatrix {
@@ -291,7 +291,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
 
     override fun showSettings(source: String) {
         val newFragment = PremiumDialogFragment()
-        newFragment.setSource(source)
+        newFragment.source = source
         Injector.get().analytics.logPremiumScreen(source)
         newFragment.setOnDismissListener(EmptyDismissListener)
         newFragment.show(fragmentManager, "tag")

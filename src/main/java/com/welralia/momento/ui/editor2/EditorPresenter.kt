@@ -107,7 +107,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             view.exportGif(moment!!.images[0])
             view.getGifView().setGifCallback(object : GifPresenter.FrameCallback
             {
-                override fun onFrameChanged(frame: Int)
+                override fun onFrameCount(frame: Int)
                 {
                     // A minFrames of 2 marks a moment whose length is not known yet; the first
                     // callback sets the full range 0..minFrames, and later callbacks keep the
@@ -124,11 +124,11 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
                     }
                 }
 
-                override fun onReady()
+                override fun onFramesLoaded()
                 {
                     if (minFrames == 2)
                     {
-                        minFrames = moment!!.frames.size
+                        minFrames = moment!!.getCacheKeys().size
                         range = Pair(0, minFrames)
                         previewListener?.onMomentLoaded(moment!!)
                     } else
@@ -282,7 +282,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
 
     // Defaults to the first filter entry; elementAt throws if the pack is empty.
-    private var filter = get().filters().filtersPack.entries.elementAt(0)
+    private var filter: Map.Entry<String, ColorMatrix> = get().filters().filtersPack.entries.elementAt(0)
 
     override fun selectFilter(filter: Map.Entry<String, ColorMatrix>)
     {
@@ -555,7 +555,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
                     computeFrameDelay(frameRate),
                     view.getStickersView().getThumbnailImage(),
                     view.getTextsView().getThumbnailImage(),
-                    RequestOptions().transform(
+                    RequestOptions().transforms(
                             BlurTransformation(get().application, size),
                             BrightnessContrastTransformation(view.getColorMatrix())
                     ),
@@ -589,7 +589,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
                     music,
                     view.getStickersView().getThumbnailImage(),
                     view.getTextsView().getThumbnailImage(),
-                    RequestOptions().transform(
+                    RequestOptions().transforms(
                             BlurTransformation(get().application, size),
                             BrightnessContrastTransformation(view.getColorMatrix())
                     ),
@@ -618,7 +618,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
                 saveRequested = false
             }
         }
-        view.getGifView().cancel()
+        view.getGifView().reset()
     }
 
     var saveRequested = false
