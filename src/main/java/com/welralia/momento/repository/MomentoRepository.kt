@@ -14,10 +14,10 @@ import android.os.Environment
 import android.os.SystemClock
 import android.util.Size
 import com.android.billingclient.api.Purchase
-import com.d.a.g.g
+import com.bumptech.glide.request.RequestOptions
 import com.welralia.momento.R
 import com.welralia.momento.analytics2.Injector
-import com.welralia.momento.glide.RequestManagers
+import com.welralia.momento.glide.GlideApp
 import com.welralia.momento.model.CacheKey
 import com.welralia.momento.model.MediaSet
 import com.welralia.momento.model.MediaStoreData
@@ -31,49 +31,50 @@ import com.welralia.momento.storage.MediaScanner
 import com.welralia.momento.storage.MomentStorage
 import com.welralia.momento.wrapper.video.VideoEncoder
 import com.waynejo.androidndkgif.GifEncoder
-import d.ad
-import f.d_2
+import okhttp3.ResponseBody
+import retrofit2.Callback
 import java.io.File
 import java.util.Date
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONException
 
 class MomentoRepository(val context: Context) {
 
-    private var api = ApiClient.retrofit.a(ReceiptApi::class.java)
+    private var api = ApiClient.getOrCreateRetrofit().create(ReceiptApi::class.java)
 
     lateinit var assets: List<MediaStoreData>
     lateinit var moments: MutableMap<String, MediaSet>
 
-    private var store: MomentStorage = Injector.component().store()
+    private var store: MomentStorage = Injector.get().momentStorage
 
     lateinit var encoder: VideoEncoder
 
     suspend fun loadAssets(): List<MediaStoreData> {
-        return withContext(CommonPool) {
+        return withContext(Dispatchers.Default) {
             assets = MediaScanner(context).listMedia()
             assets
         }
     }
 
     suspend fun loadMoments(): Map<String, MediaSet> {
-        return withContext(CommonPool) {
-            moments = MediaScanner(context).scanAll()
+        return withContext(Dispatchers.Default) {
+            moments = MediaScanner(context).scanAll().toMutableMap()
             moments
         }
     }
 
-    fun submitPurchase(purchase: Purchase, callback: d_2<ad>) {
+    fun submitPurchase(purchase: Purchase, callback: Callback<ResponseBody>) {
         val record = UserRecord()
-        record.receipt = SignedData(purchase.c(), purchase.d())
-        record.uuid = Injector.component().billing().userId()
-        record.identifier = purchase.a()
+        record.setReceipt(SignedData(purchase.c(), purchase.d()))
+        record.setUuid(Injector.get().subscriptionManager.userId())
+        record.setIdentifier(purchase.a())
 
-        api.verifyReceipt(record).a(callback)
+        api.verifyReceipt(record).enqueue(callback)
     }
 
     fun findMoment(momentKey: String): MediaSet? {
@@ -135,7 +136,7 @@ class MomentoRepository(val context: Context) {
 
     fun addWatermark(res: Resources, source: Bitmap): Bitmap {
         // Premium users get the same bitmap back with no copy made.
-        if (Injector.component().premium().isPremium()) {
+        if (Injector.get().subscriptionManager.isPremium()) {
             return source
         }
 
@@ -176,11 +177,11 @@ class MomentoRepository(val context: Context) {
             audio: NamedOption?,
             under: Bitmap?,
             over: Bitmap?,
-            options: g,
+            options: RequestOptions,
             listener: EncodeListener?
-    ): Job? = withContext(Injector.component().dispatchers().io()) {
+    ): Job? = withContext(Injector.get().utilHelper.io()) {
         if (sources.isEmpty()) {
-            withContext(UI) {
+            withContext(Dispatchers.Main) {
                 listener?.onError(MomentoRepository::class.java.name, "exprEncodeVideo", Exception("No sources available yet"))
             }
 
@@ -197,16 +198,16 @@ class MomentoRepository(val context: Context) {
         val timestamp = SystemClock.uptimeMillis()
         val momentoFile = File(momentoDir, "Momento_$timestamp.mp4")
 
-        val requestManager = RequestManagers.getRequestManager(context)
+        val requestManager = GlideApp.with(context)
 
         val request = requestManager
                 .asBitmap()
-                .applyOptions(options)
+                .apply(options)
                 .override(bounds.width, bounds.height)
 
         // Blocks until the first frame is loaded at the requested bounds; its decoded size, not
         // bounds, sets the output size.
-        val bit = request.loadPath(sources[0].key()).submit().get() as Bitmap
+        val bit = request.load(sources[0].key()).submit().get() as Bitmap
 
         val mediaSources = sources.toMutableList()
 
@@ -274,12 +275,12 @@ class MomentoRepository(val context: Context) {
             delay: Int,
             under: Bitmap?,
             over: Bitmap?,
-            options: g,
+            options: RequestOptions,
             listener: EncodeListener?
     ): Job {
-        return launch(Injector.component().dispatchers().io()) {
+        return GlobalScope.launch(Injector.get().utilHelper.io()) {
             if (sources.isEmpty()) {
-                withContext(UI) {
+                withContext(Dispatchers.Main) {
                     listener?.onError(MomentoRepository::class.java.name, "encodeGif", Exception("No sources available yet"))
                 }
 
@@ -296,18 +297,18 @@ class MomentoRepository(val context: Context) {
             val timestamp = SystemClock.uptimeMillis()
             val momentoFile = File(momentoDir, "Momento_$timestamp.gif")
 
-            withContext(UI) {
+            withContext(Dispatchers.Main) {
                 listener?.onStart(sources.size)
             }
 
-            val requestManager = RequestManagers.getRequestManager(context)
+            val requestManager = GlideApp.with(context)
 
             val request = requestManager
                     .asBitmap()
-                    .applyOptions(options)
+                    .apply(options)
                     .override(bounds.width, bounds.height)
 
-            val bit = request.loadPath(sources[0].key()).submit().get() as Bitmap
+            val bit = request.load(sources[0].key()).submit().get() as Bitmap
 
             val sourceWidth = bit.width
             val sourceHeight = bit.height
@@ -319,7 +320,7 @@ class MomentoRepository(val context: Context) {
                 // Cancellation is checked once per frame. A cancelled run deletes the partial file
                 // and reports onCancelled.
                 if (isActive) {
-                    val bitmap = request.loadPath(imageFile.key()).submit().get() as Bitmap
+                    val bitmap = request.load(imageFile.key()).submit().get() as Bitmap
 
                     // Frames that differ from the first frame's size are stretched to it, because
                     // every GIF frame shares those dimensions.
@@ -332,14 +333,14 @@ class MomentoRepository(val context: Context) {
                     }
 
 
-                    withContext(UI) {
+                    withContext(Dispatchers.Main) {
                         // position is the zero-based index of the frame just written.
                         listener?.onProgress(count, sources.size)
                     }
                 } else {
                     momentoFile.delete()
 
-                    withContext(UI) {
+                    withContext(Dispatchers.Main) {
                         listener?.onCancelled()
                     }
 
@@ -349,7 +350,7 @@ class MomentoRepository(val context: Context) {
 
             gifEncoder.a()
 
-            withContext(UI) {
+            withContext(Dispatchers.Main) {
                 listener?.onEncoded(momentoFile)
             }
         }

@@ -2,6 +2,7 @@ package com.welralia.momento.storage
 
 import android.app.Application
 import android.content.Context
+import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.model.MediaSet
 
 /**
@@ -19,4 +20,9 @@ class MomentStorage(context: Application) {
     fun restoreAll() {
         prefs.edit().clear().apply()
     }
+
+    /**
+     * A made moment is kept in the moment cache, which MediaScanner.scanAll lists.
+     */
+    fun saveMoment(moment: MediaSet) = Injector.get().momentCache.save(moment)
 }
