@@ -28,7 +28,7 @@ import com.welralia.momento.model.UserRecord
 import com.welralia.momento.network.ApiClient
 import com.welralia.momento.network.ReceiptApi
 import com.welralia.momento.storage.MediaScanner
-import com.welralia.momento.storage.MomentStorage
+import com.welralia.momento.storage.MomentCache
 import com.welralia.momento.wrapper.video.VideoEncoder
 import com.waynejo.androidndkgif.GifEncoder
 import okhttp3.ResponseBody
@@ -50,7 +50,7 @@ class MomentoRepository(val context: Context) {
     lateinit var assets: List<MediaStoreData>
     lateinit var moments: MutableMap<String, MediaSet>
 
-    private var store: MomentStorage = Injector.get().momentStorage
+    private var store: MomentCache = Injector.get().momentCache
 
     lateinit var encoder: VideoEncoder
 
@@ -95,7 +95,7 @@ class MomentoRepository(val context: Context) {
             moment.dateTaken = Date().time
             moments[moment.key] = moment
 
-            store.saveMoment(moment)
+            store.save(moment)
         }
     }
 
