@@ -1,0 +1,155 @@
+package com.welralia.momento.ui.editor2
+
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Environment
+import android.support.v4.app.Fragment
+import android.support.v7.app.AlertDialog
+import android.view.View
+import android.widget.TextView
+import com.welralia.momento.FakeMediaStore
+import com.welralia.momento.R
+import com.welralia.momento.analytics2.Injector
+import com.welralia.momento.model.MediaSet
+import com.welralia.momento.storage.MediaScanner
+import com.welralia.momento.ui.SplashActivity
+import com.welralia.momento.ui.editor2.editorFragments.Menu2Fragment
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaScannerConnection
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Editor2ActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** A moment of three photos in the moment cache, opened in the editor by the given key. */
+    private fun open(key: String): Editor2Activity {
+        val store = FakeMediaStore.install()
+        listOf(Color.BLUE, Color.GREEN, Color.RED).forEachIndexed { i, color ->
+            store.addImage(app.filesDir, i + 1L, 100_000L + i * 2000, color = color)
+        }
+        runBlocking {
+            Injector.get().momentCache.save(MediaSet("imported", MediaScanner(app).listMedia()))
+            Injector.get().frameStore.loadMoments()
+        }
+        return Robolectric.buildActivity(Editor2Activity::class.java, Intent().putExtra("moment_key", key)).setup().get()
+    }
+
+    private fun until(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60000
+        while (!done()) {
+            if (System.currentTimeMillis() > deadline) fail(what)
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            Thread.sleep(5)
+        }
+    }
+
+    private fun shown(activity: Editor2Activity): Fragment? =
+            activity.supportFragmentManager.findFragmentById(R.id.editor_nav_host)!!.childFragmentManager.findFragmentById(R.id.editor_nav_host)
+
+    /** Opens the moment and waits until its three frames have each been on screen. */
+    private fun playing(): Editor2Activity {
+        val activity = open("imported")
+        val frames = mutableSetOf<Any>()
+        until("three frames played") {
+            (activity.getGifView().gifView.drawable as? BitmapDrawable)?.let { frames.add(it.bitmap) }
+            frames.size >= 3
+        }
+        return activity
+    }
+
+    private fun momento(suffix: String) = File(Environment.getExternalStorageDirectory(), "Momento").listFiles()!!.single { it.name.endsWith(suffix) }
+
+    @Test
+    fun playsTheMomentUnderTheEditorTitle() {
+        val activity = playing()
+
+        assertEquals(app.getString(R.string.editor), activity.findViewById<TextView>(R.id.title_toolbar_textview).text.toString())
+    }
+
+    @Test
+    fun anUnknownMomentGoesBackToTheStart() {
+        val activity = open("gone")
+        until("left the editor") { activity.isFinishing }
+
+        assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun eachMenuButtonOpensItsToolAndDoneCancelOrBackComeBack() {
+        val activity = open("imported")
+        ShadowLooper.idleMainLooper()
+        val tools = listOf(R.id.speed_button_layout to "Speed2Fragment", R.id.direction_button_layout to "Direction2Fragment",
+                R.id.trim_button_layout to "TrimFragment", R.id.filters_button_layout to "FilterFragment",
+                R.id.contrast_button_layout to "ContrastFragment", R.id.music_button_layout to "MusicFragment",
+                R.id.stickers_button_layout to "StickersFragment", R.id.text_button_layout to "TextFragment")
+        tools.forEachIndexed { i, (button, name) ->
+            val tool = "com.welralia.momento.ui.editor2.editorFragments.$name"
+            val icon = shown(activity)!!.view!!.findViewById<View>(button).findViewById<View>(R.id.menu_button_icon)
+            if (runCatching { Class.forName(tool) }.isFailure) {
+                // A tool not yet in the build: the graph still leads its button to it.
+                val e = assertThrows(Fragment.InstantiationException::class.java) { icon.performClick() }
+                assertTrue(e.message!!.contains(tool))
+                return@forEachIndexed
+            }
+            icon.performClick()
+            ShadowLooper.idleMainLooper()
+            assertEquals(tool, shown(activity)!!.javaClass.name)
+            when (i % 3) {
+                0 -> shown(activity)!!.view!!.findViewById<View>(R.id.doneButton).performClick()
+                1 -> shown(activity)!!.view!!.findViewById<View>(R.id.cancelButton).performClick()
+                else -> activity.onBackPressed()
+            }
+            ShadowLooper.idleMainLooper()
+            assertTrue(shown(activity) is Menu2Fragment)
+        }
+    }
+
+    @Test
+    fun saveAsGifWritesItIntoMomentoAndScansIt() {
+        val activity = playing()
+        shown(activity)!!.view!!.findViewById<View>(R.id.save_button).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, 0, 0)
+        until("saved") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.moment_saved) }
+
+        val gif = momento(".gif")
+        assertEquals("GIF89a", String(gif.readBytes().copyOf(6)))
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(gif.toString()))
+    }
+
+    @Test
+    fun shareEncodesAVideoAndSendsItThroughTheFileProvider() {
+        ShadowMediaCodec.addEncoder("video/avc", ShadowMediaCodec.CodecConfig(1280 * 1280 * 3 / 2, 1280 * 1280 * 3 / 2) { input, out -> out.put(input) })
+        val activity = playing()
+        shown(activity)!!.view!!.findViewById<View>(R.id.share_button).performClick()
+        until("shared") { shadowOf(activity).peekNextStartedActivity() != null }
+
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://${app.packageName}.fileprovider/momento/${momento(".mp4").name}", uri.toString())
+        assertTrue(momento(".mp4").length() > 0)
+    }
+}
