@@ -100,7 +100,7 @@ class VideoEncoder(
     private fun frame(source: CacheKey): Bitmap {
         val loaded = request.load(source.key()).submit().get()
         val scaled = if (loaded.width != width || loaded.height != height) Bitmap.createScaledBitmap(loaded, width, height, true) else loaded
-        return repository.addWatermark(repository.context.resources, repository.overlayBitmap(repository.overlayBitmap(scaled, under), over))
+        return repository.overlayBitmap(repository.overlayBitmap(scaled, under), over)
     }
 
     /** ARGB to NV12: the Y plane, then interleaved U and V at half size. */
