@@ -71,7 +71,7 @@ class AppCoreTest {
         val moment = moments.values.first()
         assertEquals(listOf("3", "2", "1"), moment.images.map { it.uri.substringAfterLast('/') })
 
-        val imported = MediaSet("imported", listOf(store.let { scanner.listMedia()[0] }))
+        val imported = MediaSet("imported", listOf(scanner.listMedia()[0]))
         Injector.get().momentCache.save(imported)
         Injector.get().momentStorage.remove(moment)
 
