@@ -53,7 +53,7 @@ class PremiumDialogFragment : DialogFragment(){
         super.onResume()
         // This runs on every resume, so an already active subscription closes the dialog as soon
         // as it is shown again.
-        if(Injector.get().subscriptionManager().isActive){
+        if(Injector.get().subscriptionManager.isPremium()){
             dismiss()
         }
         bindPurchaseUi()
@@ -61,11 +61,11 @@ class PremiumDialogFragment : DialogFragment(){
 
     private fun bindPurchaseUi() {
         premiumButton.setOnClickListener {
-            Injector.get().analytics().trackPurchase(source, "com.welralia.momento.momentopremiumyearly10")
-            Injector.get().subscriptionManager().launchPurchaseFlow(activity!!, source)
+            Injector.get().analytics.trackPurchase(source, "com.welralia.momento.momentopremiumyearly10")
+            Injector.get().subscriptionManager.launchPurchaseFlow(activity!!, source)
         }
         // With no SKU details loaded, both price texts keep their layout defaults.
-        val skuList = Injector.get().subscriptionManager().skuDetails.orEmpty()
+        val skuList = Injector.get().subscriptionManager.skuDetails.orEmpty()
         if (skuList.isNotEmpty()) {
             // Assumes the yearly SKU is in a non-empty list; [0] throws if it is missing.
             val yearlySub = skuList.filter { it.sku == "com.welralia.momento.momentopremiumyearly10" }[0]

@@ -24,7 +24,7 @@ class PremiumPreference : Preference {
         // UninitializedPropertyAccessException.
         v = view.findViewById<View>(R.id.checkmark) as ImageView
 
-        if (!Injector.get().billing().isPremium()) {
+        if (!Injector.get().subscriptionManager.isPremium()) {
             setCheckmarkVisible(false)
         }
     }

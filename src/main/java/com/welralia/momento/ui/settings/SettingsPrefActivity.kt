@@ -11,7 +11,7 @@ import android.preference.ListPreference
 import android.preference.Preference
 import android.preference.PreferenceFragment
 import android.preference.RingtonePreference
-import android.support.v7.app.b_2
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.Toolbar
 import android.text.TextUtils
 import android.view.Menu
@@ -35,7 +35,7 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
     /**
      * Resolved when the activity is constructed, so Injector must be ready before then.
      */
-    val analytics = Injector.get().analytics()
+    val analytics = Injector.get().analytics
 
     // Sets the list's height to the total height of its rows.
     fun fitListViewToContent(listView:ListView){
@@ -74,7 +74,7 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
         // gives 560px.
         toolbar.post(Runnable{ listview.layoutParams.height = toolbar.height * 10 })
         setSupportActionBar(toolbar)
-        supportActionBar!!.b(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // Runs on every creation, including after a configuration change, so a restored fragment
         // in content_frame is replaced by a fresh one.
         fragmentManager.beginTransaction().replace(R.id.content_frame, SettingsFragment()).commit()
@@ -180,7 +180,7 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
 
     class SettingsFragment : PreferenceFragment() {
 
-        val analytics = Injector.get().analytics()
+        val analytics = Injector.get().analytics
 
         /**
          * Does nothing; it fills a button slot that needs a listener but no action.
@@ -230,18 +230,18 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
                 override fun onPreferenceClick(pref:Preference):Boolean {
                     // Asks for confirmation first. Only the positive button restores every hidden
                     // moment, shows a toast and logs the event.
-                    b_2.a_2(activity)
-                            .a(resources.getString(R.string.restore_hidden_moments))
-                            .b(getString(R.string.resotre_hidden_action))
-                            .a(android.R.string.yes, object:DialogInterface.OnClickListener {
+                    AlertDialog.Builder(activity)
+                            .setTitle(resources.getString(R.string.restore_hidden_moments))
+                            .setMessage(getString(R.string.resotre_hidden_action))
+                            .setPositiveButton(android.R.string.yes, object:DialogInterface.OnClickListener {
                                 override fun onClick(di:DialogInterface, i:Int) {
-                                    Injector.get().hiddenMoments().restoreAll()
+                                    Injector.get().momentStorage.restoreAll()
                                     Toast.makeText(activity, getString(R.string.moments_restored), Toast.LENGTH_SHORT).show()
-                                    Injector.get().analytics().trackRestoreHidden()
+                                    Injector.get().analytics.trackRestoreHidden()
                                 }
                             })
-                            .b(android.R.string.no, NoOpClickListener)
-                            .c()
+                            .setNegativeButton(android.R.string.no, NoOpClickListener)
+                            .show()
                     return true
                 }
             }
@@ -250,20 +250,20 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
                 override fun onPreferenceClick(pref:Preference):Boolean {
                     // Nothing happens until SKU details are loaded and non-empty, though the click
                     // still counts as handled.
-                    if(Injector.get().billing().getSkuDetails() != null){
-                        var skuDetails = Injector.get().billing().getSkuDetails()!!
+                    if(Injector.get().subscriptionManager.skuDetails != null){
+                        var skuDetails = Injector.get().subscriptionManager.skuDetails!!
                         if(skuDetails.size > 0){
 
 
-                            if (!Injector.get().billing().isPremium()) {
-                                Injector.get().analytics().trackPopupShown("Settings")
+                            if (!Injector.get().subscriptionManager.isPremium()) {
+                                Injector.get().analytics.trackPopupShown("Settings")
                                 val premiumDialog = PremiumDialogFragment()
                                 premiumDialog.source = "Settings"
                                 // On dismissal the checkmark is re-synced with the billing state,
                                 // so a purchase made in the dialog shows at once. The cast
                                 // requires key_premium_pref to be a PremiumPreference.
                                 premiumDialog.setOnDismissListener {
-                                    if (Injector.get().billing().isPremium()) {
+                                    if (Injector.get().subscriptionManager.isPremium()) {
                                         (premiumPref as PremiumPreference).setCheckmarkVisible(true)
                                     } else {
 
@@ -271,8 +271,8 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
                                     }
                                 }
                                 premiumDialog.show(fragmentManager, "tag")
-                            } else if(Injector.get().billing().userPurchases != null){
-                                var pur = Injector.get().billing().userPurchases
+                            } else if(Injector.get().subscriptionManager.userPurchases != null){
+                                var pur = Injector.get().subscriptionManager.userPurchases
                                 // Premium users get the management page for the SKU of their first
                                 // purchase.
                                 val subscriable = pur!!.get(0)

@@ -32,7 +32,7 @@ class SocialPreference : Preference {
         facebook.setOnClickListener {
             // Tracked before the link is resolved, so every tap counts, whether the app or the web
             // page opens.
-            Injector.get().analytics().trackFollow("Facebook")
+            Injector.get().analytics.trackFollow("Facebook")
             val intent = Intent(Intent.ACTION_VIEW)
             // The service's own app link is tried first, and the web address is the fallback.
             intent.data = Uri.parse("fb://page/123456789012345")
@@ -45,7 +45,7 @@ class SocialPreference : Preference {
             } // Checks if any app is available to handle this implicit intent.
         }
         instagram.setOnClickListener {
-            Injector.get().analytics().trackFollow("Instagram")
+            Injector.get().analytics.trackFollow("Instagram")
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("instagram://user?username=loopster.app")
             if (intent!!.resolveActivity(context.packageManager) != null) {
@@ -58,7 +58,7 @@ class SocialPreference : Preference {
             } // Checks if any app is available to handle this implicit intent.
         }
         twitter.setOnClickListener {
-            Injector.get().analytics().trackFollow("Twitter")
+            Injector.get().analytics.trackFollow("Twitter")
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("twitter://user?screen_name=LoopsterApp")
             if (intent!!.resolveActivity(context.packageManager) != null) {
