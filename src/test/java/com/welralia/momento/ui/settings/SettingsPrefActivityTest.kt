@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.welralia.momento.R
 import com.welralia.momento.analytics2.Injector
@@ -142,5 +143,16 @@ class SettingsPrefActivityTest {
         view.findViewById<View>(R.id.btn_close).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(View.INVISIBLE, checkmark().visibility)
+    }
+
+    @Test
+    fun paidUserSeesTheCheckmarkAndThePremiumRowOpensTheSubscriptionPage() {
+        BillingClient.PURCHASES.add(Purchase(SubscriptionManager.YEARLY_SKU, "{}", "sig"))
+        BillingClient.SKU_DETAILS.add(SkuDetails(SubscriptionManager.YEARLY_SKU, "$29.99", 29990000, "USD"))
+        open()
+        assertEquals(View.VISIBLE, checkmark().visibility)
+        click("key_premium_pref")
+        val page = shadowOf(activity).nextStartedActivity.dataString!!
+        assertTrue(page.contains("sku=${SubscriptionManager.YEARLY_SKU}&package=com.welralia.momento"))
     }
 }
