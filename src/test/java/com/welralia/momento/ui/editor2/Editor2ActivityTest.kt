@@ -5,10 +5,13 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
+import android.util.Size
 import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.welralia.momento.FakeMediaStore
 import com.welralia.momento.R
 import com.welralia.momento.analytics2.Injector
@@ -16,7 +19,9 @@ import com.welralia.momento.model.MediaSet
 import com.welralia.momento.storage.MediaScanner
 import com.welralia.momento.ui.SplashActivity
 import com.welralia.momento.ui.editor2.editorFragments.Menu2Fragment
+import com.welralia.momento.ui.premium.PremiumDialogFragment
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +58,11 @@ class Editor2ActivityTest {
             Injector.get().frameStore.loadMoments()
         }
         return Robolectric.buildActivity(Editor2Activity::class.java, Intent().putExtra("moment_key", key)).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        BillingClient.PURCHASES.clear()
     }
 
     private fun until(what: String, done: () -> Boolean) {
@@ -76,6 +87,9 @@ class Editor2ActivityTest {
         }
         return activity
     }
+
+    /** The strongest of a colour's red, green and blue, as that pure colour. */
+    private fun dominant(rgb: Int) = listOf(Color.RED to Color.red(rgb), Color.GREEN to Color.green(rgb), Color.BLUE to Color.blue(rgb)).maxByOrNull { it.second }!!.first
 
     private fun momento(suffix: String) = File(Environment.getExternalStorageDirectory(), "Momento").listFiles()!!.single { it.name.endsWith(suffix) }
 
@@ -114,9 +128,11 @@ class Editor2ActivityTest {
             icon.performClick()
             ShadowLooper.idleMainLooper()
             assertEquals(tool, shown(activity)!!.javaClass.name)
+            // The tools' own layouts name their Done and Cancel buttons.
+            val button = { id: String -> shown(activity)!!.view!!.findViewById<View>(app.resources.getIdentifier(id, "id", app.packageName)) }
             when (i % 3) {
-                0 -> shown(activity)!!.view!!.findViewById<View>(R.id.doneButton).performClick()
-                1 -> shown(activity)!!.view!!.findViewById<View>(R.id.cancelButton).performClick()
+                0 -> button("doneButton").performClick()
+                1 -> button("cancelButton").performClick()
                 else -> activity.onBackPressed()
             }
             ShadowLooper.idleMainLooper()
@@ -125,15 +141,38 @@ class Editor2ActivityTest {
     }
 
     @Test
-    fun saveAsGifWritesItIntoMomentoAndScansIt() {
+    fun aTrackShowsAFreeUserThePremiumPromptThatOpensTheOfferButNotAPaidOne() {
+        val activity = open("imported")
+        val prompt = activity.findViewById<View>(R.id.rl_ask_premium)
+        val track = Injector.get().musicPlayer.presetItems[1]
+        activity.presenter.setFilter(track)
+        assertEquals(View.VISIBLE, prompt.visibility)
+
+        activity.findViewById<View>(R.id.btn_premium).performClick()
+        activity.fragmentManager.executePendingTransactions()
+        assertTrue(activity.fragmentManager.findFragmentByTag("tag") is PremiumDialogFragment)
+
+        BillingClient.completePurchase(Purchase("yearly", "{}", "signature"))
+        activity.presenter.setFilter(track)
+        assertEquals(View.GONE, prompt.visibility)
+    }
+
+    @Test
+    fun saveAsGifWritesTheFileAndScansIt() {
         val activity = playing()
+        // The frames were loaded at up to 1280 pixels; a small GIF encodes faster.
+        activity.presenter.setCanvasSize(Size(64, 48))
         shown(activity)!!.view!!.findViewById<View>(R.id.save_button).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.listView.performItemClick(null, 0, 0)
         until("saved") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.moment_saved) }
 
         val gif = momento(".gif")
-        assertEquals("GIF89a", String(gif.readBytes().copyOf(6)))
+        val reader = ImageIO.getImageReadersByFormatName("gif").next()
+        reader.input = ImageIO.createImageInputStream(gif)
+        // The moment's photos, newest first, as the loop plays them: red, green, blue, green.
+        val centres = (0 until reader.getNumImages(true)).map { reader.read(it).let { frame -> frame.getRGB(frame.width / 2, frame.height / 2) } }
+        assertEquals(listOf(Color.RED, Color.GREEN, Color.BLUE, Color.GREEN), centres.map { dominant(it) })
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(gif.toString()))
     }
 
