@@ -15,7 +15,7 @@ import com.welralia.momento.R
 import com.welralia.momento.model.MediaSet
 import com.welralia.momento.model.VideoMoment
 import com.welralia.momento.analytics2.Injector
-import com.welralia.momento.glide.ImageRequestBuilder
+import com.welralia.momento.glide.GlideRequest
 import com.welralia.momento.ui.editor2.Editor2Activity
 import com.welralia.momento.ui.gallery.utils.GalleryDiffCallback
 
@@ -25,7 +25,7 @@ import com.welralia.momento.ui.gallery.utils.GalleryDiffCallback
 class GalleryAdapter(
         private val moments: MutableList<MediaSet>,
         private val size: Size,
-        private val glide: ImageRequestBuilder<Drawable>,
+        private val glide: GlideRequest<Drawable>,
         private val fragmentContext: Fragment) : RecyclerView.Adapter<GalleryViewHolder>() {
 
 
@@ -40,7 +40,7 @@ class GalleryAdapter(
             val editor2Intent = Intent(fragmentContext.activity, Editor2Activity::class.java)
             editor2Intent.putExtra("moment_key", moment.key)
             trackAnalytics(moment, position)
-            Injector.get().tracker().trackOpen()
+            Injector.get().analytics.trackOpen()
             fragmentContext.startActivity(editor2Intent)
             (fragmentContext.activity as AppCompatActivity).overridePendingTransition(R.anim.slide_in_up, R.anim.no_move)
         }
@@ -78,7 +78,7 @@ class GalleryAdapter(
         // This throws if the moment has no images.
         val dateTaken = moment.images[0].dateTaken
 
-        Injector.get().analytics().logMomentOpen(dateTaken, position, distance, type, "Default")
+        Injector.get().analytics.logMomentOpen(dateTaken, position, distance, type, "Default")
     }
 
     fun showDeleteDialog(moment: MediaSet,
@@ -93,8 +93,8 @@ class GalleryAdapter(
                 .setTitle(textRes)
                 .setMessage(fragmentContext.getString(R.string.hide_message, textRes.toLowerCase()))
                 .setPositiveButton(android.R.string.yes) { _, _ ->
-                    Injector.get().store().remove(moment)
-                    Injector.get().api().delete(moment)
+                    Injector.get().momentStorage.remove(moment)
+                    Injector.get().momentCache.delete(moment)
                     // This works on a copy, so the diff still sees the old list as the old state.
                     val updateList = moments.toMutableList()
                     updateList.remove(moment)
@@ -102,8 +102,8 @@ class GalleryAdapter(
                     // The analytics event is chosen by matching the label against the same two
                     // strings.
                     when (textRes) {
-                        fragmentContext.getString(R.string.delete) -> Injector.get().analytics().logDelete(moment, position)
-                        fragmentContext.getString(R.string.hide) -> Injector.get().analytics().logHide(moment, position)
+                        fragmentContext.getString(R.string.delete) -> Injector.get().analytics.logDelete(moment, position)
+                        fragmentContext.getString(R.string.hide) -> Injector.get().analytics.logHide(moment, position)
                     }
                 }
                 .setNegativeButton(android.R.string.no, NoOpClickListener)

@@ -11,22 +11,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.d.a.c.d.a.k
-import com.d.a.h_2
+import com.bumptech.glide.MemoryCategory
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.welralia.momento.R
 import com.welralia.momento.model.MediaSet
-import com.welralia.momento.data.repository.MomentRepository
+import com.welralia.momento.repository.MomentoRepository
 import com.welralia.momento.analytics2.Injector
-import com.welralia.momento.glide.ImageRequestBuilder
-import com.welralia.momento.glide.RequestManagers
+import com.welralia.momento.glide.GlideApp
+import com.welralia.momento.glide.GlideRequest
 import com.welralia.momento.ui.gallery.utils.NpaGridLayoutManager
-import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class GalleryFragment : Fragment() {
 
-    val component: MomentRepository = Injector.get().repository()
+    val component: MomentoRepository = Injector.get().frameStore
 
     private lateinit var galleryAdapter: GalleryAdapter
     private var moments = mutableListOf<MediaSet>()
@@ -34,7 +35,7 @@ class GalleryFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var loadingProgressBar: ProgressBar
     lateinit var noMomentsMsg: TextView
-    lateinit var glideRequest: ImageRequestBuilder<Drawable>
+    lateinit var glideRequest: GlideRequest<Drawable>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.gallery_fragment, container, false)
@@ -44,12 +45,12 @@ class GalleryFragment : Fragment() {
         imageSize = Size(esize, esize)
 
         // Images load at a fixed 196 x 196, independent of the cell size computed above.
-        glideRequest = RequestManagers.getRequestManager(Injector.get().context())
+        glideRequest = GlideApp.with(Injector.get().application)
                 .asDrawable()
                 .centerCrop()
-                .downsample(k.e)
+                .downsample(DownsampleStrategy.CENTER_INSIDE)
                 .override(196, 196)
-        RequestManagers.getImageLoader(context!!).a(h_2.HIGH)
+        GlideApp.get(context!!).setMemoryCategory(MemoryCategory.HIGH)
         noMomentsMsg = view.findViewById(R.id.tv_no_moments)
         // The adapter keeps this list object and updates it in place; assigning a new list to
         // moments later does not reach the adapter.
@@ -75,8 +76,8 @@ class GalleryFragment : Fragment() {
             setRecyclerListener(object : RecyclerView.RecyclerListener {
                 override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
                     if (holder is GalleryViewHolder) {
-                        RequestManagers.getRequestManager(this@GalleryFragment).clear(holder.gifView.gifView)
-                        RequestManagers.getRequestManager(this@GalleryFragment).clear(holder.gifView.target)
+                        GlideApp.with(this@GalleryFragment).clear(holder.gifView.gifView)
+                        GlideApp.with(this@GalleryFragment).clear(holder.gifView.target)
                         holder.gifView.reset()
                     }
                 }
@@ -90,11 +91,11 @@ class GalleryFragment : Fragment() {
         super.onResume()
         // This runs on every resume, so returning from the editor reloads the list. The diff in
         // updateMoments leaves unchanged cells in place.
-        launch(UI) {
+        GlobalScope.launch(Dispatchers.Main) {
             val momentsCursor = component.loadMoments()
             moments = momentsCursor.values.toMutableList()
-            Injector.get().analytics().logMomentCount(moments.size)
-            withContext(UI) {
+            Injector.get().analytics.logMomentCount(moments.size)
+            withContext(Dispatchers.Main) {
                 // The progress bar is hidden in both branches; only the empty-list message depends
                 // on the result.
                 if (moments.isEmpty()) {

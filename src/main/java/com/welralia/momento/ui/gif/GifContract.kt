@@ -3,7 +3,7 @@ package com.welralia.momento.ui.gif
 import android.graphics.drawable.Drawable
 import android.util.Size
 import android.view.View
-import com.welralia.momento.glide.ImageRequestBuilder
+import com.welralia.momento.glide.GlideRequest
 import com.welralia.momento.model.CacheKey
 import com.welralia.momento.model.MediaSet
 import com.welralia.momento.ui.Callback
@@ -47,7 +47,7 @@ interface GifContract {
 
         fun showLoading(loading: Boolean)
 
-        val glide: ImageRequestBuilder<Drawable>
+        val glide: GlideRequest<Drawable>
 
         val view: View
 

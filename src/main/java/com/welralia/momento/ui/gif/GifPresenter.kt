@@ -5,25 +5,26 @@ import android.os.Process
 import android.os.SystemClock
 import android.util.Log
 import android.util.Size
-import com.d.a.h.c_2
+import com.bumptech.glide.signature.ObjectKey
 import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.model.CacheKey
 import com.welralia.momento.model.FrameKey
 import com.welralia.momento.model.MediaSet
-import com.welralia.momento.data.model.VideoMoment
+import com.welralia.momento.model.VideoMoment
 import com.welralia.momento.data.storage.video.FrameExtractor
 import com.welralia.momento.util.Debouncer
-import kotlin.coroutines.experimental.CoroutineContext
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.delay
-import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.withContext
-import kotlinx.coroutines.experimental.android.UI
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONException
 import java.util.ConcurrentModificationException
 
-class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presenter {
+class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPresenterContract {
 
     private var callback: FrameCallback? = null
     private lateinit var moment: MediaSet
@@ -33,7 +34,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presente
     var frameIndex = 0
 
     var previousIndex = 0
-    private val decodeContext = Injector.get().dispatchers().context()
+    private val decodeContext = Injector.get().utilHelper.decode()
     private var frameDelay = 200
     var frameRange = Pair(0, 0)
     var playbackSpeed = 1
@@ -64,13 +65,13 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presente
         // Both jobs are cancelled first so a running extraction sees isCancelled and stops.
         job.cancel()
         framesJob.cancel()
-        view.thumbnail = moment.images[0].uri
+        view.setThumbnail(moment.images[0].uri)
         job = loadMoment(moment, size, decodeContext)
     }
 
     override fun showMomentAnimated(moment: MediaSet, size: Size) {
         framesJob.cancel()
-        framesJob = launch(UI) {
+        framesJob = GlobalScope.launch(Dispatchers.Main) {
             this@GifPresenter.moment = moment
             if (!this@GifPresenter::frameScheduler.isInitialized) {
                 frameScheduler = Debouncer(view.view)
@@ -79,21 +80,21 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presente
             job.cancel()
             // Video moments skip the image preload and extract frames instead.
             if (moment is VideoMoment) {
-                job = loadMoment(moment, size, Injector.get().dispatchers().decode())
+                job = loadMoment(moment, size, Injector.get().utilHelper.decode())
                 return@launch
             }
             loadFrames(moment)
             if (isActive) {
-                loadMoment(moment, size, CommonPool)
+                loadMoment(moment, size, Dispatchers.Default)
             }
         }
     }
 
-    private suspend fun loadFrames(moment: MediaSet) = withContext(UI) {
+    private suspend fun loadFrames(moment: MediaSet) = withContext(Dispatchers.Main) {
         val glide = view.glide
         moment.images.toMutableList().forEachIndexed { index, it ->
             view.updateProgress(index + 1, moment.cacheKeys.size)
-            withContext(CommonPool) {
+            withContext(Dispatchers.Default) {
                 glide.load(it.uri).submit().get()
             }
         }
@@ -101,7 +102,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presente
     }
 
     private fun loadMoment(moment: MediaSet, size: Size, context: CoroutineContext) =
-        launch(UI) {
+        GlobalScope.launch(Dispatchers.Main) {
             view.showLoading(false)
             // Playback state resets for every new moment before loading.
             playbackSpeed = 1
@@ -138,7 +139,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presente
         }
 
     private suspend fun loadMetadata() {
-        withContext(CommonPool) {
+        withContext(Dispatchers.Default) {
             if ((moment as VideoMoment).metadata.maxFrames < 1) {
                 val extractor = FrameExtractor((moment as VideoMoment).video.pathString)
                 try {
@@ -154,7 +155,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presente
         }
     }
 
-    private suspend fun isCached(moment: VideoMoment, idealSize: Size) = withContext(CommonPool) {
+    private suspend fun isCached(moment: VideoMoment, idealSize: Size) = withContext(Dispatchers.Default) {
         hasCachedFrames(
             moment,
             moment.video.pathString,
@@ -183,7 +184,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presente
                 }
 
                 override fun onFrame(index: Int, count: Int, frame: Bitmap) {
-                    launch(UI) {
+                    GlobalScope.launch(Dispatchers.Main) {
                         // A newer showMoment may have replaced the moment; progress is shown only
                         // for the current one.
                         if (moment == this@GifPresenter.moment) {
@@ -191,10 +192,10 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presente
                         }
                     }
                     //keep frames running on io thread as they come in
-                    launch(Injector.get().dispatchers().io()) {
+                    GlobalScope.launch(Injector.get().utilHelper.io()) {
                         // This key format must match the one in hasCachedFrames, or cached frames
                         // are never found. Slashes become underscores so the path fits in one key.
-                        val frameKey = c_2("$index:${
+                        val frameKey = ObjectKey("$index:${
                         moment.video.pathString.replace(
                             "/",
                             "_"
@@ -208,7 +209,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presente
                             idealSize.height
                         )
                         moment.metadata.maxFrames = count
-                        Injector.get().frameCache()
+                        Injector.get().framesCache
                             .put(frameKey.hashCode().toString(), frame)
                         // The bitmap is recycled right after caching, so nothing may use it after
                         // put.
@@ -233,8 +234,8 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presente
         val startMs = SystemClock.uptimeMillis()
         for (i in 0 until maxFrames) {
             if (job.isCancelled) return false
-            val frame = c_2("$i:${videoPath.replace("/", "_")}:${idealSize.width}:${idealSize.height}")
-            val file = Injector.get().frameCache().contains(frame.hashCode().toString())
+            val frame = ObjectKey("$i:${videoPath.replace("/", "_")}:${idealSize.width}:${idealSize.height}")
+            val file = Injector.get().framesCache.contains(frame.hashCode().toString())
             if (!file) {
                 return false
             } else {
@@ -414,7 +415,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.Presente
             return frames
         } catch (e: IndexOutOfBoundsException) {
             Log.e("GifPresenter", e.message, e)
-            Injector.get().errorReporter().report(
+            Injector.get().analytics.report(
                 "GifPresenter", "getStyle", RuntimeException(
                     e.message + ", sources = ${sources}, " +
                             "frameStyle = $frameIndices"

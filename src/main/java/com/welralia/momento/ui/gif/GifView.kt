@@ -13,10 +13,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
-import com.d.a.g.g
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.welralia.momento.R
 import com.welralia.momento.analytics2.Injector
-import com.welralia.momento.glide.ImageRequestBuilder
+import com.welralia.momento.glide.GlideRequest
 import com.welralia.momento.model.CacheKey
 import com.welralia.momento.model.MediaSet
 import org.json.JSONException
@@ -44,13 +46,13 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
 
     lateinit var gifView: ImageView
 
-    lateinit var glideRequest: ImageRequestBuilder<Drawable>
+    lateinit var glideRequest: GlideRequest<Drawable>
 
-    var requestTransforms = g()
+    var requestTransforms = RequestOptions()
 
-    var filterColorFilter: ColorMatrix = Injector.lab().filters().newMatrix()
-    var contrastColorFilter: ColorMatrix = Injector.lab().filters().newMatrix()
-    var resColorFilter: ColorMatrix = Injector.lab().filters().newMatrix()
+    var filterColorFilter: ColorMatrix = Injector.get().filters().newMatrix()
+    var contrastColorFilter: ColorMatrix = Injector.get().filters().newMatrix()
+    var resColorFilter: ColorMatrix = Injector.get().filters().newMatrix()
 
     private fun initViews() {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -88,17 +90,17 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
      */
     override fun loadFrames(thumb: CacheKey, frame: CacheKey) {
         glideRequest
-                .cloneRequest()
-                .applyOptions(requestTransforms)
-                .loadPath(frame.key)
+                .clone()
+                .apply(requestTransforms)
+                .load(frame.key)
                 .into(target)
     }
 
     /**
      * Playback starts only once the loaded drawable is shown.
      */
-    var target: com.d.a.g.a.g<Drawable> = object : com.d.a.g.a.g<Drawable>() {
-        override fun a(drawable: Drawable, transition: com.d.a.g.b.b_2<in Drawable>?) {
+    var target: SimpleTarget<Drawable> = object : SimpleTarget<Drawable>() {
+        override fun onResourceReady(drawable: Drawable, transition: Transition<in Drawable>?) {
             gifView.setImageDrawable(drawable)
             presenter.play()
         }
@@ -106,20 +108,20 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
 
     override fun setThumbnail(uri: String) {
         val stillThumbRequest = glideRequest
-                .cloneRequest()
+                .clone()
                 .override(196, 196)
-                .loadPath(uri)
+                .load(uri)
                 .placeholder(R.drawable._placeholder_drawable)
                 .sizeMultiplier(0.5f)
         stillThumbRequest.into(gifView)
     }
 
-    fun showMoment(moment: MediaSet, iconSize: Size, glideRequest: ImageRequestBuilder<Drawable>){
+    fun showMoment(moment: MediaSet, iconSize: Size, glideRequest: GlideRequest<Drawable>){
         this.glideRequest = glideRequest
         presenter.showMoment(moment, iconSize)
     }
 
-    fun showMomentAnimated(moment: MediaSet, iconSize: Size, glideRequest: ImageRequestBuilder<Drawable>){
+    fun showMomentAnimated(moment: MediaSet, iconSize: Size, glideRequest: GlideRequest<Drawable>){
         this.glideRequest = glideRequest
         presenter.showMomentAnimated(moment, iconSize)
     }
@@ -136,7 +138,7 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
         presenter.setPosition(position)
     }
 
-    override val glide: ImageRequestBuilder<Drawable>
+    override val glide: GlideRequest<Drawable>
         get() = glideRequest
 
     override val view: View
@@ -160,9 +162,9 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
      */
     override fun loadFrame(frame: CacheKey) {
         glideRequest
-                .cloneRequest()
-                .loadPath(frame.key)
-                .applyOptions(requestTransforms)
+                .clone()
+                .load(frame.key)
+                .apply(requestTransforms)
                 .preload()
     }
 

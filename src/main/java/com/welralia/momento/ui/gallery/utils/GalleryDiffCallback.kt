@@ -1,6 +1,6 @@
 package com.welralia.momento.ui.gallery.utils
 
-import android.support.v7.f.c_2
+import android.support.v7.util.DiffUtil
 import com.welralia.momento.model.MediaSet
 
 /**
@@ -9,13 +9,13 @@ import com.welralia.momento.model.MediaSet
 class GalleryDiffCallback(
         private val newGallery: List<MediaSet>,
         private val oldGallery: List<MediaSet>
-) : c_2.a_2() {
+) : DiffUtil.Callback() {
 
-    override fun b(): Int {
+    override fun getNewListSize(): Int {
         return newGallery.size
     }
 
-    override fun a(): Int {
+    override fun getOldListSize(): Int {
         return oldGallery.size
     }
 
@@ -23,11 +23,11 @@ class GalleryDiffCallback(
      * Positions index the old and new lists respectively; two items match only when their keys are
      * equal.
      */
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return oldGallery[oldItemPosition].key == newGallery[newItemPosition].key
     }
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return oldGallery.size == newGallery.size
     }
 

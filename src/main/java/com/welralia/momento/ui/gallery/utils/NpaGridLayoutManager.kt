@@ -6,7 +6,7 @@ import android.util.AttributeSet
 
 /**
  * Every constructor forwards its arguments unchanged to GridLayoutManager; the only change is that
- * the overridden b() always returns false.
+ * the overridden supportsPredictiveItemAnimations() always returns false.
  */
 class NpaGridLayoutManager : GridLayoutManager {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {}
@@ -16,7 +16,7 @@ class NpaGridLayoutManager : GridLayoutManager {
     constructor(context: Context, spanCount: Int, orientation: Int, reverseLayout: Boolean) : super(context, spanCount, orientation, reverseLayout) {}
 
     // Always disabled for this layout manager.
-    override fun b(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
 }
