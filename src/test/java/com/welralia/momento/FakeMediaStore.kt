@@ -38,7 +38,8 @@ class FakeMediaStore : ContentProvider() {
                 MediaStore.Video.Media.RESOLUTION to resolution))
     }
 
-    private fun rows(uri: Uri) = if (uri.toString().contains("video")) videos else images
+    // Thumbnail queries find none, as for media the system has made no thumbnails of yet.
+    private fun rows(uri: Uri) = if (uri.toString().contains("thumbnails")) emptyList() else if (uri.toString().contains("video")) videos else images
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
         // "0 AS orientation" names a column and gives its value, as SQL would.

@@ -93,7 +93,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     private suspend fun loadFrames(moment: MediaSet) = withContext(Dispatchers.Main) {
         val glide = view.glide
         moment.images.toMutableList().forEachIndexed { index, it ->
-            view.updateProgress(index + 1, moment.cacheKeys.size)
+            view.updateProgress(index + 1, moment.getCacheKeys().size)
             withContext(Dispatchers.Default) {
                 glide.load(it.uri).submit().get()
             }
@@ -126,7 +126,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
             // A cancelled load keeps the old sources and range.
             if (isActive) {
                 try {
-                    sources = this@GifPresenter.moment.cacheKeys
+                    sources = this@GifPresenter.moment.getCacheKeys()
                     sourcesA = sources.toMutableList()
                     frameRange = Pair(0, sources.size)
                 } catch (e: ConcurrentModificationException) {
@@ -178,7 +178,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
                     // On cancel, partial frame keys are dropped so an incomplete set is never
                     // played.
                     if (job.isCancelled) {
-                        moment.framesKeys.clear()
+                        (moment.framesKeys as MutableMap).clear()
                     }
                     return job.isCancelled
                 }
@@ -201,7 +201,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
                             "_"
                         )
                         }:${idealSize.width}:${idealSize.height}")
-                        moment.framesKeys[index] = FrameKey(
+                        (moment.framesKeys as MutableMap)[index] = FrameKey(
                             moment.video.pathString,
                             index,
                             frameKey,
@@ -217,7 +217,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
                     }
                 }
             })
-            moment.framesKeys.clear()
+            (moment.framesKeys as MutableMap).clear()
             extractor.extractFrames(idealSize.width, idealSize.height)
         }
     }
@@ -230,7 +230,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     ): Boolean {
         // Keys are rebuilt from scratch. The scan stops at the first missing frame or on cancel,
         // and extractFrames clears the keys again before extracting.
-        moment.framesKeys.clear()
+        (moment.framesKeys as MutableMap).clear()
         val startMs = SystemClock.uptimeMillis()
         for (i in 0 until maxFrames) {
             if (job.isCancelled) return false
@@ -239,7 +239,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
             if (!file) {
                 return false
             } else {
-                moment.framesKeys[i] =
+                (moment.framesKeys as MutableMap)[i] =
                     FrameKey(videoPath, i, frame, idealSize.width, idealSize.height)
             }
         }
@@ -267,7 +267,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
         Size(width, (width * ratio).toInt())
     }
 
-    companion object
+    companion object {}
 
     override fun setCallback(callback: FrameCallback) {
         this.callback = callback

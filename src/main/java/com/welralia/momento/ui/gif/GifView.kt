@@ -92,7 +92,7 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
         glideRequest
                 .clone()
                 .apply(requestTransforms)
-                .load(frame.key)
+                .load(frame.key())
                 .into(target)
     }
 
@@ -163,7 +163,7 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
     override fun loadFrame(frame: CacheKey) {
         glideRequest
                 .clone()
-                .load(frame.key)
+                .load(frame.key())
                 .apply(requestTransforms)
                 .preload()
     }
