@@ -6,21 +6,27 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.support.constraint.ConstraintLayout
 import android.support.design.widget.BottomSheetBehavior
+import android.support.design.widget.CoordinatorLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
 import android.support.v7.widget.helper.ItemTouchHelper
 import android.util.Size
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 
-import com.d.a.c.b.p
+import com.bumptech.glide.load.engine.GlideException
 import com.welralia.momento.R
 import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.glide.GlideApp
-import com.welralia.momento.glide.ImageRequestBuilder
+import com.welralia.momento.glide.GlideRequest
 import com.welralia.momento.glide.transform.BlurTransformation
 import com.welralia.momento.model.CacheKey
 import com.welralia.momento.model.MediaSet
@@ -28,21 +34,35 @@ import com.welralia.momento.model.MediaStoreData
 import com.welralia.momento.model.VideoMoment
 import com.welralia.momento.ui.create.adapter.GalleryTouchCallback
 import com.welralia.momento.ui.editor2.Editor2Activity
+import com.welralia.momento.ui.gif.GifView
 import com.welralia.momento.ui.premium.PremiumDialogFragment
 
-import kotlinx.android.synthetic.main.create_activity.*
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-class CreateActivity : AppCompatActivity() , CreateContract.View {
+class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
 
     lateinit var createListAdatper: DiffImageAdapter
     lateinit var chosenListAdatper: ImageListAdapter
 
-    lateinit var gifRequest: ImageRequestBuilder<Drawable>
+    lateinit var gifRequest: GlideRequest<Drawable>
 
-    override lateinit var presenter: CreateContract.Presenter
+    override lateinit var presenter: CreateContract.CreatePresenter
+
+    private val main by lazy { findViewById<CoordinatorLayout>(R.id.main) }
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val cl_preview by lazy { findViewById<ConstraintLayout>(R.id.cl_preview) }
+    private val gv_gifview by lazy { findViewById<GifView>(R.id.gv_gifview) }
+    private val iv_placeholder by lazy { findViewById<ImageView>(R.id.iv_placeholder) }
+    private val pb_loading by lazy { findViewById<ProgressBar>(R.id.pb_loading) }
+    private val bottomsheet by lazy { findViewById<LinearLayout>(R.id.bottomsheet) }
+    private val ll_layout by lazy { findViewById<LinearLayout>(R.id.ll_layout) }
+    private val iv_arrow by lazy { findViewById<ImageView>(R.id.iv_arrow) }
+    private val tv_next by lazy { findViewById<TextView>(R.id.tv_next) }
+    private val rl_ask_premium by lazy { findViewById<View>(R.id.rl_ask_premium) }
+    private val btn_premium by lazy { findViewById<View>(R.id.btn_premium) }
+    private val rv_chosen by lazy { findViewById<RecyclerView>(R.id.rv_chosen) }
+    private val rv_gallery by lazy { findViewById<RecyclerView>(R.id.rv_gallery) }
     lateinit var behavior: BottomSheetBehavior<LinearLayout>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -150,7 +170,7 @@ class CreateActivity : AppCompatActivity() , CreateContract.View {
 
         // Same deferral: the peek height and sheet height depend on measured heights.
         gv_gifview.post({
-            behavior.a((main.height - toolbar.height) - gv_gifview.height)
+            behavior.setPeekHeight((main.height - toolbar.height) - gv_gifview.height)
             bottomsheet.layoutParams.height = main.height -  toolbar.height
         })
 
@@ -186,13 +206,13 @@ class CreateActivity : AppCompatActivity() , CreateContract.View {
     }
 
     override fun expandBottomSheet() {
-        behavior.b(3)
+        behavior.setState(3)
         iv_arrow.setImageDrawable(resources.getDrawable(R.drawable.ic_expand_more_black_24dp, theme))
         updateGalleryHeight(true)
     }
 
     override fun collapseBottomSheet() {
-        behavior.b(4)
+        behavior.setState(4)
         iv_arrow.setImageDrawable(resources.getDrawable(R.drawable.ic_expand_less_black_24dp, theme))
     }
 
@@ -208,7 +228,7 @@ class CreateActivity : AppCompatActivity() , CreateContract.View {
                     .placeholder(R.drawable._placeholder_create_drawablew)
                     .circleCrop()
                     .sizeMultiplier(1.0f)
-                    .loadResourceId(R.drawable._placeholder_create_drawablew)
+                    .load(R.drawable._placeholder_create_drawablew)
                     .into(gv_gifview.gifView)
 
         } else {
@@ -218,18 +238,18 @@ class CreateActivity : AppCompatActivity() , CreateContract.View {
     }
 
     override suspend fun fetchItems(key: CacheKey) {
-        withContext(UI) {
+        withContext(Dispatchers.Main) {
             gv_gifview.showLoading(false)
         }
         // Glide's submit().get() blocks until the image is ready, so it must run off the main
         // thread.
-        withContext(CommonPool) {
+        withContext(Dispatchers.Default) {
             try {
                 val bit = GlideApp.with(this@CreateActivity)
                         .asDrawable()
                         .circleCrop()
                         .override(720, (720 * 0.8).toInt())
-                        .load(key.key)
+                        .load(key.key())
                         .submit().get()
 
                 val w = bit.intrinsicWidth
@@ -238,7 +258,7 @@ class CreateActivity : AppCompatActivity() , CreateContract.View {
                 val size = computeFitSize(h, w)
 
                 // The layout and view updates below must happen back on the UI thread.
-                withContext(UI) {
+                withContext(Dispatchers.Main) {
                     gv_gifview.loadingView.layoutParams.width = size.x
                     // top is the gap above the fitted image when it is centred vertically. The
                     // next line lines up the loading view's bottom edge with the image's bottom
@@ -252,10 +272,10 @@ class CreateActivity : AppCompatActivity() , CreateContract.View {
                             .transform(BlurTransformation(this@CreateActivity, Size(w, h)))
 
                     gv_gifview.showLoading(true)
-                    gifRequest.load(key.key).into(gv_gifview.gifView)
+                    gifRequest.load(key.key()).into(gv_gifview.gifView)
                 }
-            } catch(e: p) {
-                Injector.appGraph.analytics().logError("CreateActivity", "showThumbnail", e)
+            } catch(e: GlideException) {
+                Injector.get().analytics.logError("CreateActivity", "showThumbnail", e)
             }
         }
     }
@@ -295,12 +315,12 @@ class CreateActivity : AppCompatActivity() , CreateContract.View {
     }
 
     override fun removeItem(position: Int) {
-        chosenListAdatper.removeAt(position)
-        rv_chosen.a(position)
+        chosenListAdatper.notifyItemInserted(position)
+        rv_chosen.scrollToPosition(position)
     }
 
     override fun setSelectedCount(number: Int) {
-        chosenListAdatper.setSelected(number)
+        chosenListAdatper.notifyItemChanged(number)
     }
 
     override fun moveItem(from: Int, to: Int) {
@@ -319,7 +339,7 @@ class CreateActivity : AppCompatActivity() , CreateContract.View {
         gv_gifview.reset()
 
         val intent = Intent(this@CreateActivity, Editor2Activity::class.java)
-        intent.putExtra("moment_key", moment.getKey())
+        intent.putExtra("moment_key", moment.key)
         startActivity(intent)
         overridePendingTransition(R.anim.nav_default_enter_anim, R.anim.nav_default_exit_anim)
 
@@ -329,9 +349,9 @@ class CreateActivity : AppCompatActivity() , CreateContract.View {
 
     override fun showPremiumDialog() {
         val fragment = PremiumDialogFragment()
-        fragment.setSource("Library")
+        fragment.source = "Library"
 
-        Injector.appGraph.analytics().trackPremiumShown("Library")
+        Injector.get().analytics.trackPremiumShown("Library")
 
         // Closing the premium dialog, by any means, hands control back to the presenter.
         fragment.setOnDismissListener(DialogInterface.OnDismissListener { presenter.showLoading() })

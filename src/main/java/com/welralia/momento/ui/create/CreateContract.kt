@@ -8,7 +8,7 @@ import com.welralia.momento.ui.Callback
 
 interface CreateContract {
 
-    interface CreateView: Callback {
+    interface CreatePresenter: Callback {
         fun showItem(item: MediaStoreData)
 
         /**
@@ -34,7 +34,9 @@ interface CreateContract {
 
     }
 
-     interface CreatePresenter{
+     interface CreateView{
+
+        var presenter: CreatePresenter
 
         /**
          * A suspend function, so callers must invoke it from a coroutine.
@@ -66,15 +68,15 @@ interface CreateContract {
          fun setRefreshing(b: Boolean)
 
 
-         fun onStart()
+         fun expandBottomSheet()
 
 
-         fun onResume2()
+         fun collapseBottomSheet()
 
 
-         fun onPause()
+         fun showPremiumDialog()
 
 
-         fun onDestroy()
+         fun stopGif()
     }
 }

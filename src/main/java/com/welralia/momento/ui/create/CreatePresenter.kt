@@ -6,8 +6,9 @@ import com.welralia.momento.model.MediaSet
 import com.welralia.momento.model.MediaStoreData
 import com.welralia.momento.model.VideoMetadata
 import com.welralia.momento.model.VideoMoment
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import java.util.LinkedList
 import java.util.UUID
 
@@ -20,7 +21,7 @@ private const val LANDSCAPE_COLUMNS = 4
  */
 class CreatePresenter(val view: CreateContract.CreateView):CreateContract.CreatePresenter {
 
-    private var tracker:AnalyticsInteractor = Injector.graph.tracker()
+    private var tracker:AnalyticsInteractor = Injector.get().analytics
 
     override fun onResult() {
         view.setLoading(true)
@@ -60,11 +61,11 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
         when(columns){
             PORTRAIT_COLUMNS -> {
                 columns = LANDSCAPE_COLUMNS
-                view.onResume2()
+                view.collapseBottomSheet()
             }
             LANDSCAPE_COLUMNS -> {
                 columns = PORTRAIT_COLUMNS
-                view.onStart()
+                view.expandBottomSheet()
             }
         }
     }
@@ -90,16 +91,15 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     }
 
     /**
-     * Only the view is moved here; the gallery list keeps its order.
+     * The adapter has already moved the item in gallery, the list it shows.
      */
     override fun showItemMoved(from: Int, to: Int) {
-        view.moveItem(from,to)
         refreshButtons()
     }
 
-    private fun loadGallery() = launch(UI) {
+    private fun loadGallery() = GlobalScope.launch(Dispatchers.Main) {
 
-        val list = Injector.graph.repository().loadAssets()
+        val list = Injector.get().frameStore.loadAssets()
         view.setEditMode(false)
         view.addItems(list)
     }
@@ -109,8 +109,8 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
      * Launched on the UI dispatcher, so it reads gallery when the coroutine runs, not when it is
      * called.
      */
-    private fun refreshButtons() = launch(UI) {
-        view.onDestroy()
+    private fun refreshButtons() = GlobalScope.launch(Dispatchers.Main) {
+        view.stopGif()
 
         when {
             // Returns early so the tail below never reads gallery[0] on an empty list.
@@ -120,7 +120,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
                 return@launch
             }
             gallery.size == 1 -> {
-                view.setRefreshing(!Injector.graph.billing().isPurchased())
+                view.setRefreshing(!Injector.get().subscriptionManager.isPremium())
                 view.setLoading(false)
                 view.fetchItems(gallery[0])
 
@@ -142,7 +142,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
         }
 
         // Reached only with two or more items, because the size 1 branch always returns.
-        view.setRefreshing(!Injector.graph.billing().isPurchased())
+        view.setRefreshing(!Injector.get().subscriptionManager.isPremium())
         view.setLoading(false)
         view.fetchItems(gallery[0])
         view.selectItem(MediaSet("TEMP",gallery))
@@ -150,16 +150,16 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
 
     override fun hideEmpty() {
 
-        if(Injector.graph.billing().purchases() != null){
-            if(Injector.graph.billing().purchases()!!.size > 0 ){
-                view.onPause()
+        if(Injector.get().subscriptionManager.skuDetails != null){
+            if(Injector.get().subscriptionManager.skuDetails!!.size > 0 ){
+                view.showPremiumDialog()
             }
         }
     }
 
 
     override fun showLoading() {
-        if(Injector.graph.billing().isPurchased()){
+        if(Injector.get().subscriptionManager.isPremium()){
             view.setRefreshing(false)
             updateImportButton()
         }
@@ -185,17 +185,17 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     }
 
     /**
-     * Saves only when purchased. Otherwise view.onPause runs only if purchases() is non-null and
+     * Saves only when purchased. Otherwise view.showPremiumDialog runs only if skuDetails is non-null and
      * non-empty.
      */
     private fun startImport(mediaSet: MediaSet) {
-        if(Injector.graph.billing().isPurchased()){
+        if(Injector.get().subscriptionManager.isPremium()){
             recordImport(mediaSet)
             view.deselectItem(mediaSet)
         } else {
-            if(Injector.graph.billing().purchases() != null){
-                if(Injector.graph.billing().purchases()!!.size > 0 ){
-                    view.onPause()
+            if(Injector.get().subscriptionManager.skuDetails != null){
+                if(Injector.get().subscriptionManager.skuDetails!!.size > 0 ){
+                    view.showPremiumDialog()
                 }
             }
         }
@@ -206,7 +206,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
 
         // An empty image list saves and tracks nothing.
         if (mediaSet.images.isNotEmpty()) {
-            Injector.graph.repository().saveMoment(mediaSet)
+            Injector.get().frameStore.saveMoment(mediaSet)
             val type = if(mediaSet is VideoMoment) "Video" else "Photos"
             // Videos are counted by frame keys, photo sets by images.
             val size = if(mediaSet is VideoMoment) mediaSet.framesKeys.size else mediaSet.images.size
@@ -222,7 +222,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
      */
     private fun updateImportButton(){
 
-        if(Injector.graph.billing().isPurchased()){
+        if(Injector.get().subscriptionManager.isPremium()){
             when{
                 gallery.size == 0 -> view.setSelectable(false)
                 gallery.size == 1 -> {

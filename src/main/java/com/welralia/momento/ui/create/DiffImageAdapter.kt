@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.welralia.momento.R
 import com.welralia.momento.model.MediaStoreData
-import com.welralia.momento.glide.ImageRequestBuilder
-import com.welralia.momento.glide.RequestManagers
+import com.welralia.momento.glide.GlideApp
+import com.welralia.momento.glide.GlideRequest
 import com.welralia.momento.ui.create.adapter.GalleryDiffCallback
 
 /**
@@ -20,7 +20,7 @@ import com.welralia.momento.ui.create.adapter.GalleryDiffCallback
 class DiffImageAdapter constructor(
     private val context: Context,
     val dataset: MutableList<MediaStoreData>,
-    val presenter : CreateContract.CreateView) : RecyclerView.Adapter<DiffImageAdapter.BaseThumbnailHolder>(){
+    val presenter : CreateContract.CreatePresenter) : RecyclerView.Adapter<DiffImageAdapter.BaseThumbnailHolder>(){
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DiffImageAdapter.BaseThumbnailHolder {
@@ -62,7 +62,7 @@ class DiffImageAdapter constructor(
      * dataset itself: clear() would empty it too.
      */
     fun updateImages(images: List<MediaStoreData>) {
-        val diffResult = DiffUtil.calculateDiff(GalleryDiffCallback(dataset, images))
+        val diffResult = DiffUtil.calculateDiff(GalleryDiffCallback(images, dataset))
         dataset.clear()
         dataset.addAll(images)
         diffResult.dispatchUpdatesTo(this)
@@ -90,7 +90,7 @@ class DiffImageAdapter constructor(
          * Built once per holder, when the holder is constructed, and reused for every bind; each
          * bind only changes the URI.
          */
-        val thumbnailRequest: ImageRequestBuilder<Drawable> = RequestManagers.getRequestManager(itemView.context)
+        val thumbnailRequest: GlideRequest<Drawable> = GlideApp.with(itemView.context)
                 .asDrawable()
                 .centerCrop()
                 .sizeMultiplier(0.5f) // Optimize memory when loading into RecyclerView.ViewHolder

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.welralia.momento.R
 import com.welralia.momento.model.MediaStoreData
-import com.welralia.momento.glide.RequestManagers
+import com.welralia.momento.glide.GlideApp
 import java.util.Collections
 
 /**
@@ -16,7 +16,7 @@ import java.util.Collections
  * Collections.swap throw UnsupportedOperationException.
  */
 class ImageListAdapter constructor(
-    private val context: Context, private val dataset : List<MediaStoreData>, val presenter: CreateContract.CreateView): RecyclerView.Adapter<ImageListAdapter.ImageViewHolder>(){
+    private val context: Context, private val dataset : List<MediaStoreData>, val presenter: CreateContract.CreatePresenter): RecyclerView.Adapter<ImageListAdapter.ImageViewHolder>(){
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageListAdapter.ImageViewHolder {
@@ -56,10 +56,10 @@ class ImageListAdapter constructor(
     private fun bindItem(holder: ImageViewHolder, position: Int){
         holder.bind(dataset[position])
         holder.itemView.setOnClickListener {
-            // Clicks are ignored while holder.e() is negative.
-            if(holder.e() >=0){
-                presenter.showItemAt(holder.e())
-                e(holder.e())
+            // Clicks are ignored while holder.adapterPosition is negative.
+            if(holder.adapterPosition >=0){
+                presenter.showItemAt(holder.adapterPosition)
+                notifyItemRemoved(holder.adapterPosition)
             }
 
         }
@@ -103,7 +103,7 @@ class ImageListAdapter constructor(
 
 
         override fun bind(image: MediaStoreData) {
-            RequestManagers.getRequestManager(itemView.context)
+            GlideApp.with(itemView.context)
                     .load(image.uri)
                     .sizeMultiplier(0.5f)
                     .circleCrop()
@@ -119,7 +119,7 @@ class ImageListAdapter constructor(
 
 
         override fun bind(image: MediaStoreData) {
-            RequestManagers.getRequestManager(itemView.context)
+            GlideApp.with(itemView.context)
                     .load(image.uri)
                     .centerCrop()
                     .sizeMultiplier(0.5f)
