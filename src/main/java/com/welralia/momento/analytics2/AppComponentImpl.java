@@ -26,8 +26,8 @@ import com.welralia.momento.util.CoroutineContexts;
 import com.welralia.momento.util.CoroutineContextsFactory;
 import com.welralia.momento.util.AppUtils;
 import com.welralia.momento.util.UtilitiesFactory;
-import com.welralia.momento.wrapper.core.Wrapper;
-import com.welralia.momento.wrapper.motionHandlers.motionViews.fonts.FontProvider;
+import com.welralia.momento.wrapper.cache.FramesCache;
+import com.welralia.momento.wrapper.motionHandlers.motionViews.font.FontProvider;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -43,7 +43,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<CoroutineContexts> utilProvider;
 
-  private Provider<Wrapper> wrapperProvider;
+  private Provider<FramesCache> wrapperProvider;
 
   private Provider<MomentoRepository> moduleProvider;
 
@@ -123,7 +123,7 @@ public final class AppComponentImpl implements AppComponent {
     this.motionViewsProvider =
         DoubleCheck.provider(MotionViewsModule.create(builder.module));
     this.filterCatalogProvider =
-        DoubleCheck.provider(() -> new FilterCatalog(applicationProvider.get()));
+        DoubleCheck.provider(FilterCatalog::new);
   }
 
   @Override
@@ -139,7 +139,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public Wrapper getFramesCache() {
+  public FramesCache getFramesCache() {
     return this.wrapperProvider.get();
   }
 
