@@ -22,7 +22,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import com.bumptech.glide.load.engine.GlideException
 import com.welralia.momento.R
 import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.glide.GlideApp
@@ -39,6 +38,7 @@ import com.welralia.momento.ui.premium.PremiumDialogFragment
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ExecutionException
 
 class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
 
@@ -274,7 +274,7 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
                     gv_gifview.showLoading(true)
                     gifRequest.load(key.key()).into(gv_gifview.gifView)
                 }
-            } catch(e: GlideException) {
+            } catch(e: ExecutionException) {
                 Injector.get().analytics.logError("CreateActivity", "showThumbnail", e)
             }
         }

@@ -210,7 +210,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
             val type = if(mediaSet is VideoMoment) "Video" else "Photos"
             // Videos are counted by frame keys, photo sets by images.
             val size = if(mediaSet is VideoMoment) mediaSet.framesKeys.size else mediaSet.images.size
-            tracker.trackOpenEditor(mediaSet.dateTaken,-1,
+            tracker.logMomentOpen(mediaSet.dateTaken,-1,
                     size,
                     type,"Import")
         }
