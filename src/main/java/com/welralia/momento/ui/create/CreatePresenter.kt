@@ -185,8 +185,8 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     }
 
     /**
-     * Saves only when purchased. Otherwise view.showPremiumDialog runs only if skuDetails is non-null and
-     * non-empty.
+     * Saves only when purchased. Otherwise view.showPremiumDialog runs only if skuDetails is
+     * non-null and non-empty.
      */
     private fun startImport(mediaSet: MediaSet) {
         if(Injector.get().subscriptionManager.isPremium()){
