@@ -317,7 +317,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
     override fun setFilter(music: NamedOption)
     {
-        // Non-premium users get the loading state for any option other than NoneOption.
+        // Non-premium users get the premium prompt for any option other than NoneOption.
         if (!get().subscriptionManager.isPremium() && music !is NoneOption)
             setLoading(true)
         else
@@ -513,7 +513,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     override fun prepare()
     {
         trackExport(false)
-        // With no music, saving is disabled instead of encoding a video.
+        // With no music the view asks for GIF or video; with music a video is saved.
         if (music is NoneOption)
         {
             view.setLoading(false)
