@@ -1,23 +1,10 @@
 package io.smooch.core.network.impl;
 
-import com.google.gson.Gson;
-
 import io.smooch.core.network.SettingsStore;
 
-public class GsonSettingsConverter implements SettingsStore.JsonConverter {
-
-    private final Gson gson = new Gson();
-
-    @Override
-    public String toJson(Object object) {
-        return gson.toJson(object);
-    }
-
-    /**
-     * A value never stored (null) gives null.
-     */
-    @Override
-    public <T> T fromJson(String json, Class<T> classOfT) {
-        return gson.fromJson(json, classOfT);
-    }
+/**
+ * The settings store's JSON, through the same Gson as the requester's; a value never stored
+ * (null) gives null.
+ */
+public class GsonSettingsConverter extends GsonConverter implements SettingsStore.JsonConverter {
 }
