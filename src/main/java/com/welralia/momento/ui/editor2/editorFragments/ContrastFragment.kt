@@ -34,7 +34,7 @@ class ContrastFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // The cast throws ClassCastException under any other host activity. It runs before
         // onResume, so presenter is initialised before bindControls uses it.
-        presenter = (activity as Editor2Activity).getPresenter()
+        presenter = (activity as Editor2Activity).presenter
         presenter.setDescription(getString(R.string.contrast_and_brightness))
     }
 
@@ -96,12 +96,12 @@ class ContrastFragment : Fragment() {
         brightnessSeekBar.progress = presenter.brightness
 
         doneButton.setOnClickListener {
-            Injector.get().uiEvents().menuClick()
+            Injector.get().analytics.menuClick()
             presenter.applyContrast(contrastSeekBar.progress / 20f, brightnessSeekBar.progress, true)
             NavHostFragment.findNavController(this).navigateUp()
         }
         cancelButton.setOnClickListener {
-            Injector.get().uiEvents().menuClick()
+            Injector.get().analytics.menuClick()
             presenter.applyContrast(contrastSeekBar.progress / 20f, brightnessSeekBar.progress, false)
             NavHostFragment.findNavController(this).navigateUp()
         }

@@ -48,7 +48,7 @@ class Direction2Fragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        presenter = (activity as Editor2Activity).getPresenter()
+        presenter = (activity as Editor2Activity).presenter
         presenter.setDescription(this.resources.getText(R.string.direction).toString())
     }
     override fun onResume() {
@@ -78,7 +78,7 @@ class Direction2Fragment : Fragment() {
                     // Only the icon takes the click; the label text and the rest of the
                     // LinearLayout do not.
                     setOnClickListener {
-                        Injector.get().uiEvents().menuClick()
+                        Injector.get().analytics.menuClick()
                         mode = 0
                         presenter.setBrightness(mode)
                         updateDots()
@@ -94,7 +94,7 @@ class Direction2Fragment : Fragment() {
                 .apply {
                     setImageDrawable(resources.getDrawable(R.drawable.ic_forward, activity!!.theme))
                     setOnClickListener {
-                        Injector.get().uiEvents().menuClick()
+                        Injector.get().analytics.menuClick()
                         mode = 1
                         presenter.setBrightness(mode)
                         updateDots()
@@ -111,7 +111,7 @@ class Direction2Fragment : Fragment() {
                 .apply {
                     setImageDrawable(resources.getDrawable(R.drawable.ic_reverse, activity!!.theme))
                     setOnClickListener {
-                        Injector.get().uiEvents().menuClick()
+                        Injector.get().analytics.menuClick()
                         mode = 2
                         presenter.setBrightness(mode)
                         updateDots()
@@ -121,11 +121,11 @@ class Direction2Fragment : Fragment() {
         doneButton.setOnClickListener {
             // onDetach later sends this same mode again with isDirty false.
             presenter.setFrame(mode, true)
-            Injector.get().uiEvents().menuClick()
+            Injector.get().analytics.menuClick()
             NavHostFragment.findNavController(this).navigateUp()
         }
         cancelButton.setOnClickListener {
-            Injector.get().uiEvents().menuClick()
+            Injector.get().analytics.menuClick()
             presenter.setFrame(mode, false)
             NavHostFragment.findNavController(this).navigateUp()
         }

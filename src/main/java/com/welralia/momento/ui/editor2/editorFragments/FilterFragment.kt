@@ -32,7 +32,7 @@ class FilterFragment : Fragment() {
      * Set in onResume and on every pick. Done, Cancel and onDetach read it, so they depend on
      * onResume having run; before that, reading it throws.
      */
-    lateinit var currFilter: MutableMap.MutableEntry<String, ColorMatrix>
+    lateinit var currFilter: Map.Entry<String, ColorMatrix>
 
     lateinit var presenter: EditorContract.EditorPresenter
 
@@ -85,7 +85,7 @@ class FilterFragment : Fragment() {
         doneButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 presenter.applyFilterEntry(currFilter, true)
-                Injector.appGraph.logger.flush()
+                Injector.get().analytics.flush()
                 NavHostFragment.findNavController(this@FilterFragment).navigateUp()
             }
         })
@@ -93,7 +93,7 @@ class FilterFragment : Fragment() {
         cancelButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
 
-                Injector.appGraph.logger.flush()
+                Injector.get().analytics.flush()
                 presenter.applyFilterEntry(currFilter, false)
                 NavHostFragment.findNavController(this@FilterFragment).navigateUp()
             }

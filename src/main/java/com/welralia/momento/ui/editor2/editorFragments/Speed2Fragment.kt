@@ -53,7 +53,7 @@ class Speed2Fragment : Fragment() {
             // fromUser is ignored, so the setProgress call below also reaches setSpeed whenever it
             // changes the value.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                Injector.appGraph.logger.flush()
+                Injector.get().analytics.flush()
                 presenter.setSpeed(progress)
             }
 
@@ -72,7 +72,7 @@ class Speed2Fragment : Fragment() {
 
         doneButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                Injector.appGraph.logger.flush()
+                Injector.get().analytics.flush()
                 presenter.setStepAt(seekBar.progress, true)
                 NavHostFragment.findNavController(this@Speed2Fragment).navigateUp()
             }
@@ -80,7 +80,7 @@ class Speed2Fragment : Fragment() {
 
         cancelButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                Injector.appGraph.logger.flush()
+                Injector.get().analytics.flush()
                 presenter.setStepAt(seekBar.progress, false)
 
                 NavHostFragment.findNavController(this@Speed2Fragment).navigateUp()

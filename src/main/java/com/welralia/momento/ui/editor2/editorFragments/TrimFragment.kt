@@ -11,7 +11,7 @@ import com.welralia.momento.R
 import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.model.MediaSet
 import com.welralia.momento.ui.editor2.Editor2Activity
-import com.welralia.momento.ui.editor2.PreviewListener
+import com.welralia.momento.ui.editor2.EditorPresenter.PreviewListener
 import com.welralia.momento.ui.editor2.EditorPresenter
 import com.welralia.momento.ui.trim.TrimView
 import com.welralia.momento.ui.trim.rangeBar.RangeSlider
@@ -45,7 +45,7 @@ class TrimFragment : Fragment(), PreviewListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         presenter = (activity as Editor2Activity).presenter
-        presenter.description = resources.getText(R.string.trim).toString()
+        presenter.setDescription(resources.getText(R.string.trim).toString())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -67,8 +67,8 @@ class TrimFragment : Fragment(), PreviewListener {
     private fun bindControls(){
         doneButton.setOnClickListener {
                 setRestoreOnDetach(false)
-                Injector.getInstance().taskManager().flush()
-                Injector.getInstance().provideCreativeLogger().trackTrim(Pair(trimView.rangeBar.leftIndex, trimView.rangeBar.rightIndex))
+                Injector.get().analytics.flush()
+                Injector.get().analytics.trackTrim(Pair(trimView.rangeBar.leftIndex, trimView.rangeBar.rightIndex))
                 NavHostFragment.findNavController(this).navigateUp()
             }
 
@@ -76,7 +76,7 @@ class TrimFragment : Fragment(), PreviewListener {
         cancelButton.setOnClickListener {
                 presenter.setFrameRange(oldTrim.first, oldTrim.second)
                 setRestoreOnDetach(true)
-                Injector.getInstance().taskManager().flush()
+                Injector.get().analytics.flush()
                 NavHostFragment.findNavController(this).navigateUp()
             }
 
@@ -86,7 +86,7 @@ class TrimFragment : Fragment(), PreviewListener {
         momentOpt?.let { moment ->
             trimView.setThumbs(moment)
             // Tick count is set here only when the moment has more than two cache keys.
-            if (moment.cacheKeys.size > 2){
+            if (moment.getCacheKeys().size > 2){
                 trimView.setTickCount(presenter.frameCount)
             }
         }
