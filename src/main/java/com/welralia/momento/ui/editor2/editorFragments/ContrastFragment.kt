@@ -73,7 +73,7 @@ class ContrastFragment : Fragment() {
         })
         // The listener is attached first, so a changed progress is sent straight back to
         // setContrast, with the truncation from the conversion.
-        contrastSeekBar.progress = (presenter.contrast*20).toInt()
+        contrastSeekBar.progress = (presenter.getContrast()*20).toInt()
 
         brightnessSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
@@ -93,7 +93,7 @@ class ContrastFragment : Fragment() {
             }
         })
         // Brightness maps one to one onto progress, with no scaling.
-        brightnessSeekBar.progress = presenter.brightness
+        brightnessSeekBar.progress = presenter.getBrightness()
 
         doneButton.setOnClickListener {
             Injector.get().analytics.menuClick()

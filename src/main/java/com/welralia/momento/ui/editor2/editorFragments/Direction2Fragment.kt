@@ -64,7 +64,7 @@ class Direction2Fragment : Fragment() {
     private fun bindButtons() {
         // Reloaded on every resume, so any local value from before the pause is replaced by the
         // presenter's.
-        mode = presenter.mode
+        mode = presenter.getMode()
 
         bounceButton
                 .findViewById<TextView>(R.id.menu_button_text)

@@ -45,8 +45,8 @@ class FilterFragment : Fragment() {
         presenter.setDescription(resources.getText(R.string.filter).toString())
         // The thumbnail is the first image in the presenter's settings. It is skipped when
         // settings or images is null.
-        presenter?.settings?.let { settings2 ->
-            presenter?.settings?.images?.get(0)?.let {
+        presenter?.getSettings()?.let { settings2 ->
+            presenter?.getSettings()?.images?.get(0)?.let {
                 filterView.setThumbnail(it)
             }
         }
@@ -57,7 +57,7 @@ class FilterFragment : Fragment() {
 
         // Re-read on every resume so the highlighted filter matches the presenter's choice when
         // coming back to this screen.
-        currFilter = presenter.filter
+        currFilter = presenter.getFilter()
         filterView.setChosen(currFilter.key)
     }
 

@@ -12,7 +12,7 @@ import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.model.MediaSet
 import com.welralia.momento.ui.editor2.Editor2Activity
 import com.welralia.momento.ui.editor2.EditorPresenter.PreviewListener
-import com.welralia.momento.ui.editor2.EditorPresenter
+import com.welralia.momento.ui.editor2.EditorContract.EditorPresenter
 import com.welralia.momento.ui.trim.TrimView
 import com.welralia.momento.ui.trim.rangeBar.RangeSlider
 
@@ -81,30 +81,30 @@ class TrimFragment : Fragment(), PreviewListener {
             }
 
 
-        val momentOpt = presenter.settings
-        oldTrim = presenter.dimensions
+        val momentOpt = presenter.getSettings()
+        oldTrim = presenter.getDimensions()
         momentOpt?.let { moment ->
             trimView.setThumbs(moment)
             // Tick count is set here only when the moment has more than two cache keys.
             if (moment.getCacheKeys().size > 2){
-                trimView.setTickCount(presenter.frameCount)
+                trimView.setTickCount(presenter.getTotalFrames())
             }
         }
         trimView.rangeBar.setRangeChangeListener(object: RangeSlider.RangeChangeListener {
             override fun onRangeChanged(slider: RangeSlider, left: Int, right: Int) {
                 // A range shorter than two ticks snaps back to the current trim
                 if (right - left < 2 ) {
-                    val range = presenter.dimensions
+                    val range = presenter.getDimensions()
                     slider.setThumbIndices(range.first, range.second)
                 } else presenter.setCropRange(left, right)
             }
         })
 
-        val trim =  presenter.dimensions
+        val trim =  presenter.getDimensions()
         // A range of (0, 1) counts as untrimmed. Any other range rebuilds the ticks and is
         // reapplied.
         if (trim.first != 0 || trim.second != 1){
-            trimView.setTickCount(presenter.frameCount)
+            trimView.setTickCount(presenter.getTotalFrames())
             trimView.rangeBar.setThumbIndices(trim.first, trim.second)
             presenter.setCropRange(trim.first, trim.second)
         }
@@ -115,7 +115,7 @@ class TrimFragment : Fragment(), PreviewListener {
      * A new tick count keeps the current range; the thumbs are placed again on the new scale.
      */
     override fun onFrameChanged(tickCount: Int) {
-        val range = presenter.dimensions
+        val range = presenter.getDimensions()
         trimView.setTickCount(tickCount)
         trimView.rangeBar.setThumbIndices(range.first, range.second)
         presenter.setCropRange(range.first, range.second)
@@ -123,7 +123,7 @@ class TrimFragment : Fragment(), PreviewListener {
 
     override fun onMomentLoaded(moment: MediaSet) {
         trimView.setThumbs(moment)
-        val range = presenter.dimensions
+        val range = presenter.getDimensions()
         // The snapshot is refreshed once the moment loads, so cancel restores the loaded range.
         oldTrim =  Pair(range.first, range.second)
         presenter.setCropRange(range.first, range.second)
