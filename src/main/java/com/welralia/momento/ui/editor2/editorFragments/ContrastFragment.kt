@@ -34,7 +34,7 @@ class ContrastFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // The cast throws ClassCastException under any other host activity. It runs before
         // onResume, so presenter is initialised before bindControls uses it.
-        presenter = (activity as Editor2Activity).getPresenter()
+        presenter = (activity as Editor2Activity).presenter
         presenter.setDescription(getString(R.string.contrast_and_brightness))
     }
 
@@ -73,7 +73,7 @@ class ContrastFragment : Fragment() {
         })
         // The listener is attached first, so a changed progress is sent straight back to
         // setContrast, with the truncation from the conversion.
-        contrastSeekBar.progress = (presenter.contrast*20).toInt()
+        contrastSeekBar.progress = (presenter.getContrast()*20).toInt()
 
         brightnessSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
@@ -93,15 +93,15 @@ class ContrastFragment : Fragment() {
             }
         })
         // Brightness maps one to one onto progress, with no scaling.
-        brightnessSeekBar.progress = presenter.brightness
+        brightnessSeekBar.progress = presenter.getBrightness()
 
         doneButton.setOnClickListener {
-            Injector.get().uiEvents().menuClick()
+            Injector.get().analytics.menuClick()
             presenter.applyContrast(contrastSeekBar.progress / 20f, brightnessSeekBar.progress, true)
             NavHostFragment.findNavController(this).navigateUp()
         }
         cancelButton.setOnClickListener {
-            Injector.get().uiEvents().menuClick()
+            Injector.get().analytics.menuClick()
             presenter.applyContrast(contrastSeekBar.progress / 20f, brightnessSeekBar.progress, false)
             NavHostFragment.findNavController(this).navigateUp()
         }

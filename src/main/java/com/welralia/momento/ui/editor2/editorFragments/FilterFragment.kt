@@ -32,7 +32,7 @@ class FilterFragment : Fragment() {
      * Set in onResume and on every pick. Done, Cancel and onDetach read it, so they depend on
      * onResume having run; before that, reading it throws.
      */
-    lateinit var currFilter: MutableMap.MutableEntry<String, ColorMatrix>
+    lateinit var currFilter: Map.Entry<String, ColorMatrix>
 
     lateinit var presenter: EditorContract.EditorPresenter
 
@@ -45,8 +45,8 @@ class FilterFragment : Fragment() {
         presenter.setDescription(resources.getText(R.string.filter).toString())
         // The thumbnail is the first image in the presenter's settings. It is skipped when
         // settings or images is null.
-        presenter?.settings?.let { settings2 ->
-            presenter?.settings?.images?.get(0)?.let {
+        presenter?.getSettings()?.let { settings2 ->
+            presenter?.getSettings()?.images?.get(0)?.let {
                 filterView.setThumbnail(it)
             }
         }
@@ -57,7 +57,7 @@ class FilterFragment : Fragment() {
 
         // Re-read on every resume so the highlighted filter matches the presenter's choice when
         // coming back to this screen.
-        currFilter = presenter.filter
+        currFilter = presenter.getFilter()
         filterView.setChosen(currFilter.key)
     }
 
@@ -85,7 +85,7 @@ class FilterFragment : Fragment() {
         doneButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 presenter.applyFilterEntry(currFilter, true)
-                Injector.appGraph.logger.flush()
+                Injector.get().analytics.flush()
                 NavHostFragment.findNavController(this@FilterFragment).navigateUp()
             }
         })
@@ -93,7 +93,7 @@ class FilterFragment : Fragment() {
         cancelButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
 
-                Injector.appGraph.logger.flush()
+                Injector.get().analytics.flush()
                 presenter.applyFilterEntry(currFilter, false)
                 NavHostFragment.findNavController(this@FilterFragment).navigateUp()
             }
