@@ -11,15 +11,16 @@ import android.support.constraint.ConstraintLayout
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.TextView
 
 import com.welralia.momento.R
-import com.welralia.momento.analytics2.AppGraph
+import com.welralia.momento.analytics2.Injector
 
-import kotlinx.android.synthetic.main.add_music_activity.toolbar
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class AddMusicActivity : AppCompatActivity() {
 
@@ -27,7 +28,7 @@ class AddMusicActivity : AppCompatActivity() {
      * Read once when the activity is built and handed to the adapter; the message checks below
      * read userItems afresh instead of this field.
      */
-    private var musicData = AppGraph.get().musicPlayer().userItems
+    private var musicData = Injector.get().musicPlayer.userItems
     lateinit var adapter: AddMusicAdapter
     lateinit var addButton: TextView
     lateinit var musicList: RecyclerView
@@ -36,7 +37,7 @@ class AddMusicActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.add_music_activity)
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
 
@@ -44,7 +45,7 @@ class AddMusicActivity : AppCompatActivity() {
         addButton = findViewById(R.id.tv_add)
         musicList = findViewById(R.id.add_music_list)
         addButton.setOnClickListener {
-            AppGraph.get().analytics().logAddMusicTap()
+            Injector.get().analytics.logAddMusicTap()
             val intent = Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)
             // Request code 1 is never compared: any result that carries data is imported as a
             // picked track.
@@ -54,7 +55,7 @@ class AddMusicActivity : AppCompatActivity() {
             override fun onDataChanged() {
                 // The message shows when the list holds zero or one item, and is hidden from two
                 // items up.
-                if (AppGraph.get().musicPlayer().userItems.size == 0 || AppGraph.get().musicPlayer().userItems.size == 1) {
+                if (Injector.get().musicPlayer.userItems.size == 0 || Injector.get().musicPlayer.userItems.size == 1) {
                     msgLayout.visibility = View.VISIBLE
                 } else {
                     msgLayout.visibility = View.GONE
@@ -71,7 +72,7 @@ class AddMusicActivity : AppCompatActivity() {
         super.onResume()
         // Same rule as onDataChanged, so the message is right when the screen comes back into
         // view.
-        if (AppGraph.get().musicPlayer().userItems.size == 0 || AppGraph.get().musicPlayer().userItems.size == 1) {
+        if (Injector.get().musicPlayer.userItems.size == 0 || Injector.get().musicPlayer.userItems.size == 1) {
             msgLayout.visibility = View.VISIBLE
         } else {
             msgLayout.visibility = View.GONE
@@ -80,7 +81,7 @@ class AddMusicActivity : AppCompatActivity() {
 
     override fun onSupportNavigateUp(): Boolean {
         // The player reloads before onBackPressed closes this screen.
-        AppGraph.get().musicPlayer().reload()
+        Injector.get().musicPlayer.reload()
         onBackPressed()
         return true
     }
@@ -88,12 +89,12 @@ class AddMusicActivity : AppCompatActivity() {
         if (data != null) {
             // Runs on the UI dispatcher. The dialog cannot be cancelled by back or an outside tap,
             // so it stays up until importMusic returns.
-            launch (UI) {
+            GlobalScope.launch (Dispatchers.Main) {
                 val pdl = ProgressDialog(this@AddMusicActivity)
                 pdl.setCancelable(false)
                 pdl.show()
                 pdl.setCanceledOnTouchOutside(false)
-                AppGraph.get().musicPlayer().importMusic(data.data, data.data.queryDisplayName(applicationContext))
+                Injector.get().musicPlayer.importMusic(data.data, data.data.queryDisplayName(applicationContext))
                 pdl.dismiss()
                 // The message is updated from the new count before the list is redrawn.
                 adapter.callback.onDataChanged()

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.welralia.momento.R
-import com.welralia.momento.analytics2.AppGraph
+import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.model.AddOption
 import com.welralia.momento.model.NamedOption
 
@@ -38,8 +38,8 @@ class AddMusicAdapter(private val context: Context, val dataSet: List<NamedOptio
     holder.bind(dataSet[position])
     // Deletes, redraws every row, then lets the callback update the message from the new count.
     holder.deleteButton.setOnClickListener {
-      AppGraph.get().analytics().logDeleteMusic(position)
-      AppGraph.get().musicPlayer().deleteItem(dataSet[position])
+      Injector.get().analytics.logDeleteMusic(position)
+      Injector.get().musicPlayer.deleteItem(dataSet[position])
       notifyDataSetChanged()
       callback.onDataChanged()
     }

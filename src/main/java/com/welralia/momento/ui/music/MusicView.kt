@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.welralia.momento.R
-import com.welralia.momento.analytics2.AppGraph
+import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.model.NamedOption
 
 /**
@@ -24,7 +24,7 @@ class MusicView(context: Context, attributeSet: AttributeSet?, defStyle: Int) :
      * Read once at construction and passed to the adapter; setting this later does not change the
      * list.
      */
-    var musicData: List<NamedOption> = AppGraph.get().musicPlayer().presetItems
+    var musicData: List<NamedOption> = Injector.get().musicPlayer.presetItems
     var callback: MusicAdapter.OnMusicClickListener? = null
 
     /**
