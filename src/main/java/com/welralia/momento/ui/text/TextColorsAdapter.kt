@@ -53,10 +53,10 @@ class TextColorsAdapter(private val list: List<Preset>, private val editor2Prese
 
         // The selected item shows its highlighted image
         if (selected == position) {
-            (view as ImageView).setImageResource(list[position].getFps())
+            (view as ImageView).setImageResource(list[position].fps)
 
         } else {
-            (view as ImageView).setImageResource(list[position].getDuration())
+            (view as ImageView).setImageResource(list[position].duration)
 
         }
 

@@ -10,7 +10,7 @@ import com.welralia.momento.model.FilterOption
 import com.welralia.momento.ui.editor2.EditorContract
 
 /**
- * Same selection scheme as TextColorsAdapter, but a click calls addColorListener instead of
+ * Same selection scheme as TextColorsAdapter, but a click calls applyFont instead of
  * applyEffect.
  */
 class TextFontsAdapter(private val list: List<FilterOption>, private val editor2Presenter: EditorContract.EditorPresenter, private val context: Context) : BaseAdapter() {
@@ -51,10 +51,10 @@ class TextFontsAdapter(private val list: List<FilterOption>, private val editor2
 
         // The selected item shows its highlighted image
         if (selected == position) {
-            (view as ImageView).setImageResource(list[position].getOrder())
+            (view as ImageView).setImageResource(list[position].order)
 
         } else {
-            (view as ImageView).setImageResource(list[position].getIntensity())
+            (view as ImageView).setImageResource(list[position].intensity)
 
         }
 
@@ -62,8 +62,8 @@ class TextFontsAdapter(private val list: List<FilterOption>, private val editor2
         // the whole grid.
         view.setOnClickListener {
             setSelected(position)
-            (view as ImageView).setImageResource(getItems()[position].getOrder())
-            getPresenter().addColorListener(getItems()[position])
+            (view as ImageView).setImageResource(getItems()[position].order)
+            getPresenter().applyFont(getItems()[position])
             notifyDataSetChanged()
         }
         return view

@@ -21,7 +21,7 @@ class TextsView(context: Context, attributeSet: AttributeSet?, defStyle: Int) :
     lateinit var colorsGrid: GridView
     lateinit var fontsGrid: GridView
     lateinit var size: SeekBar
-    val texts: StyleCatalog = Injector.graph.styleCatalog()
+    val texts: StyleCatalog = Injector.get().styles
 
     constructor(context: Context, attributeSet: AttributeSet) : this(context, attributeSet, 0)
 
@@ -48,8 +48,8 @@ class TextsView(context: Context, attributeSet: AttributeSet?, defStyle: Int) :
     fun bindPresenter(presenter: EditorContract.EditorPresenter) {
         // Grid positions follow the iteration order of the catalog maps' values, and the selection
         // indexes refer to those positions.
-        fontsGrid.adapter = TextFontsAdapter(texts.getFonts().values.toList(), presenter, context)
-        colorsGrid.adapter = TextColorsAdapter(texts.getColors().values.toList(), presenter, context)
+        fontsGrid.adapter = TextFontsAdapter(texts.fonts.values.toList(), presenter, context)
+        colorsGrid.adapter = TextColorsAdapter(texts.colors.values.toList(), presenter, context)
         (fontsGrid.adapter as TextFontsAdapter).setSelected(presenter.getEnd())
         (colorsGrid.adapter as TextColorsAdapter).setSelected(presenter.getSpeed())
         // Progress is set before the listener is attached, so this initial value does not call

@@ -34,7 +34,7 @@ class MusicFragment : Fragment() {
      * Evaluated at construction, so tracks must already be non-empty or this throws
      * IndexOutOfBoundsException.
      */
-    var currMusic: NamedOption = Injector.appGraph.musicRepository.tracks[0]
+    var currMusic: NamedOption = Injector.get().musicPlayer.presetItems[0]
 
     lateinit var presenter: EditorContract.EditorPresenter
 
@@ -50,13 +50,13 @@ class MusicFragment : Fragment() {
 
         // selectedIndex must lie within tracks, or this throws. The repository's selection wins
         // over any pick made before the pause.
-        currMusic = Injector.appGraph.musicRepository.tracks[Injector.appGraph.musicRepository.selectedIndex]
+        currMusic = Injector.get().musicPlayer.presetItems[Injector.get().musicPlayer.currentIndex]
         // The list is refreshed before marking the current row, so the index passed below matches
         // the rows shown.
         musicView.musicList.adapter?.notifyDataSetChanged()
         // indexOf returns the first equal track. If an equal track sits earlier, that position is
         // marked instead of selectedIndex.
-        musicView.setCurrentMusic(Injector.appGraph.musicRepository.tracks.indexOf(currMusic))
+        musicView.setCurrentMusic(Injector.get().musicPlayer.presetItems.indexOf(currMusic))
     }
 
 
@@ -81,8 +81,8 @@ class MusicFragment : Fragment() {
 
                     // Premium users go to AddMusicActivity. Everyone else gets
                     // setFileName("ManageMusic") instead.
-                    if (Injector.appGraph.userSession.isPremium()) {
-                        Injector.appGraph.analytics.trackOpenManageMusic()
+                    if (Injector.get().subscriptionManager.isPremium()) {
+                        Injector.get().analytics.trackOpenManageMusic()
                         val intent = Intent(activity, AddMusicActivity::class.java)
                         startActivity(intent)
                     } else {
@@ -96,14 +96,14 @@ class MusicFragment : Fragment() {
         doneButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 presenter.applyFilterOption(currMusic, true)
-                Injector.appGraph.logger.flush()
+                Injector.get().analytics.flush()
                 NavHostFragment.findNavController(this@MusicFragment).navigateUp()
             }
         })
 
         cancelButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                Injector.appGraph.logger.flush()
+                Injector.get().analytics.flush()
                 presenter.applyFilterOption(currMusic, false)
                 NavHostFragment.findNavController(this@MusicFragment).navigateUp()
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.navigation.fragment.NavHostFragment
 import com.welralia.momento.R
-import com.welralia.momento.ids.ViewIds
 import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.ui.editor2.Editor2Activity
 import com.welralia.momento.ui.editor2.EditorContract
@@ -43,8 +42,8 @@ class StickersFragment : Fragment() {
      * Counts every entity on the activity's MotionView, not only ImageEntity ones.
      */
     private fun saveStickerCount() {
-        val stickers = (activity as Editor2Activity).findViewById<MotionView>(ViewIds.stickers_view)
-        Injector.appGraph.analytics.trackStickers(stickers.entities.size)
+        val stickers = (activity as Editor2Activity).findViewById<MotionView>(R.id.stickers_view)
+        Injector.get().analytics.trackStickers(stickers.entities.size)
     }
 
     /**
@@ -52,7 +51,7 @@ class StickersFragment : Fragment() {
      * ImageEntity were never saved, so they are not put back.
      */
     private fun restoreStickerEntities() {
-        val stickersView = (activity as Editor2Activity).findViewById<MotionView>(ViewIds.stickers_view)
+        val stickersView = (activity as Editor2Activity).findViewById<MotionView>(R.id.stickers_view)
         stickersView.removeAllEntities()
         stickersView.addEntities(stickerEntities)
     }
@@ -66,7 +65,7 @@ class StickersFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         presenter = (activity as Editor2Activity).presenter
-        presenter.setDescription(resources.getText(R.string.text).toString())
+        presenter.setDescription(resources.getText(R.string.stickers).toString())
 
         stickers.bindPresenter(presenter)
         // The presenter stays dirty while this screen is open; onDetach always sets it back to
@@ -78,7 +77,7 @@ class StickersFragment : Fragment() {
         confirmed = false
 
         // Keep copies of the current image entities so that cancelling can restore them
-        var view = (activity as Editor2Activity).findViewById<MotionView>(ViewIds.stickers_view)
+        var view = (activity as Editor2Activity).findViewById<MotionView>(R.id.stickers_view)
         view.entities.forEach {
             // Only ImageEntity instances are captured; other entity types are left out of the
             // restore list.
@@ -105,7 +104,7 @@ class StickersFragment : Fragment() {
         cancelButton = view.findViewById(R.id.cancelButton)
         premium = view.findViewById(R.id.rl_ask_premium)
         // The premium prompt is shown only to users without premium.
-        if (Injector.appGraph.userSession.isPremium())
+        if (Injector.get().subscriptionManager.isPremium())
             premium.visibility = View.GONE
         else
             premium.visibility = View.VISIBLE
@@ -117,7 +116,7 @@ class StickersFragment : Fragment() {
         doneButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 confirmed = true
-                Injector.appGraph.logger.flush()
+                Injector.get().analytics.flush()
                 saveStickerCount()
                 NavHostFragment.findNavController(this@StickersFragment).navigateUp()
 
@@ -126,7 +125,7 @@ class StickersFragment : Fragment() {
 
         cancelButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                Injector.appGraph.logger.flush()
+                Injector.get().analytics.flush()
 
                 // confirmed stays false here, so onDetach restores the entities a second time and
                 // also calls hideProgress.

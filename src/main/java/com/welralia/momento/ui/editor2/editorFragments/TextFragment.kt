@@ -10,8 +10,8 @@ import androidx.navigation.fragment.NavHostFragment
 import com.welralia.momento.R
 import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.ui.editor2.Editor2Activity
-import com.welralia.momento.ui.editor2.CompletionListener
-import com.welralia.momento.ui.editor2.EditorPresenter
+import com.welralia.momento.ui.editor2.EditorPresenter.CompletionListener
+import com.welralia.momento.ui.editor2.EditorContract.EditorPresenter
 import com.welralia.momento.ui.text.TextsView
 import com.welralia.momento.wrapper.motionHandlers.motionViews.MotionView
 import com.welralia.momento.wrapper.motionHandlers.motionViews.entities.MotionEntity
@@ -28,8 +28,8 @@ class TextFragment : Fragment(), CompletionListener {
      * entry.
      */
     override fun onDone() {
-        texts.colorSelection = 0
-        texts.fontSelection = 0
+        texts.setColorSelection(0)
+        texts.setFontSelection(0)
     }
 
     /**
@@ -50,7 +50,7 @@ class TextFragment : Fragment(), CompletionListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         presenter = (activity as Editor2Activity).presenter
-        presenter.description = resources.getText(R.string.text).toString()
+        presenter.setDescription(resources.getText(R.string.text).toString())
         texts.bindPresenter(presenter)
         presenter.reset()
         presenter.setLooping(true)
@@ -63,7 +63,7 @@ class TextFragment : Fragment(), CompletionListener {
             if (it is TextEntity) {
                 // Only TextEntity instances go into the snapshot. restoreEntities replaces the
                 // whole view with this list.
-                val copy = TextEntity(it, Injector.getInstance().provideFontMetadata())
+                val copy = TextEntity(it, Injector.get().motionViewsFactory)
                 savedEntities.add(copy)
                 (activity as Editor2Activity).findViewById<MotionView>(R.id.texts_view).selectEntity(it, false)
             }
@@ -83,7 +83,7 @@ class TextFragment : Fragment(), CompletionListener {
         // confirmed is set before navigating away so that onDetach keeps the edits.
         doneButton.setOnClickListener {
                 setConfirmed(true)
-                Injector.getInstance().taskManager().flush()
+                Injector.get().analytics.flush()
                 saveFirstTextStyle()
                 NavHostFragment.findNavController(this).navigateUp()
             }
@@ -91,7 +91,7 @@ class TextFragment : Fragment(), CompletionListener {
 
         // confirmed stays false here, so onDetach also restores from the same saved list.
         cancelButton.setOnClickListener {
-                Injector.getInstance().taskManager().flush()
+                Injector.get().analytics.flush()
                 restoreEntities()
                 NavHostFragment.findNavController(this).navigateUp()
             }
@@ -106,7 +106,7 @@ class TextFragment : Fragment(), CompletionListener {
         val motionView = (activity as Editor2Activity).findViewById<MotionView>(R.id.texts_view)
         // Only the first entity's style is logged, and that entity is cast to TextEntity.
         if(motionView.entities.isNotEmpty()) {
-            Injector.getInstance().provideCreativeLogger().trackText(
+            Injector.get().analytics.trackText(
                     (motionView.entities[0] as TextEntity).layer.font.typeface,
                     (motionView.entities[0] as TextEntity).layer.font.color,
                     (motionView.entities[0] as TextEntity).layer.font.backgroundColor,
