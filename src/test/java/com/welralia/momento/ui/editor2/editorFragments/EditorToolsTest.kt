@@ -1,193 +1,218 @@
 package com.welralia.momento.ui.editor2.editorFragments
 
 import android.content.Intent
-import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
 import android.os.SystemClock
 import android.support.v4.app.Fragment
-import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
-import android.widget.GridView
+import android.view.ViewGroup
 import android.widget.SeekBar
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.Purchase
+import android.widget.TextView
 import com.welralia.momento.FakeMediaStore
 import com.welralia.momento.R
 import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.model.MediaSet
 import com.welralia.momento.storage.MediaScanner
 import com.welralia.momento.ui.editor2.Editor2Activity
-import com.welralia.momento.ui.music.AddMusicActivity
-import com.welralia.momento.ui.premium.PremiumDialogFragment
-import com.welralia.momento.wrapper.motionHandlers.motionViews.MotionView
-import com.welralia.momento.wrapper.motionHandlers.motionViews.TextEditorDialog
-import com.welralia.momento.wrapper.motionHandlers.motionViews.entities.TextEntity
+import com.welralia.momento.ui.gif.GifPresenter
+import com.welralia.momento.ui.trim.TrimView
 import kotlinx.coroutines.runBlocking
-import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorToolsTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var activity: Editor2Activity
 
-    @After
-    fun tearDown() {
-        BillingClient.PURCHASES.clear()
-    }
-
-    private fun paid() = BillingClient.completePurchase(Purchase("yearly", "{\"orderId\":\"1\"}", "sig"))
-
-    /** The editor on a moment of two photos, with the tool behind the given menu button open. */
-    private fun tool(button: Int): Pair<Editor2Activity, Fragment> {
+    /** Opens a moment of four photos in the editor and waits until it plays them, bouncing. */
+    @Before
+    fun open() {
         val store = FakeMediaStore.install()
-        listOf(Color.BLUE, Color.RED).forEachIndexed { i, c -> store.addImage(app.filesDir, i + 1L, 100_000L + i * 2000, color = c) }
+        (0..3).forEach { store.addImage(app.filesDir, it + 1L, 100_000L + it * 2000) }
         runBlocking {
-            Injector.get().momentCache.save(MediaSet("m", MediaScanner(app).listMedia()))
+            Injector.get().momentCache.save(MediaSet("imported", MediaScanner(app).listMedia()))
             Injector.get().frameStore.loadMoments()
         }
-        val activity = Robolectric.buildActivity(Editor2Activity::class.java, Intent().putExtra("moment_key", "m")).setup().get()
-        // Until the frames play, so no frame load is left waiting on the next test's looper.
+        activity = Robolectric.buildActivity(Editor2Activity::class.java, Intent().putExtra("moment_key", "imported")).setup().get()
+        until("moment playing") { played() == listOf(0, 1, 2, 3, 2, 1) }
+    }
+
+    private fun until(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 60000
-        while (activity.getGifView().gifView.drawable !is BitmapDrawable && System.currentTimeMillis() < deadline) {
+        while (!done()) {
+            if (System.currentTimeMillis() > deadline) fail(what)
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(5)
         }
-        return activity to menu(activity, button)
     }
 
-    private fun menu(activity: Editor2Activity, button: Int): Fragment {
-        shown(activity).view!!.findViewById<View>(button).findViewById<View>(R.id.menu_button_icon).performClick()
-        ShadowLooper.idleMainLooper()
-        return shown(activity)
+    /** The played order as indices into the moment's frames. */
+    private fun played(): List<Int> {
+        val keys = activity.presenter.getSettings()?.getCacheKeys()?.map { it.key() } ?: return emptyList()
+        return activity.getGifView().getIndexes().map { keys.indexOf(it.key()) }
     }
 
-    private fun shown(activity: Editor2Activity): Fragment =
-            activity.supportFragmentManager.findFragmentById(R.id.editor_nav_host)!!.childFragmentManager.findFragmentById(R.id.editor_nav_host)!!
+    private fun frameDelay() = GifPresenter::class.java.getDeclaredField("frameDelay")
+            .apply { isAccessible = true }.getInt(activity.getGifView().presenter)
 
-    private fun click(fragment: Fragment, id: Int) {
-        fragment.view!!.findViewById<View>(id).performClick()
-        ShadowLooper.idleMainLooper()
+    private fun shown(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.editor_nav_host)!!
+            .childFragmentManager.findFragmentById(R.id.editor_nav_host)!!
+
+    private fun <T : View> view(id: Int): T = shown().view!!.findViewById(id)
+
+    private fun click(id: Int, parent: Int? = null) {
+        (if (parent == null) view(id) else view<View>(parent).findViewById<View>(id)).performClick()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
     }
 
-    private fun musicRow(fragment: Fragment, position: Int): View {
-        val list = fragment.view!!.findViewById<RecyclerView>(R.id.music_list)
-        list.scrollToPosition(position)
-        list.measure(0, 0); list.layout(0, 0, 4000, 200)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun openTool(button: Int) = click(R.id.menu_button_icon, button)
 
-    /** A finger put down at x, y that moves by each step on both axes, then lifts. */
-    private fun touch(view: View, x: Float, y: Float, vararg steps: Float) {
+    private fun dotShown(button: Int) = view<View>(button).findViewById<View>(R.id.changed_dot).visibility == View.VISIBLE
+
+    /** A finger put down at the first x and moved through the others. */
+    private fun drag(target: View, vararg xs: Float) {
         val t = SystemClock.uptimeMillis()
-        steps.forEachIndexed { i, d ->
+        xs.forEachIndexed { i, x ->
             val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, x + d, y + d, 0))
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, target.height / 2f, 0))
         }
-        val d = steps.last()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + steps.size * 10L, MotionEvent.ACTION_UP, x + d, y + d, 0))
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xs.last(), target.height / 2f, 0))
         ShadowLooper.idleMainLooper()
     }
 
+    private fun SeekBar.x(progress: Int) = paddingLeft + (width - paddingLeft - paddingRight) * progress / max.toFloat()
+
+    private fun dragBar(id: Int, vararg to: Int) {
+        val bar = view<SeekBar>(id)
+        drag(bar, bar.x(bar.progress), *to.map { bar.x(it) }.toFloatArray())
+    }
+
+    /** The GifView's colour matrix. */
+    private fun shownMatrix() = ColorMatrix().also {
+        (activity.getGifView().gifView.colorFilter as ColorMatrixColorFilter).getColorMatrix(it)
+    }.array
+
     @Test
-    fun aPaidUserHearsAPickedTrackKeepsItOnDoneAndOpensAddMusic() {
-        paid()
-        val played = mutableListOf<DataSource>()
-        ShadowMediaPlayer.setMediaInfoProvider { played.add(it); ShadowMediaPlayer.MediaInfo(1000, 0) }
-        val (activity, music) = tool(R.id.music_button_layout)
-        assertTrue(music is MusicFragment)
-        musicRow(music, 2).performClick()
-        assertEquals(2, Injector.get().musicPlayer.currentIndex)
-        assertEquals(1, played.size)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.rl_ask_premium).visibility)
+    fun speedBarSetsTheFrameDelayDoneKeepsItCancelRestoresIt() {
+        openTool(R.id.speed_button_layout)
+        dragBar(R.id.speedSeekbar, 0)
+        assertEquals(2000, frameDelay())
+        click(R.id.doneButton)
+        assertEquals(2000, frameDelay())
+        assertTrue(dotShown(R.id.speed_button_layout))
 
-        click(music, R.id.doneButton)
-        assertTrue(shown(activity) is Menu2Fragment)
-        assertEquals(2, Injector.get().musicPlayer.currentIndex)
-
-        musicRow(menu(activity, R.id.music_button_layout), Injector.get().musicPlayer.presetItems.size - 1).performClick()
-        assertEquals(AddMusicActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        openTool(R.id.speed_button_layout)
+        assertEquals(0, view<SeekBar>(R.id.speedSeekbar).progress)
+        dragBar(R.id.speedSeekbar, 8)
+        assertEquals(100, frameDelay())
+        click(R.id.cancelButton)
+        assertEquals(2000, frameDelay())
     }
 
     @Test
-    fun aFreeUserGetsThePremiumPromptForMusicAddMusicAndStickers() {
-        val (activity, music) = tool(R.id.music_button_layout)
-        musicRow(music, 1).performClick()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rl_ask_premium).visibility)
-        click(music, R.id.doneButton)
-        assertEquals(0, Injector.get().musicPlayer.currentIndex)
+    fun directionModesChangeTheFrameOrderAndBackRestoresTheKeptOne() {
+        openTool(R.id.direction_button_layout)
+        click(R.id.menu_button_icon, R.id.loop_mode_button)
+        assertEquals(listOf(0, 1, 2, 3), played())
+        click(R.id.menu_button_icon, R.id.reverse_mode_button)
+        assertEquals(listOf(3, 2, 1, 0), played())
+        assertEquals(View.VISIBLE, view<View>(R.id.reverse_mode_button).findViewById<View>(R.id.changed_dot).visibility)
+        click(R.id.doneButton)
+        assertTrue(dotShown(R.id.direction_button_layout))
 
-        musicRow(menu(activity, R.id.music_button_layout), Injector.get().musicPlayer.presetItems.size - 1).performClick()
-        ShadowLooper.idleMainLooper()
-        assertTrue(activity.fragmentManager.findFragmentByTag("tag") is PremiumDialogFragment)
-        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        openTool(R.id.direction_button_layout)
+        click(R.id.menu_button_icon, R.id.bounce_mode_button)
+        assertEquals(listOf(0, 1, 2, 3, 2, 1), played())
         activity.onBackPressed()
         ShadowLooper.idleMainLooper()
-
-        val stickers = menu(activity, R.id.stickers_button_layout)
-        assertEquals(View.VISIBLE, stickers.view!!.findViewById<View>(R.id.rl_ask_premium).visibility)
-        val grid = stickers.view!!.findViewById<GridView>(R.id.stickers_view)
-        grid.performItemClick(null, 0, 0)
-        ShadowLooper.idleMainLooper()
-        assertEquals(0, activity.findViewById<MotionView>(R.id.stickers_view).entities.size)
+        assertEquals(listOf(3, 2, 1, 0), played())
     }
 
     @Test
-    fun aStickerTapAddsAnEntityThatADragMovesAndCancelRemoves() {
-        paid()
-        val (activity, stickers) = tool(R.id.stickers_button_layout)
-        assertEquals(View.GONE, stickers.view!!.findViewById<View>(R.id.rl_ask_premium).visibility)
-        stickers.view!!.findViewById<GridView>(R.id.stickers_view).performItemClick(null, 3, 3)
-        ShadowLooper.idleMainLooper()
-        val view = activity.findViewById<MotionView>(R.id.stickers_view)
-        val entity = view.entities.single()
-        val (x, y) = entity.layer.x to entity.layer.y
-        touch(view, x, y, 0f, 30f, 60f)
-        assertEquals(x + 60, entity.layer.x, 1f)
-        assertEquals(y + 60, entity.layer.y, 1f)
+    fun trimLimitsPlaybackSnapsBackUnderTwoTicksAndCancelRestores() {
+        openTool(R.id.trim_button_layout)
+        var slider = view<TrimView>(R.id.tv_trimview).rangeBar
+        val radius = 10 * app.resources.displayMetrics.density
+        val x = { tick: Int -> radius + (slider.width - 2 * radius) * tick / 4 }
+        drag(slider, x(0), x(1))
+        assertEquals(listOf(1, 2, 3, 2), played())
+        drag(slider, x(1), x(3))
+        assertEquals(1 to 4, slider.leftIndex to slider.rightIndex)
+        assertEquals(listOf(1, 2, 3, 2), played())
+        click(R.id.doneButton)
+        assertTrue(dotShown(R.id.trim_button_layout))
+        assertEquals(listOf(1, 2, 3, 2), played())
 
-        click(stickers, R.id.cancelButton)
-        assertTrue(shown(activity) is Menu2Fragment)
-        assertEquals(0, view.entities.size)
+        openTool(R.id.trim_button_layout)
+        slider = view<TrimView>(R.id.tv_trimview).rangeBar
+        assertEquals(1 to 4, slider.leftIndex to slider.rightIndex)
+        drag(slider, x(4), x(3))
+        assertEquals(listOf(1, 2), played())
+        click(R.id.cancelButton)
+        assertEquals(listOf(1, 2, 3, 2), played())
     }
 
     @Test
-    fun theTextToolAddsATextThatFontColourAndSizeChange() {
-        val (activity, text) = tool(R.id.text_button_layout)
-        val view = activity.findViewById<MotionView>(R.id.texts_view)
-        val entity = view.entities.single() as TextEntity
-        val styles = Injector.get().styles
-        assertEquals(styles.fonts.values.first().name, entity.layer.font.name)
-        touch(view, entity.layer.x, entity.layer.y, 0f)
-        val editor = activity.fragmentManager.findFragmentByTag(TextEditorDialog::class.java.name) as TextEditorDialog
-        editor.view!!.findViewById<EditText>(R.id.text_editor_edit).setText("Hi")
-        editor.view!!.findViewById<View>(R.id.text_editor_done).performClick()
-        assertEquals("Hi", entity.layer.text)
+    fun filterAppliesItsMatrixToTheViewAndTheExportAndCancelRestoresTheKeptOne() {
+        val filters = Injector.get().filters().filtersPack
+        openTool(R.id.filters_button_layout)
+        val strip = view<ViewGroup>(R.id.filter_view)
+        val pick = { name: String ->
+            (0 until strip.childCount).map { strip.getChildAt(it) }
+                    .single { it.findViewById<TextView>(R.id.filter_name).text == name }.performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        pick("Invert")
+        assertArrayEquals(filters["Invert"]!!.array, shownMatrix(), 0.001f)
+        click(R.id.doneButton)
+        assertTrue(dotShown(R.id.filters_button_layout))
 
-        text.view!!.findViewById<GridView>(R.id.fonts_grid).let { it.adapter.getView(2, null, it).performClick() }
-        assertEquals(styles.fonts.values.toList()[2].name, entity.layer.font.name)
-        text.view!!.findViewById<GridView>(R.id.colors_grid).let { it.adapter.getView(5, null, it).performClick() }
-        assertEquals(styles.colors.values.toList()[5].quality, entity.layer.font.id)
-        val width = entity.bitmap.width
-        text.view!!.findViewById<SeekBar>(R.id.text_size_seekbar).progress = 120
-        assertEquals(0.5f, entity.layer.font.size, 0.001f)
-        assertNotEquals(width, entity.bitmap.width)
+        // The matrix the save and share exports draw their frames through.
+        assertArrayEquals(filters["Invert"]!!.array, activity.getColorMatrix().array, 0.001f)
 
-        click(text, R.id.doneButton)
-        assertTrue(shown(activity) is Menu2Fragment)
-        assertEquals(listOf(entity), view.entities)
+        openTool(R.id.filters_button_layout)
+        pick("Sepia")
+        assertArrayEquals(filters["Sepia"]!!.array, shownMatrix(), 0.001f)
+        click(R.id.cancelButton)
+        assertArrayEquals(filters["Invert"]!!.array, shownMatrix(), 0.001f)
+    }
+
+    @Test
+    fun contrastAndBrightnessChangeTheColourFilterSnapToNeutralAndCancelRestores() {
+        openTool(R.id.contrast_button_layout)
+        dragBar(R.id.contrast_seekbar, 120)
+        dragBar(R.id.brightness_seekbar, 90)
+        assertEquals(1.2f, shownMatrix()[0], 0.001f)
+        assertEquals(39f, shownMatrix()[4], 0.001f)
+        dragBar(R.id.contrast_seekbar, 140, 77)
+        dragBar(R.id.brightness_seekbar, 20, 47)
+        assertEquals(80, view<SeekBar>(R.id.contrast_seekbar).progress)
+        assertEquals(51, view<SeekBar>(R.id.brightness_seekbar).progress)
+        assertArrayEquals(ColorMatrix().array, shownMatrix(), 0.001f)
+        dragBar(R.id.contrast_seekbar, 120)
+        click(R.id.doneButton)
+        assertTrue(dotShown(R.id.contrast_button_layout))
+
+        openTool(R.id.contrast_button_layout)
+        dragBar(R.id.contrast_seekbar, 40)
+        dragBar(R.id.brightness_seekbar, 0)
+        click(R.id.cancelButton)
+        assertEquals(1.2f, shownMatrix()[0], 0.001f)
+        assertEquals(0f, shownMatrix()[4], 0.001f)
     }
 }
