@@ -1,5 +1,6 @@
 package com.welralia.momento.ui.editor2.editorFragments
 
+import com.welralia.momento.until
 import android.content.Intent
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
@@ -22,7 +23,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,15 +50,6 @@ class EditorToolsTest {
         }
         activity = Robolectric.buildActivity(Editor2Activity::class.java, Intent().putExtra("moment_key", "imported")).setup().get()
         until("moment playing") { played() == listOf(0, 1, 2, 3, 2, 1) }
-    }
-
-    private fun until(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60000
-        while (!done()) {
-            if (System.currentTimeMillis() > deadline) fail(what)
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
     }
 
     /** The played order as indices into the moment's frames. */
