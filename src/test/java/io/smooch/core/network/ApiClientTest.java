@@ -2,6 +2,7 @@ package io.smooch.core.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -15,9 +16,13 @@ import io.smooch.core.model.AppUser;
 import io.smooch.core.model.MessagePayload;
 import io.smooch.core.model.response.ApiResponse;
 import io.smooch.core.model.response.AppUserResponse;
+import io.smooch.core.model.response.ConversationResponse;
+import io.smooch.core.model.response.MessageResponse;
+import io.smooch.core.model.response.TokenResponse;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -90,7 +95,7 @@ public class ApiClientTest {
         Map<String, Object> at = new HashMap<>();
         at.put("lat", 1.5);
         server.enqueue(new MockResponse().setResponseCode(201).setBody("{}"));
-        server.enqueue(new MockResponse().setResponseCode(201).setBody("{}"));
+        server.enqueue(new MockResponse().setResponseCode(201).setBody("{\"message\":{\"text\":\"hi there\"}}"));
         client.sendMessage(user, new MessagePayload("au1", null, MessageType.Location.getValue(), at, null, null), device, collect());
         String sender = ",sender:{type:appUser,client:{id:d1}}}";
         assertJson("{message:{authorId:au1,role:appUser,type:location,coordinates:{lat:1.5}}" + sender,
@@ -100,7 +105,18 @@ public class ApiClientTest {
         assertJson("{message:{authorId:au1,text:hi,role:appUser,type:text,payload:p}" + sender,
                 take("POST", "/apps/app1/appusers/au1/messages"));
         assertEquals(201, result().getStatus());
-        assertNotNull(result().getBody());
+        assertEquals("hi there", ((MessageResponse) result()).getBody().getMessage().getText());
+    }
+
+    @Test
+    public void getMessagesReadsTheConversationsMessages() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"messages\":[{\"text\":\"one\"},{\"text\":\"two\"}]}"));
+        client.getMessages(user, collect());
+
+        take("POST", "/apps/app1/appusers/au1/messages");
+        List<MessagePayload> messages = ((ConversationResponse) result()).getBody().getMessages();
+        assertEquals("one", messages.get(0).getText());
+        assertEquals("two", messages.get(1).getText());
     }
 
     @Test
@@ -141,19 +157,25 @@ public class ApiClientTest {
         ApiResponse<?> response = result();
         assertEquals("5", response.getHeaders().get("X-Rate"));
         assertNotNull(response.getBody());
+
+        server.enqueue(new MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>"));
+        client.getConfig(collect());
+        response = result();
+        assertEquals(502, response.getStatus());
+        assertNull(response.getBody());
     }
 
     @Test
     public void createCardTokenPostsUrlEncodedCard() throws Exception {
         StripeClient stripe = new StripeClient(requester);
         requester.setBasePath(server.url("").toString().replaceAll("/$", ""));
-        server.enqueue(new MockResponse().setBody("{}"));
+        server.enqueue(new MockResponse().setBody("{\"id\":\"tok_7Qz\",\"object\":\"token\"}"));
         stripe.createCardToken(new CreditCard("4242", 2030, 7, "123"), collect());
 
         RecordedRequest request = take("POST", "/v1/tokens");
         assertEquals("application/x-www-form-urlencoded", request.getHeader("Content-Type"));
         assertEquals("card%5Bnumber%5D=4242&card%5Bexp_year%5D=2030&card%5Bexp_month%5D=7&card%5Bcvc%5D=123",
                 request.getBody().readUtf8());
-        assertNotNull(result().getBody());
+        assertEquals("tok_7Qz", ((TokenResponse) result()).getBody().getId());
     }
 }

@@ -1,6 +1,7 @@
 package io.smooch.core.network.impl;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import io.smooch.core.network.ApiRequester;
 
@@ -14,10 +15,14 @@ public class GsonConverter implements ApiRequester.JsonConverter {
     }
 
     /**
-     * A null or empty body gives null.
+     * A null or empty body, or one that isn't JSON, gives null.
      */
     @Override
     public <T> T fromJson(String json, Class<T> classOfT) {
-        return gson.fromJson(json, classOfT);
+        try {
+            return gson.fromJson(json, classOfT);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 }
