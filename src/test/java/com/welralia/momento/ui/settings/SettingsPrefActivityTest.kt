@@ -55,8 +55,16 @@ class SettingsPrefActivityTest {
     private val fragment get() = activity.fragmentManager.findFragmentById(R.id.content_frame) as PreferenceFragment
     private val rows get() = fragment.view.findViewById<ListView>(android.R.id.list)
 
+    /** Clicks the row as laid out on the screen, scrolled into the window under the toolbar. */
     private fun click(key: String) {
-        rows.performItemClick(null, keys.indexOf(key), 0)
+        val position = keys.indexOf(key)
+        rows.setSelection(position)
+        ShadowLooper.idleMainLooper()
+        val row = rows.getChildAt(position - rows.firstVisiblePosition)
+        val top = IntArray(2).also { row.getLocationInWindow(it) }[1]
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        assertTrue(key, row.height > 0 && top >= toolbar.bottom && top + row.height <= activity.window.decorView.height)
+        rows.performItemClick(row, position, rows.getItemIdAtPosition(position))
         ShadowLooper.idleMainLooper()
     }
 
