@@ -39,6 +39,7 @@ class MotionView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private var touched: MotionEntity? = null
     private var touchedWasSelected = false
     private var lastAngle = Float.NaN
+    private var editing = true
 
     private val gestures = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onDown(e: MotionEvent): Boolean {
@@ -101,8 +102,10 @@ class MotionView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         invalidate()
     }
 
+    /** Switches editing: while off, the entities are still drawn, with no outline, and touches pass through. */
     fun setVisible(visible: Boolean) {
-        visibility = if (visible) VISIBLE else INVISIBLE
+        editing = visible
+        invalidate()
     }
 
     /** The entities alone, unselected, on a transparent bitmap of this view's size. */
@@ -117,11 +120,11 @@ class MotionView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         entities.forEach { it.draw(canvas, paint) }
-        selectedEntity?.let { if (it in entities) canvas.drawPath(it.outline(), outlinePaint) }
+        selectedEntity?.let { if (editing && it in entities) canvas.drawPath(it.outline(), outlinePaint) }
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (event.actionMasked == MotionEvent.ACTION_DOWN && findEntityAt(event.x, event.y) == null) return false
+        if (!editing || event.actionMasked == MotionEvent.ACTION_DOWN && findEntityAt(event.x, event.y) == null) return false
         scaler.onTouchEvent(event)
         rotate(event)
         gestures.onTouchEvent(event)

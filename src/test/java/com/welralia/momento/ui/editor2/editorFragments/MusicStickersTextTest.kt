@@ -1,6 +1,8 @@
 package com.welralia.momento.ui.editor2.editorFragments
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
@@ -27,6 +29,7 @@ import com.welralia.momento.wrapper.motionHandlers.motionViews.entities.TextEnti
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -145,26 +149,49 @@ class MusicStickersTextTest {
         assertEquals(0, activity.findViewById<MotionView>(R.id.stickers_view).entities.size)
     }
 
+    /** The overlay is shown and draws over the playing frame: the preview differs from the GifView alone. */
+    private fun assertOnThePreview(activity: Editor2Activity, overlay: MotionView) {
+        assertEquals(View.VISIBLE, overlay.visibility)
+        val gif = activity.getGifView()
+        val preview = gif.parent as View
+        fun drawn(view: View) = Bitmap.createBitmap(preview.width, preview.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        assertFalse(drawn(preview).sameAs(drawn(gif)))
+    }
+
     @Test
-    fun aStickerTapAddsAnEntityThatADragMovesAndCancelRemoves() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun stickersKeptWithDoneStayOnThePreviewAndMoveOnlyInTheirTool() {
         paid()
         val (activity, stickers) = tool(R.id.stickers_button_layout)
         assertEquals(View.GONE, stickers.view!!.findViewById<View>(R.id.rl_ask_premium).visibility)
-        stickers.view!!.findViewById<GridView>(R.id.stickers_view).performItemClick(null, 3, 3)
+        val grid = stickers.view!!.findViewById<GridView>(R.id.stickers_view)
+        grid.performItemClick(null, 3, 3)
+        grid.performItemClick(null, 4, 4)
         ShadowLooper.idleMainLooper()
         val view = activity.findViewById<MotionView>(R.id.stickers_view)
-        val entity = view.entities.single()
+        val entity = view.entities.last()
         val (x, y) = entity.layer.x to entity.layer.y
         touch(view, x, y, 0f, 30f, 60f)
         assertEquals(x + 60, entity.layer.x, 1f)
         assertEquals(y + 60, entity.layer.y, 1f)
 
-        click(stickers, R.id.cancelButton)
+        click(stickers, R.id.doneButton)
         assertTrue(shown(activity) is Menu2Fragment)
-        assertEquals(0, view.entities.size)
+        assertEquals(2, view.entities.size)
+        assertOnThePreview(activity, view)
+        touch(view, x + 60, y + 60, 0f, 30f)
+        assertEquals(x + 60, entity.layer.x, 1f)
+
+        val reopened = menu(activity, R.id.stickers_button_layout)
+        touch(view, x + 60, y + 60, 0f, -60f)
+        assertEquals(x, entity.layer.x, 1f)
+        reopened.view!!.findViewById<GridView>(R.id.stickers_view).performItemClick(null, 5, 5)
+        click(reopened, R.id.cancelButton)
+        assertEquals(2, view.entities.size)
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theTextToolAddsATextThatFontColourAndSizeChange() {
         val (activity, text) = tool(R.id.text_button_layout)
         val view = activity.findViewById<MotionView>(R.id.texts_view)
@@ -189,5 +216,6 @@ class MusicStickersTextTest {
         click(text, R.id.doneButton)
         assertTrue(shown(activity) is Menu2Fragment)
         assertEquals(listOf(entity), view.entities)
+        assertOnThePreview(activity, view)
     }
 }

@@ -1,6 +1,7 @@
 package com.welralia.momento.wrapper.motionHandlers.motionViews
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Typeface
 import android.view.MotionEvent
@@ -108,6 +109,18 @@ class MotionViewTest {
         view.removeAllEntities()
         assertNull(view.selectedEntity)
         assertEquals(Color.TRANSPARENT, view.getThumbnailImage()!!.getPixel(500, 500))
+    }
+
+    @Test
+    fun withEditingOffTheEntitiesAreDrawnWithoutTheSelectionOutline() {
+        view.addEntity(sticker())
+        fun drawn() = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val editing = drawn()
+
+        view.setVisible(false)
+        val off = drawn()
+        assertEquals(Color.RED, off.getPixel(500, 500))
+        assertFalse(off.sameAs(editing))
     }
 
     @Test
