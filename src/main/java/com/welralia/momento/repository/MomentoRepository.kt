@@ -316,39 +316,43 @@ class MomentoRepository(val context: Context) {
             val gifEncoder = GifEncoder()
             gifEncoder.a(sourceWidth, sourceHeight, momentoFile.toString(), GifEncoder.EncodingType.ENCODING_TYPE_NORMAL_LOW_MEMORY)
 
-            for ((count, imageFile) in sources.withIndex()) {
-                // Cancellation is checked once per frame. A cancelled run deletes the partial file
-                // and reports onCancelled.
-                if (isActive) {
-                    val bitmap = request.load(imageFile.key()).submit().get() as Bitmap
+            try {
+                for ((count, imageFile) in sources.withIndex()) {
+                    // Cancellation is checked once per frame. A cancelled run deletes the partial file
+                    // and reports onCancelled.
+                    if (isActive) {
+                        val bitmap = request.load(imageFile.key()).submit().get() as Bitmap
 
-                    // Frames that differ from the first frame's size are stretched to it, because
-                    // every GIF frame shares those dimensions.
-                    if (bitmap.height != sourceHeight || bitmap.width != sourceWidth) {
-                        val scaled = Bitmap.createScaledBitmap(bitmap, sourceWidth, sourceHeight, false)
-                        // Layer order: under first, then over, and the watermark on top of both.
-                        gifEncoder.a(addWatermark(context.resources, overlayBitmap(overlayBitmap(scaled, under), over)), delay)
+                        // Frames that differ from the first frame's size are stretched to it, because
+                        // every GIF frame shares those dimensions.
+                        if (bitmap.height != sourceHeight || bitmap.width != sourceWidth) {
+                            val scaled = Bitmap.createScaledBitmap(bitmap, sourceWidth, sourceHeight, false)
+                            // Layer order: under first, then over, and the watermark on top of both.
+                            gifEncoder.a(addWatermark(context.resources, overlayBitmap(overlayBitmap(scaled, under), over)), delay)
+                        } else {
+                            gifEncoder.a(addWatermark(context.resources, overlayBitmap(overlayBitmap(bitmap, under), over)), delay)
+                        }
+
+
+                        withContext(Dispatchers.Main) {
+                            // position is the zero-based index of the frame just written.
+                            listener?.onProgress(count, sources.size)
+                        }
                     } else {
-                        gifEncoder.a(addWatermark(context.resources, overlayBitmap(overlayBitmap(bitmap, under), over)), delay)
+                        momentoFile.delete()
+
+                        withContext(Dispatchers.Main) {
+                            listener?.onCancelled()
+                        }
+
+                        return@launch
                     }
-
-
-                    withContext(Dispatchers.Main) {
-                        // position is the zero-based index of the frame just written.
-                        listener?.onProgress(count, sources.size)
-                    }
-                } else {
-                    momentoFile.delete()
-
-                    withContext(Dispatchers.Main) {
-                        listener?.onCancelled()
-                    }
-
-                    break
                 }
+            } finally {
+                // The file is closed however the loop ends; a cancelled run leaves no file.
+                gifEncoder.a()
+                if (!isActive) momentoFile.delete()
             }
-
-            gifEncoder.a()
 
             withContext(Dispatchers.Main) {
                 listener?.onEncoded(momentoFile)

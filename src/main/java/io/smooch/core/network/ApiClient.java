@@ -247,8 +247,8 @@ public class ApiClient {
             return;
         }
 
-        // The whole user object is the JSON body, and the path ends with updateType as passed in.
-        requester.put(String.format("/apps/%s/appusers/%s", appId, updateType), appUser, new ApiRequester.ResponseHandler() {
+        // The whole user object is the JSON body, sent to the user's own path.
+        requester.put(String.format("/apps/%s/appusers/%s", appId, appUser.getPathId()), appUser, new ApiRequester.ResponseHandler() {
             @Override
             public void onResponse(int status, Map<String, String> headers, String body) {
                 if (callback != null) {

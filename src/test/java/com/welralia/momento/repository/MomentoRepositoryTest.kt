@@ -12,6 +12,7 @@ import java.io.File
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -95,6 +96,22 @@ class MomentoRepositoryTest {
         val frames = encodeGif()
 
         assertEquals(Color.BLUE, frames[0].getRGB(11, 45))
+    }
+
+    @Test
+    fun aGifCancelledPartwayLeavesNoFileAndIsNotHandedOver() {
+        lateinit var job: Job
+        val cancelling = object : MomentoRepository.EncodeListener by listener {
+            override fun onProgress(position: Int, total: Int) = job.cancel()
+        }
+        job = runBlocking { repository.encodeGif(images(), Size(64, 48), 100, null, null, RequestOptions(), cancelling) }
+        while (!job.isCompleted) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+
+        assertEquals(null, output)
+        assertEquals(emptyList<File>(), File(Environment.getExternalStorageDirectory(), "Momento").listFiles()!!.toList())
     }
 
     @Test

@@ -139,8 +139,8 @@ public class ApiClientTest {
     @Test
     public void updateAppUserPutsUserAndRefusesNullUser() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(204));
-        client.updateAppUser(null, "au1", collect());
-        client.updateAppUser(user, "au1", collect());
+        client.updateAppUser(null, "properties", collect());
+        client.updateAppUser(user, "properties", collect());
 
         assertJson("{userId:u1,appUserId:au1}", take("PUT", "/apps/app1/appusers/au1"));
         assertEquals(204, result().getStatus());

@@ -51,13 +51,16 @@ class BlurTransformation(context: Context, private val size: Size) : BitmapTrans
         script.setRadius(25f)
         script.forEach(tmpOut)
         tmpOut.copyTo(blurInput)
+        tmpIn.destroy()
+        tmpOut.destroy()
+        script.destroy()
 
         val blurredBitmap = TransformationUtils.centerCrop(pool,blurInput, size.width, size.height)
         return overlay(blurredBitmap, image)
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        val string = "blur transformation"
+        val string = "blur transformation ${size.width}x${size.height}"
         messageDigest.update(string.toByteArray())
     }
 

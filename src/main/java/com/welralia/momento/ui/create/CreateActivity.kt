@@ -64,6 +64,7 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
     private val rv_chosen by lazy { findViewById<RecyclerView>(R.id.rv_chosen) }
     private val rv_gallery by lazy { findViewById<RecyclerView>(R.id.rv_gallery) }
     lateinit var behavior: BottomSheetBehavior<LinearLayout>
+    private lateinit var touchHelper: ItemTouchHelper
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -136,7 +137,7 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         main.post {
             updateGalleryHeight(false)
         }
-        val touchHelper = ItemTouchHelper(GalleryTouchCallback(chosenListAdatper))
+        touchHelper = ItemTouchHelper(GalleryTouchCallback(chosenListAdatper))
         touchHelper.attachToRecyclerView(rv_chosen)
     }
 
@@ -308,6 +309,11 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
 
     override fun setItems(chosenItems: List<MediaStoreData>) {
         chosenListAdatper = ImageListAdapter(this, chosenItems, presenter)
+        // The strip and its drag helper show and move the new adapter's items.
+        rv_chosen.adapter = chosenListAdatper
+        touchHelper.attachToRecyclerView(null)
+        touchHelper = ItemTouchHelper(GalleryTouchCallback(chosenListAdatper))
+        touchHelper.attachToRecyclerView(rv_chosen)
     }
 
     override fun addItems(mediaItems: List<MediaStoreData>) {

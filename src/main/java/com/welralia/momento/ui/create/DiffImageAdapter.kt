@@ -72,8 +72,8 @@ class DiffImageAdapter constructor(
     private fun bindItem(holder: BaseThumbnailHolder, position: Int){
         holder.bind(dataset[position])
         holder.itemView.setOnClickListener {
-            // Uses the position captured when this holder was last bound.
-            presenter.showItem(dataset[position])
+            // The holder's current position: updateImages may have moved it since it was bound.
+            presenter.showItem(dataset[holder.adapterPosition])
         }
     }
 

@@ -732,7 +732,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             get().analytics.trackAdClosed()
             adShowing = false
             // Delivers the file that onEncoded held back while the ad was open.
-            if (exportCallback.file != null && !shareRequested && !shareRequested)
+            if (exportCallback.file != null && !shareRequested && !saveRequested)
                 if (exportCallback.gif)
                 {
                     saveFileFrom(exportCallback.file!!)

@@ -39,14 +39,14 @@ class GalleryAdapter(
         holder.itemView.setOnClickListener {
             val editor2Intent = Intent(fragmentContext.activity, Editor2Activity::class.java)
             editor2Intent.putExtra("moment_key", moment.key)
-            trackAnalytics(moment, position)
+            trackAnalytics(moment, holder.adapterPosition)
             Injector.get().analytics.trackOpen()
             fragmentContext.startActivity(editor2Intent)
             (fragmentContext.activity as AppCompatActivity).overridePendingTransition(R.anim.slide_in_up, R.anim.no_move)
         }
 
         holder.itemView.setOnLongClickListener {
-            showDeleteDialog(moments[position], position)
+            showDeleteDialog(moments[holder.adapterPosition], holder.adapterPosition)
             true
         }
         holder.gifView.showMoment(moment, size, glide)
@@ -64,7 +64,7 @@ class GalleryAdapter(
      * comparing against an empty list.
      */
     fun updateMoments(newMoments: List<MediaSet>) {
-        val result = DiffUtil.calculateDiff(GalleryDiffCallback(moments, newMoments))
+        val result = DiffUtil.calculateDiff(GalleryDiffCallback(newMoments, moments))
         moments.clear()
         moments.addAll(newMoments)
         result.dispatchUpdatesTo(this)

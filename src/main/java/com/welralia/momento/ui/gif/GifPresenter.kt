@@ -23,6 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import java.util.ConcurrentModificationException
+import java.util.concurrent.ExecutionException
 
 class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPresenterContract {
 
@@ -85,7 +86,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
             }
             loadFrames(moment)
             if (isActive) {
-                loadMoment(moment, size, Dispatchers.Default)
+                job = loadMoment(moment, size, Dispatchers.Default)
             }
         }
     }
@@ -95,7 +96,11 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
         moment.images.toMutableList().forEachIndexed { index, it ->
             view.updateProgress(index + 1, moment.getCacheKeys().size)
             withContext(Dispatchers.Default) {
-                glide.load(it.uri).submit().get()
+                try {
+                    glide.load(it.uri).submit().get()
+                } catch (e: ExecutionException) {
+                    Injector.get().analytics.logError("GifPresenter", "loadFrames", e)
+                }
             }
         }
         delay(1000)
@@ -175,12 +180,12 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
             val extractor = FrameExtractor(moment.video.pathString)
             extractor.setListener(object : FrameExtractor.FrameListener {
                 override fun isCancelled(): Boolean {
-                    // On cancel, partial frame keys are dropped so an incomplete set is never
-                    // played.
-                    if (job.isCancelled) {
+                    // This load's own job: a newer showMoment cancels it. On cancel, partial frame
+                    // keys are dropped so an incomplete set is never played.
+                    if (!this@withContext.isActive) {
                         (moment.framesKeys as MutableMap).clear()
                     }
-                    return job.isCancelled
+                    return !this@withContext.isActive
                 }
 
                 override fun onFrame(index: Int, count: Int, frame: Bitmap) {
@@ -191,8 +196,9 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
                             view.updateProgress(index, count)
                         }
                     }
-                    //keep frames running on io thread as they come in
-                    GlobalScope.launch(Injector.get().utilHelper.io()) {
+                    // Each frame is cached on this extraction thread as it comes in, so every key is in
+                    // place when extraction returns.
+                    run {
                         // This key format must match the one in hasCachedFrames, or cached frames
                         // are never found. Slashes become underscores so the path fits in one key.
                         val frameKey = ObjectKey("$index:${
@@ -347,7 +353,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
             }
         } else {
             frameIndices.add(0)
-            frameIndices.add(1)
+            frameIndices.add(0)
         }
     }
 
@@ -406,7 +412,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
         try {
             if (frameIndices.size > 0) {
                 for (i in 0 until frameIndices.size) {
-                    if (frameIndices.size >= i && sources.size >= frameIndices[i]) {
+                    if (frameIndices.size >= i && sources.size > frameIndices[i]) {
                         val item = sources[frameIndices[i]]
                         frames.add(item)
                     }

@@ -190,9 +190,9 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
 
     fun setFilters(matrix: ColorMatrix) {
         filterColorFilter = ColorMatrix(matrix.array)
-        resColorFilter = ColorMatrix(matrix.array)
-        // Here the filter is applied first, then the stored contrast matrix.
-        resColorFilter.postConcat(contrastColorFilter)
+        resColorFilter = ColorMatrix(contrastColorFilter.array)
+        // As in applyContrast: the stored contrast is applied first, then the filter.
+        resColorFilter.postConcat(filterColorFilter)
         val filter = ColorMatrixColorFilter(resColorFilter)
         gifView.colorFilter = filter
     }

@@ -98,7 +98,11 @@ class CreateActivityTest {
     @Test
     fun gridIsNewestFirstAndTapsFillTheStripInOrder() {
         assertEquals(listOf("2", "3", "1"), ids((grid().adapter as DiffImageAdapter).dataset))
-        tapGrid(2, 0, 1)
+        idleUntil { grid().findViewHolderForAdapterPosition(2) != null }
+        grid().findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        // The strip is told of the new item.
+        assertTrue(strip().hasPendingAdapterUpdates())
+        tapGrid(0, 1)
         assertEquals(listOf("1", "2", "3"), chosen())
         idleUntil { strip().childCount == 3 }
 
@@ -114,8 +118,23 @@ class CreateActivityTest {
         store.addImage(dir.root, 4, 40_000)
         controller.pause().resume()
         idleUntil { ids((grid().adapter as DiffImageAdapter).dataset) == listOf("4", "2", "3") }
-        tapGrid(0)
-        assertEquals(listOf("4"), chosen())
+        tapGrid(0, 1)
+        assertEquals(listOf("4", "2"), chosen())
+    }
+
+    @Test
+    fun aPhotoWhoseFileIsGoneIsChosenWithoutACrash() {
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            java.io.File(dir.root, "IMG_2.jpg").delete()
+            tapGrid(0, 1)
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
     }
 
     @Test

@@ -22,12 +22,11 @@ class GalleryDiffCallback(private val newGallery: List<MediaStoreData>,
     }
 
     /**
-     * Only list sizes are compared. When the lengths differ, every matched item is reported as
-     * changed.
+     * Matched items are the same when all their fields are equal.
      */
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
 
-        return oldGallery.size == newGallery.size
+        return oldGallery[oldItemPosition] == newGallery[newItemPosition]
     }
 
 

@@ -78,6 +78,7 @@ class StickersFragment : Fragment() {
 
         // Keep copies of the current image entities so that cancelling can restore them
         var view = (activity as Editor2Activity).findViewById<MotionView>(R.id.stickers_view)
+        stickerEntities.clear()
         view.entities.forEach {
             // Only ImageEntity instances are captured; other entity types are left out of the
             // restore list.

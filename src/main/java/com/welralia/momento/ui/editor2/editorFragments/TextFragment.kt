@@ -59,6 +59,7 @@ class TextFragment : Fragment(), CompletionListener {
 
         // Keep copies of the current texts so they can be restored on cancel
         val motionView = (activity as Editor2Activity).findViewById<MotionView>(R.id.texts_view)
+        savedEntities.clear()
         motionView.entities.forEach {
             if (it is TextEntity) {
                 // Only TextEntity instances go into the snapshot. restoreEntities replaces the

@@ -28,7 +28,7 @@ class GalleryDiffCallback(
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldGallery.size == newGallery.size
+        return oldGallery[oldItemPosition].images == newGallery[newItemPosition].images
     }
 
 }
