@@ -1,4 +1,4 @@
-package com.google.qr.errorcorrection;
+package com.google.zxing.qrcode.decoder;
 
 /**
  * <p>The four error correction levels, each with its two-bit encoding.</p>

@@ -1,4 +1,4 @@
-package com.google.qr.errorcorrection;
+package com.google.zxing.qrcode.decoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
