@@ -22,9 +22,9 @@ import com.welralia.momento.wrapper.motionHandlers.motionViews.font.FontProvider
  */
 interface AppComponent {
     val application : Application
-    val utilHelper : CoroutineContexts
+    val coroutineContexts : CoroutineContexts
     val framesCache : FramesCache
-    val frameStore: MomentoRepository
+    val repository: MomentoRepository
     val momentStorage: MomentStorage
     val momentCache: MomentCache
     val analytics : AnalyticsInteractor
@@ -35,5 +35,5 @@ interface AppComponent {
     val musicPlayer : MusicPlayer
     val stickers : StickerCatalog
     val styles : StyleCatalog
-    val motionViewsFactory: FontProvider
+    val fontProvider: FontProvider
 }

@@ -41,11 +41,11 @@ import javax.inject.Provider;
 public final class AppComponentImpl implements AppComponent {
   private Provider<Application> applicationProvider;
 
-  private Provider<CoroutineContexts> utilProvider;
+  private Provider<CoroutineContexts> coroutineContextsProvider;
 
-  private Provider<FramesCache> wrapperProvider;
+  private Provider<FramesCache> framesCacheProvider;
 
-  private Provider<MomentoRepository> moduleProvider;
+  private Provider<MomentoRepository> repositoryProvider;
 
   private Provider<MomentStorage> momentStorageProvider;
 
@@ -53,7 +53,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<AnalyticsInteractor> analyticsInteractorProvider;
 
-  private Provider<AppUtils> utilitiesProvider;
+  private Provider<AppUtils> appUtilsProvider;
 
   private Provider<InterstitialAds> interstitialAdsProvider;
 
@@ -67,7 +67,7 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<StyleCatalog> styleCatalogProvider;
 
-  private Provider<FontProvider> motionViewsProvider;
+  private Provider<FontProvider> fontProviderProvider;
 
   private Provider<FilterCatalog> filterCatalogProvider;
 
@@ -90,13 +90,13 @@ public final class AppComponentImpl implements AppComponent {
         DoubleCheck.provider(ApplicationModule.create(builder.module));
     // DoubleCheck defers creation to the first get() and returns that same instance afterwards, so
     // nothing is built when the component is built.
-    this.utilProvider =
+    this.coroutineContextsProvider =
         DoubleCheck.provider(CoroutineContextsFactory.create());
     // Each AppModule method used here runs at most once per component because of the DoubleCheck
     // wrapper.
-    this.wrapperProvider =
+    this.framesCacheProvider =
         DoubleCheck.provider(WrapperModule.create(builder.module));
-    this.moduleProvider =
+    this.repositoryProvider =
         DoubleCheck.provider(PreferencesModule.create(builder.module));
     this.momentStorageProvider =
         DoubleCheck.provider(MomentStorageFactory.create(applicationProvider));
@@ -104,7 +104,7 @@ public final class AppComponentImpl implements AppComponent {
         DoubleCheck.provider(MomentCacheFactory.create(applicationProvider));
     this.analyticsInteractorProvider =
         DoubleCheck.provider(AnalyticsInteractorFactory.create(applicationProvider));
-    this.utilitiesProvider =
+    this.appUtilsProvider =
         DoubleCheck.provider(UtilitiesFactory.create(applicationProvider));
     this.interstitialAdsProvider =
         DoubleCheck.provider(InterstitialAdsFactory.create(applicationProvider));
@@ -120,7 +120,7 @@ public final class AppComponentImpl implements AppComponent {
         DoubleCheck.provider(StickerCatalogFactory.create(applicationProvider));
     this.styleCatalogProvider =
         DoubleCheck.provider(StyleCatalogFactory.create(applicationProvider));
-    this.motionViewsProvider =
+    this.fontProviderProvider =
         DoubleCheck.provider(MotionViewsModule.create(builder.module));
     this.filterCatalogProvider =
         DoubleCheck.provider(FilterCatalog::new);
@@ -134,18 +134,18 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public CoroutineContexts getUtilHelper() {
-    return this.utilProvider.get();
+  public CoroutineContexts getCoroutineContexts() {
+    return this.coroutineContextsProvider.get();
   }
 
   @Override
   public FramesCache getFramesCache() {
-    return this.wrapperProvider.get();
+    return this.framesCacheProvider.get();
   }
 
   @Override
-  public MomentoRepository getFrameStore() {
-    return this.moduleProvider.get();
+  public MomentoRepository getRepository() {
+    return this.repositoryProvider.get();
   }
 
   @Override
@@ -167,7 +167,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public AppUtils getAppUtils() {
-    return this.utilitiesProvider.get();
+    return this.appUtilsProvider.get();
   }
 
   @Override
@@ -200,8 +200,8 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public FontProvider getMotionViewsFactory() {
-    return this.motionViewsProvider.get();
+  public FontProvider getFontProvider() {
+    return this.fontProviderProvider.get();
   }
 
   @Override

@@ -11,7 +11,7 @@ class AppModule(val app: Application) {
     /**
      * Each call builds a new repository on the application.
      */
-    fun provideStorage(): MomentoRepository{
+    fun provideRepository(): MomentoRepository{
         return MomentoRepository(app)
     }
 
@@ -26,7 +26,7 @@ class AppModule(val app: Application) {
         )
     }
 
-    fun provideMotionViewsFactory() : FontProvider {
+    fun provideFontProvider() : FontProvider {
         return FontProvider(app.resources)
     }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the FontProvider binding from AppModule.provideMotionViewsFactory(); each get() calls
+ * Supplies the FontProvider binding from AppModule.provideFontProvider(); each get() calls
  * that method again.
  */
 public final class MotionViewsModule implements Factory<FontProvider> {
@@ -22,15 +22,15 @@ public final class MotionViewsModule implements Factory<FontProvider> {
   }
 
   public static FontProvider provideInstance(AppModule module) {
-    return proxyProvideMotionViews(module);
+    return proxyProvideFontProvider(module);
   }
 
   public static MotionViewsModule create(AppModule module) {
     return new MotionViewsModule(module);
   }
 
-  public static FontProvider proxyProvideMotionViews(AppModule instance) {
+  public static FontProvider proxyProvideFontProvider(AppModule instance) {
     // Null is rejected here with NullPointerException rather than returned.
-    return Preconditions.checkNotNull(instance.provideMotionViewsFactory(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideFontProvider(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory for the MomentoRepository binding, taken from AppModule.provideStorage() on every get().
+ * Factory for the MomentoRepository binding, taken from AppModule.provideRepository() on every get().
  */
 public final class PreferencesModule implements Factory<MomentoRepository> {
   private final AppModule module;
@@ -21,15 +21,15 @@ public final class PreferencesModule implements Factory<MomentoRepository> {
   }
 
   public static MomentoRepository provideInstance(AppModule module) {
-    return proxyProvidePreferences(module);
+    return proxyProvideRepository(module);
   }
 
   public static PreferencesModule create(AppModule module) {
     return new PreferencesModule(module);
   }
 
-  public static MomentoRepository proxyProvidePreferences(AppModule instance) {
+  public static MomentoRepository proxyProvideRepository(AppModule instance) {
     // A null repository throws NullPointerException here instead of being handed to callers.
-    return Preconditions.checkNotNull(instance.provideStorage(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideRepository(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

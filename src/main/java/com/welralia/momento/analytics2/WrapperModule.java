@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the Wrapper binding from AppModule.provideFramesCache(); no caching happens here.
+ * Supplies the FramesCache binding from AppModule.provideFramesCache(); no caching happens here.
  */
 public final class WrapperModule implements Factory<FramesCache> {
   private final AppModule module;
@@ -21,14 +21,14 @@ public final class WrapperModule implements Factory<FramesCache> {
   }
 
   public static FramesCache provideInstance(AppModule module) {
-    return proxyProvideWrapper(module);
+    return proxyProvideFramesCache(module);
   }
 
   public static WrapperModule create(AppModule module) {
     return new WrapperModule(module);
   }
 
-  public static FramesCache proxyProvideWrapper(AppModule instance) {
+  public static FramesCache proxyProvideFramesCache(AppModule instance) {
     // A null from provideFramesCache() throws NullPointerException with this message.
     return Preconditions.checkNotNull(instance.provideFramesCache(), "Cannot return null from a non-@Nullable @Provides method");
   }

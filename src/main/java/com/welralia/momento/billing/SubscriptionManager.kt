@@ -48,7 +48,7 @@ class SubscriptionManager(private val application: Application) : BillingClient.
         if (responseCode != BillingClient.BillingResponse.OK || purchases == null) return
         userPurchases = userPurchases.orEmpty() + purchases
         for (purchase in purchases) {
-            Injector.get().frameStore.submitPurchase(purchase, object : Callback<ResponseBody> {
+            Injector.get().repository.submitPurchase(purchase, object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {}
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

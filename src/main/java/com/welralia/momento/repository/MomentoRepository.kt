@@ -179,7 +179,7 @@ class MomentoRepository(val context: Context) {
             over: Bitmap?,
             options: RequestOptions,
             listener: EncodeListener?
-    ): Job? = withContext(Injector.get().utilHelper.io()) {
+    ): Job? = withContext(Injector.get().coroutineContexts.io()) {
         if (sources.isEmpty()) {
             withContext(Dispatchers.Main) {
                 listener?.onError(MomentoRepository::class.java.name, "exprEncodeVideo", Exception("No sources available yet"))
@@ -278,7 +278,7 @@ class MomentoRepository(val context: Context) {
             options: RequestOptions,
             listener: EncodeListener?
     ): Job {
-        return GlobalScope.launch(Injector.get().utilHelper.io()) {
+        return GlobalScope.launch(Injector.get().coroutineContexts.io()) {
             if (sources.isEmpty()) {
                 withContext(Dispatchers.Main) {
                     listener?.onError(MomentoRepository::class.java.name, "encodeGif", Exception("No sources available yet"))

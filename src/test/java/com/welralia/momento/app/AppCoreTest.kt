@@ -47,10 +47,10 @@ class AppCoreTest {
         val component = Injector.get()
         assertTrue(app is MomentoApplication)
         assertSame(app, component.application)
-        for (get in listOf({ component.utilHelper }, { component.framesCache }, { component.frameStore },
+        for (get in listOf({ component.coroutineContexts }, { component.framesCache }, { component.repository },
                 { component.momentStorage }, { component.momentCache }, { component.analytics }, { component.appUtils },
                 { component.interstitialAds }, { component.subscriptionManager }, { component.filters() },
-                { component.musicPlayer }, { component.stickers }, { component.styles }, { component.motionViewsFactory })) {
+                { component.musicPlayer }, { component.stickers }, { component.styles }, { component.fontProvider })) {
             assertNotNull(get())
             assertSame(get(), get())
         }

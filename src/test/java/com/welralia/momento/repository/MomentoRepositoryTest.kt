@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 class MomentoRepositoryTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val repository = Injector.get().frameStore
+    private val repository = Injector.get().repository
     private val events = mutableListOf<String>()
     private var output: File? = null
 

@@ -99,7 +99,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
 
     private fun loadGallery() = GlobalScope.launch(Dispatchers.Main) {
 
-        val list = Injector.get().frameStore.loadAssets()
+        val list = Injector.get().repository.loadAssets()
         view.setEditMode(false)
         view.addItems(list)
     }
@@ -206,7 +206,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
 
         // An empty image list saves and tracks nothing.
         if (mediaSet.images.isNotEmpty()) {
-            Injector.get().frameStore.saveMoment(mediaSet)
+            Injector.get().repository.saveMoment(mediaSet)
             val type = if(mediaSet is VideoMoment) "Video" else "Photos"
             // Videos are counted by frame keys, photo sets by images.
             val size = if(mediaSet is VideoMoment) mediaSet.framesKeys.size else mediaSet.images.size

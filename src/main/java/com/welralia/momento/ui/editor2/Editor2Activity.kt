@@ -55,7 +55,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
      */
     lateinit var request: GlideRequest<Drawable>
     lateinit var size: Size
-    private val fontProvider: FontProvider = Injector.get().motionViewsFactory
+    private val fontProvider: FontProvider = Injector.get().fontProvider
 
 
 

@@ -81,7 +81,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     var previewListener: PreviewListener? = null
     private var completionListener: CompletionListener? = null
     var progressListener: ProgressListener? = null
-    private val exporter: MomentoRepository = get().frameStore
+    private val exporter: MomentoRepository = get().repository
     private val analytics: AnalyticsInteractor = get().analytics
 
     var moment: MediaSet? = null

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 
 class GalleryFragment : Fragment() {
 
-    val component: MomentoRepository = Injector.get().frameStore
+    val component: MomentoRepository = Injector.get().repository
 
     private lateinit var galleryAdapter: GalleryAdapter
     private var moments = mutableListOf<MediaSet>()

@@ -35,7 +35,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     var frameIndex = 0
 
     var previousIndex = 0
-    private val decodeContext = Injector.get().utilHelper.decode()
+    private val decodeContext = Injector.get().coroutineContexts.decode()
     private var frameDelay = 200
     var frameRange = Pair(0, 0)
     var playbackSpeed = 1
@@ -81,7 +81,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
             job.cancel()
             // Video moments skip the image preload and extract frames instead.
             if (moment is VideoMoment) {
-                job = loadMoment(moment, size, Injector.get().utilHelper.decode())
+                job = loadMoment(moment, size, Injector.get().coroutineContexts.decode())
                 return@launch
             }
             loadFrames(moment)

@@ -45,7 +45,7 @@ class VideoEncoder(
 ) {
     lateinit var job: Job
 
-    private val repository = Injector.get().frameStore
+    private val repository = Injector.get().repository
     private val info = MediaCodec.BufferInfo()
     private var videoTrack = -1
     private var audioTrack = -1

@@ -168,7 +168,7 @@ class CreateActivityTest {
     fun paidNextSavesTheMomentAndOpensTheEditor() {
         BillingClient.completePurchase(Purchase(SubscriptionManager.YEARLY_SKU, "{}", "sig"))
         // The gallery has loaded the moments, as on the app's start.
-        runBlocking { Injector.get().frameStore.loadMoments() }
+        runBlocking { Injector.get().repository.loadMoments() }
         // A single photo is no moment.
         tapGrid(2)
         tap(R.id.tv_next)
@@ -181,6 +181,6 @@ class CreateActivityTest {
         val key = intent.getStringExtra("moment_key")!!
         assertEquals(listOf("1", "2", "3"), ids(Injector.get().momentCache.load(key)!!.images))
         assertTrue(activity.isFinishing)
-        assertTrue(runBlocking { Injector.get().frameStore.loadMoments() }.containsKey(key))
+        assertTrue(runBlocking { Injector.get().repository.loadMoments() }.containsKey(key))
     }
 }

@@ -54,7 +54,7 @@ class Editor2ActivityTest {
         }
         runBlocking {
             Injector.get().momentCache.save(MediaSet("imported", MediaScanner(app).listMedia()))
-            Injector.get().frameStore.loadMoments()
+            Injector.get().repository.loadMoments()
         }
         return Robolectric.buildActivity(Editor2Activity::class.java, Intent().putExtra("moment_key", key)).setup().get()
     }

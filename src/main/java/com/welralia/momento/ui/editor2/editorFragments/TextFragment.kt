@@ -64,7 +64,7 @@ class TextFragment : Fragment(), CompletionListener {
             if (it is TextEntity) {
                 // Only TextEntity instances go into the snapshot. restoreEntities replaces the
                 // whole view with this list.
-                val copy = TextEntity(it, Injector.get().motionViewsFactory)
+                val copy = TextEntity(it, Injector.get().fontProvider)
                 savedEntities.add(copy)
                 (activity as Editor2Activity).findViewById<MotionView>(R.id.texts_view).selectEntity(it, false)
             }

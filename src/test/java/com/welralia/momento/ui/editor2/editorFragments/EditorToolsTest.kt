@@ -46,7 +46,7 @@ class EditorToolsTest {
         (0..3).forEach { store.addImage(app.filesDir, it + 1L, 100_000L + it * 2000) }
         runBlocking {
             Injector.get().momentCache.save(MediaSet("imported", MediaScanner(app).listMedia()))
-            Injector.get().frameStore.loadMoments()
+            Injector.get().repository.loadMoments()
         }
         activity = Robolectric.buildActivity(Editor2Activity::class.java, Intent().putExtra("moment_key", "imported")).setup().get()
         until("moment playing") { played() == listOf(0, 1, 2, 3, 2, 1) }

@@ -61,7 +61,7 @@ class MusicStickersTextTest {
         listOf(Color.BLUE, Color.RED).forEachIndexed { i, c -> store.addImage(app.filesDir, i + 1L, 100_000L + i * 2000, color = c) }
         runBlocking {
             Injector.get().momentCache.save(MediaSet("m", MediaScanner(app).listMedia()))
-            Injector.get().frameStore.loadMoments()
+            Injector.get().repository.loadMoments()
         }
         val activity = Robolectric.buildActivity(Editor2Activity::class.java, Intent().putExtra("moment_key", "m")).setup().get()
         // Until the frames play, so no frame load is left waiting on the next test's looper.
