@@ -1,5 +1,5 @@
 // Stand-in for the NDK GIF library's GifEncoder, which is not served here: only the members the app
-// calls, named as it calls them, writing a looping GIF with com.squareup:gifencoder.
+// calls, writing a looping GIF with com.squareup:gifencoder.
 package com.waynejo.androidndkgif;
 
 import android.graphics.Bitmap;
@@ -19,7 +19,7 @@ public class GifEncoder {
     private int height;
 
     /** Starts a GIF of the given size at path. */
-    public void a(int width, int height, String path, EncodingType type) throws IOException {
+    public void init(int width, int height, String path, EncodingType type) throws IOException {
         this.width = width;
         this.height = height;
         out = new BufferedOutputStream(new FileOutputStream(path));
@@ -27,14 +27,14 @@ public class GifEncoder {
     }
 
     /** Adds a frame, of the GIF's size, shown for delayMs. */
-    public void a(Bitmap frame, int delayMs) throws IOException {
+    public void encodeFrame(Bitmap frame, int delayMs) throws IOException {
         int[] rgb = new int[width * height];
         frame.getPixels(rgb, 0, width, 0, 0, width, height);
         encoder.addImage(rgb, width, new ImageOptions().setDelay(delayMs, TimeUnit.MILLISECONDS));
     }
 
     /** Ends the GIF and closes the file. */
-    public void a() throws IOException {
+    public void close() throws IOException {
         encoder.finishEncoding();
         out.close();
     }

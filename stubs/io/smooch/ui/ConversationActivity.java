@@ -1,5 +1,4 @@
 // Stand-in for the chat SDK's conversation screen (not served): a plain screen with a title.
-// a(context) opens it, named as the app calls it.
 package io.smooch.ui;
 
 import android.app.Activity;
@@ -10,7 +9,7 @@ import android.widget.TextView;
 
 public class ConversationActivity extends Activity {
 
-    public static void a(Context context) {
+    public static void show(Context context) {
         context.startActivity(new Intent(context, ConversationActivity.class));
     }
 

@@ -314,7 +314,7 @@ class MomentoRepository(val context: Context) {
             val sourceHeight = bit.height
 
             val gifEncoder = GifEncoder()
-            gifEncoder.a(sourceWidth, sourceHeight, momentoFile.toString(), GifEncoder.EncodingType.ENCODING_TYPE_NORMAL_LOW_MEMORY)
+            gifEncoder.init(sourceWidth, sourceHeight, momentoFile.toString(), GifEncoder.EncodingType.ENCODING_TYPE_NORMAL_LOW_MEMORY)
 
             try {
                 for ((count, imageFile) in sources.withIndex()) {
@@ -328,9 +328,9 @@ class MomentoRepository(val context: Context) {
                         if (bitmap.height != sourceHeight || bitmap.width != sourceWidth) {
                             val scaled = Bitmap.createScaledBitmap(bitmap, sourceWidth, sourceHeight, false)
                             // Layer order: under first, then over, and the watermark on top of both.
-                            gifEncoder.a(addWatermark(context.resources, overlayBitmap(overlayBitmap(scaled, under), over)), delay)
+                            gifEncoder.encodeFrame(addWatermark(context.resources, overlayBitmap(overlayBitmap(scaled, under), over)), delay)
                         } else {
-                            gifEncoder.a(addWatermark(context.resources, overlayBitmap(overlayBitmap(bitmap, under), over)), delay)
+                            gifEncoder.encodeFrame(addWatermark(context.resources, overlayBitmap(overlayBitmap(bitmap, under), over)), delay)
                         }
 
 
@@ -350,7 +350,7 @@ class MomentoRepository(val context: Context) {
                 }
             } finally {
                 // The file is closed however the loop ends; a cancelled run leaves no file.
-                gifEncoder.a()
+                gifEncoder.close()
                 if (!isActive) momentoFile.delete()
             }
 

@@ -215,7 +215,7 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
             feedback.onPreferenceClickListener = object:Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(pref:Preference):Boolean {
                     analytics.trackSmoochShow()
-                    ConversationActivity.a(activity)
+                    ConversationActivity.show(activity)
                     return true
                 }
             }
