@@ -11,11 +11,11 @@ public class ApiRequester {
 
     public interface Transport {
 
-        void execute(String urlSuffix, Map<String, String> headers, Object payload, ResponseHandler responseHandler, BodyFormat format);
+        void execute(String url, Map<String, String> headers, Object payload, ResponseHandler responseHandler, BodyFormat format);
 
-        void executeForm(String urlSuffix, Map<String, String> headers, Map<String, Object> payload, ResponseHandler responseHandler);
+        void executeForm(String url, Map<String, String> headers, Map<String, Object> payload, ResponseHandler responseHandler);
 
-        void executePut(String urlSuffix, Map<String, String> headers, Object body, ResponseHandler responseHandler, BodyFormat format);
+        void executePut(String url, Map<String, String> headers, Object body, ResponseHandler responseHandler, BodyFormat format);
 
     }
 
@@ -28,7 +28,7 @@ public class ApiRequester {
 
     public interface ResponseHandler {
 
-        void onResponse(int statusCode, Map<String, String> headers, String body);
+        void onResponse(int status, Map<String, String> headers, String body);
 
     }
 
