@@ -70,11 +70,11 @@ public class ApiClient {
      * Logs and returns false for a null user. Callers then return without sending a request and
      * without invoking the callback.
      */
-    private boolean requireUser(AppUser userData, String method) {
-        if (userData == null) {
+    private boolean requireUser(AppUser appUser, String method) {
+        if (appUser == null) {
             Log.e("SmoochApiClient",  "Attempted to call " + method + " with null user. Ignoring!");
         }
-        return userData != null; 
+        return appUser != null; 
     }
 
     public void getConfig(final Callback<ConfigResponse> callback) {
@@ -91,7 +91,7 @@ public class ApiClient {
         });
     }
 
-    public void uploadImage(AppUser userData, Message message, Map<String, Object> client, final Callback<FileResponse> callback) {
+    public void uploadImage(AppUser appUser, Message message, Map<String, Object> client, final Callback<FileResponse> callback) {
 
         // convert the image to JPEG from Bitmap
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -115,8 +115,8 @@ public class ApiClient {
                 .addFormDataPart("source", "smooch-image.jpg", RequestBody.create(jpegType, bitmapdata))
                 .build();
 
-        // Sent as multipart form data. userData is read for the path, so it must not be null.
-        requester.postWithFormat(String.format("/apps/%s/appusers/%s/files", appId, userData.getPathId()), body, new ApiRequester.ResponseHandler() {
+        // Sent as multipart form data. appUser is read for the path, so it must not be null.
+        requester.postWithFormat(String.format("/apps/%s/appusers/%s/files", appId, appUser.getPathId()), body, new ApiRequester.ResponseHandler() {
             @Override
             public void onResponse(int status, Map<String, String> headers, String body) {
                 if (callback != null) {
@@ -372,7 +372,7 @@ public class ApiClient {
         });
     }
 
-    public void uploadFile(AppUser userData, Message message, Map<String, Object> client, final Callback<FileResponse> callback) {
+    public void uploadFile(AppUser appUser, Message message, Map<String, Object> client, final Callback<FileResponse> callback) {
 
         Map<String, Object> messagePayload = new HashMap<>();
         if (message.getMetadata() != null) {
@@ -390,7 +390,7 @@ public class ApiClient {
                 .addFormDataPart("source", file.getName(), RequestBody.create(MediaType.parse(FileUtils.getMimeType(file)), file))
                 .build();
 
-        requester.postWithFormat(String.format("/apps/%s/appusers/%s/files", appId, userData.getPathId()), body, new ApiRequester.ResponseHandler() {
+        requester.postWithFormat(String.format("/apps/%s/appusers/%s/files", appId, appUser.getPathId()), body, new ApiRequester.ResponseHandler() {
             @Override
             public void onResponse(int status, Map<String, String> headers, String body) {
                 if (callback != null) {
