@@ -342,10 +342,9 @@ public class ApiClient {
         });
     }
 
-    public void createConversation(String sessionToken, AppUser appUser, final Callback<ConversationResponse> callback) {
+    public void createConversation(String intent, AppUser appUser, final Callback<ConversationResponse> callback) {
         Map<String, Object> body = new HashMap<>();
-        // The session token is sent under the "intent" key.
-        body.put("intent", sessionToken);
+        body.put("intent", intent);
 
         requester.post(String.format("/apps/%s/appusers/%s/conversation", appId, appUser.getPathId()), body, new ApiRequester.ResponseHandler() {
             @Override
