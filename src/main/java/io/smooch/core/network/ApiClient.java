@@ -136,10 +136,8 @@ public class ApiClient {
             @Override
             public void onResponse(int status, Map<String, String> headers, String body) {
                 if (callback != null) {
-                    ConversationResponse response = new ConversationResponse(status, headers, 
-                            requester.converter.fromJson(body, MessageList.class)); 
-                    
-                    callback.onResult(response);
+                    callback.onResult(new ConversationResponse(status, headers,
+                            requester.converter.fromJson(body, MessageList.class)));
                 }
             }
         });

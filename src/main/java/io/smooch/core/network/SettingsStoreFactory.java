@@ -10,7 +10,6 @@ public final class SettingsStoreFactory {
      * Each call builds a new store with its own converter.
      */
     public static SettingsStore createStore(Context context) {
-        SettingsStore.JsonConverter converter = new GsonSettingsConverter();
-        return new SettingsStore(context, converter);
+        return new SettingsStore(context, new GsonSettingsConverter());
     }
 }

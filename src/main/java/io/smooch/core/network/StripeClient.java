@@ -32,10 +32,8 @@ public class StripeClient {
             @Override
             public void onResponse(int status, Map<String, String> headers, String body) {
                 if (callback != null) {
-                    TokenResponse response = new TokenResponse(status, headers,
-                            requester.converter.fromJson(body, CardToken.class));
-
-                    callback.onResult(response);
+                    callback.onResult(new TokenResponse(status, headers,
+                            requester.converter.fromJson(body, CardToken.class)));
                 }
             }
         }, ApiRequester.BodyFormat.URL_ENCODED);
