@@ -144,13 +144,13 @@ public class ApiClient {
     }
 
     public void postback(AppUser appUser, ActionRef action, Map<String, Object> client, final Callback<EmptyResponse> callback) {
-        Map<String, Object> postBackForm = new HashMap<>();
+        Map<String, Object> postback = new HashMap<>();
         // Body shape is {"postback": {"actionId": ...}, "sender": ...}. The action must not be
         // null.
-        postBackForm.put("actionId", action.getId());
+        postback.put("actionId", action.getId());
 
         Map<String, Object> payload = new HashMap<>();
-        payload.put("postback", postBackForm);
+        payload.put("postback", postback);
         payload.put("sender", wrapUserPayload(client));
 
         requester.post(String.format("/apps/%s/appusers/%s/postback", appId, appUser.getPathId()), payload, new ApiRequester.ResponseHandler() {
@@ -458,9 +458,9 @@ public class ApiClient {
     }
 
     public void markConversationRead(AppUser appUser, final Callback<EmptyResponse> callback) {
-        Map<String, Object> emptyForm = new HashMap<>();
+        Map<String, Object> emptyBody = new HashMap<>();
         // Sends an empty map as the JSON body.
-        requester.post(String.format("/apps/%s/appusers/%s/conversation/read", appId, appUser.getPathId()), emptyForm, new ApiRequester.ResponseHandler() {
+        requester.post(String.format("/apps/%s/appusers/%s/conversation/read", appId, appUser.getPathId()), emptyBody, new ApiRequester.ResponseHandler() {
             @Override
             public void onResponse(int status, Map<String, String> headers, String body) {
                 if (callback != null) {
