@@ -41,9 +41,9 @@ public final class SettingsStore {
     private SharedPreferences getPreferences(StorageLevel level) {
         // For example, at UserIdLevel with app id "app1" and a user id, the file is "app1:"
         // followed by the normalized user id. An empty user id falls back to "app1".
-        String appUserSharedPrefKey = !level.equals(StorageLevel.AppIdLevel) && !StringUtils.isEmpty(userId) ?
+        String preferencesName = !level.equals(StorageLevel.AppIdLevel) && !StringUtils.isEmpty(userId) ?
                 appId + ":" + StringUtils.normalize(userId) : appId;
-        return context.getSharedPreferences(appUserSharedPrefKey, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
     }
 
     private String getString(String key, StorageLevel level) {
