@@ -207,7 +207,7 @@ class MomentoRepository(val context: Context) {
 
         // Blocks until the first frame is loaded at the requested bounds; its decoded size, not
         // bounds, sets the output size.
-        val bit = request.load(sources[0].key()).submit().get() as Bitmap
+        val bit = request.load(sources[0].key()).submit().get()
 
         val mediaSources = sources.toMutableList()
 
@@ -308,7 +308,7 @@ class MomentoRepository(val context: Context) {
                     .apply(options)
                     .override(bounds.width, bounds.height)
 
-            val bit = request.load(sources[0].key()).submit().get() as Bitmap
+            val bit = request.load(sources[0].key()).submit().get()
 
             val sourceWidth = bit.width
             val sourceHeight = bit.height
@@ -321,7 +321,7 @@ class MomentoRepository(val context: Context) {
                     // Cancellation is checked once per frame. A cancelled run deletes the partial file
                     // and reports onCancelled.
                     if (isActive) {
-                        val bitmap = request.load(imageFile.key()).submit().get() as Bitmap
+                        val bitmap = request.load(imageFile.key()).submit().get()
 
                         // Frames that differ from the first frame's size are stretched to it, because
                         // every GIF frame shares those dimensions.
