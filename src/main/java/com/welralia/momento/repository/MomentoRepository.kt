@@ -207,13 +207,13 @@ class MomentoRepository(val context: Context) {
 
         // Blocks until the first frame is loaded at the requested bounds; its decoded size, not
         // bounds, sets the output size.
-        val bit = request.load(sources[0].key()).submit().get()
+        val firstFrame = request.load(sources[0].key()).submit().get()
 
         val mediaSources = sources.toMutableList()
 
-        // Frames per second of output. A delay of 0 is taken as 5 fps; a delay of 100 ms gives
+        // A delay of 0 is taken as 5 fps; a delay of 100 ms gives
         // 1000 / 100 = 10 fps.
-        val multiplier = if (frameDelay == 0) {
+        val framesPerSecond = if (frameDelay == 0) {
             5f
         } else {
             1000f / frameDelay.toFloat()
@@ -225,7 +225,7 @@ class MomentoRepository(val context: Context) {
             // 4 sources at 10 fps, it grows 4, 8, ... 32, since 32 / 10 = 3.2 seconds. This ends
             // only because sources was checked to be non-empty above.
             while (true) {
-                if (mediaSources.size / multiplier < 3) {
+                if (mediaSources.size / framesPerSecond < 3) {
                     mediaSources.addAll(sources)
                 } else {
                     break
@@ -233,7 +233,7 @@ class MomentoRepository(val context: Context) {
             }
         } else {
             while (true) {
-                if (mediaSources.size / multiplier < 15) {
+                if (mediaSources.size / framesPerSecond < 15) {
                     mediaSources.addAll(sources)
                 } else {
                     break
@@ -242,27 +242,27 @@ class MomentoRepository(val context: Context) {
         }
 
         // Video dimensions are rounded down to multiples of 16
-        var height = bit.height
+        var height = firstFrame.height
         // Rounds down to a multiple of 16, so 1080 becomes 1072 and 1920 stays 1920.
         while (height % 16 != 0) {
             height--
         }
 
-        var width = bit.width
+        var width = firstFrame.width
         while (width % 16 != 0) {
             width--
         }
 
-        val throttle: Int
-        // Delays over 1000 ms give a rate below 1 that truncates to 0; throttle is kept at least
-        // 1. For example, 2000 ms gives 0.5, so throttle is 1.
-        if (multiplier.toInt() > 0) {
-            throttle = multiplier.toInt()
+        val frameRate: Int
+        // Delays over 1000 ms give a rate below 1 that truncates to 0; frameRate is kept at least
+        // 1. For example, 2000 ms gives 0.5, so frameRate is 1.
+        if (framesPerSecond.toInt() > 0) {
+            frameRate = framesPerSecond.toInt()
         } else {
-            throttle = 1
+            frameRate = 1
         }
 
-        encoder = VideoEncoder(width, height, 20000000, throttle, mediaSources, momentoFile, audio, listener, request, under, over)
+        encoder = VideoEncoder(width, height, 20000000, frameRate, mediaSources, momentoFile, audio, listener, request, under, over)
         // The encoder and its job are kept on the repository, so a later call replaces them.
         encoder.job = encoder.createJob()
 
@@ -308,20 +308,20 @@ class MomentoRepository(val context: Context) {
                     .apply(options)
                     .override(bounds.width, bounds.height)
 
-            val bit = request.load(sources[0].key()).submit().get()
+            val firstFrame = request.load(sources[0].key()).submit().get()
 
-            val sourceWidth = bit.width
-            val sourceHeight = bit.height
+            val sourceWidth = firstFrame.width
+            val sourceHeight = firstFrame.height
 
             val gifEncoder = GifEncoder()
             gifEncoder.init(sourceWidth, sourceHeight, momentoFile.toString(), GifEncoder.EncodingType.ENCODING_TYPE_NORMAL_LOW_MEMORY)
 
             try {
-                for ((count, imageFile) in sources.withIndex()) {
+                for ((index, source) in sources.withIndex()) {
                     // Cancellation is checked once per frame. A cancelled run deletes the partial file
                     // and reports onCancelled.
                     if (isActive) {
-                        val bitmap = request.load(imageFile.key()).submit().get()
+                        val bitmap = request.load(source.key()).submit().get()
 
                         // Frames that differ from the first frame's size are stretched to it, because
                         // every GIF frame shares those dimensions.
@@ -336,7 +336,7 @@ class MomentoRepository(val context: Context) {
 
                         withContext(Dispatchers.Main) {
                             // position is the zero-based index of the frame just written.
-                            listener?.onProgress(count, sources.size)
+                            listener?.onProgress(index, sources.size)
                         }
                     } else {
                         momentoFile.delete()
@@ -377,7 +377,7 @@ class MomentoRepository(val context: Context) {
     }
 
     private object NoOpScanListener : MediaScannerConnection.OnScanCompletedListener {
-        override fun onScanCompleted(mPath: String?, mUri: Uri?) {
+        override fun onScanCompleted(path: String?, uri: Uri?) {
 
         }
     }
