@@ -335,7 +335,7 @@ class MomentoRepository(val context: Context) {
 
 
                         withContext(Dispatchers.Main) {
-                            // position is the zero-based index of the frame just written.
+                            // progress is the zero-based index of the frame just written.
                             listener?.onProgress(index, sources.size)
                         }
                     } else {
@@ -364,16 +364,16 @@ class MomentoRepository(val context: Context) {
      * Every call from this class happens on the UI context.
      */
     interface EncodeListener {
-        fun onStart(total: Int)
+        fun onStart(size: Int)
 
-        fun onProgress(position: Int, total: Int)
+        fun onProgress(progress: Int, size: Int)
 
         fun onCancelled()
 
         @Throws(JSONException::class)
-        fun onEncoded(output: File)
+        fun onEncoded(file: File)
 
-        fun onError(tag: String, method: String, exception: Throwable)
+        fun onError(className: String, functionName: String, e: Throwable)
     }
 
     private object NoOpScanListener : MediaScannerConnection.OnScanCompletedListener {

@@ -37,11 +37,11 @@ class MomentoRepositoryTest {
     private var output: File? = null
 
     private val listener = object : MomentoRepository.EncodeListener {
-        override fun onStart(total: Int) { events += "start $total" }
-        override fun onProgress(position: Int, total: Int) { events += "progress $position" }
+        override fun onStart(size: Int) { events += "start $size" }
+        override fun onProgress(progress: Int, size: Int) { events += "progress $progress" }
         override fun onCancelled() { events += "cancelled" }
-        override fun onEncoded(output: File) { this@MomentoRepositoryTest.output = output }
-        override fun onError(tag: String, method: String, exception: Throwable) { throw AssertionError(exception) }
+        override fun onEncoded(file: File) { this@MomentoRepositoryTest.output = file }
+        override fun onError(className: String, functionName: String, e: Throwable) { throw AssertionError(e) }
     }
 
     /** Three blue, green and red 64x48 images, as files the Glide request loads by path. */
@@ -102,7 +102,7 @@ class MomentoRepositoryTest {
     fun aGifCancelledPartwayLeavesNoFileAndIsNotHandedOver() {
         lateinit var job: Job
         val cancelling = object : MomentoRepository.EncodeListener by listener {
-            override fun onProgress(position: Int, total: Int) = job.cancel()
+            override fun onProgress(progress: Int, size: Int) = job.cancel()
         }
         job = runBlocking { repository.encodeGif(images(), Size(64, 48), 100, null, null, RequestOptions(), cancelling) }
         while (!job.isCompleted) {
