@@ -13,8 +13,8 @@ class IndexLoader : ModelLoader<String, Bitmap> {
         options: Options
     ): ModelLoader.LoadData<Bitmap>? {
         // Width and height are appended without a separator: "m" at 100x200 gives "m100200".
-        val keyBuilder = model + width.toString() + height.toString()
-        val cacheKey = ObjectKey(keyBuilder)
+        val key = model + width.toString() + height.toString()
+        val cacheKey = ObjectKey(key)
         return ModelLoader.LoadData(cacheKey, IndexFetcher(model))
     }
 

@@ -64,13 +64,13 @@ class BlurTransformation(context: Context, private val size: Size) : BitmapTrans
         messageDigest.update(string.toByteArray())
     }
 
-    private fun overlay(bmp1: Bitmap, bmp2: Bitmap) : Bitmap{
-        val bmOverlay = Bitmap.createBitmap(bmp1.width, bmp1.height, bmp1.config)
+    private fun overlay(background: Bitmap, frame: Bitmap) : Bitmap{
+        val bmOverlay = Bitmap.createBitmap(background.width, background.height, background.config)
         val canvas = Canvas(bmOverlay)
-        canvas.drawBitmap(bmp1, Matrix(), null)
+        canvas.drawBitmap(background, Matrix(), null)
         // The frame is centered on the background: a 720-wide frame on a 1080-wide background is
         // drawn at x = 540 - 360 = 180.
-        canvas.drawBitmap(bmp2, bmp1.width.div(2f) - bmp2.width.div(2), bmp1.height.div(2f) - bmp2.height.div(2), Paint())
+        canvas.drawBitmap(frame, background.width.div(2f) - frame.width.div(2), background.height.div(2f) - frame.height.div(2), Paint())
         return bmOverlay
     }
 }

@@ -16,7 +16,7 @@ class BrightnessContrastTransformation(private val filter : ColorMatrix) : Bitma
         // A filter equal to the catalog's no-op filter leaves the frame untouched.
         if(filter.array != null && !Arrays.equals(filter.array, Injector.get().filters().noFilter.array)) {
             // The array is cloned, so later changes to filter do not affect this draw.
-            val colorFilterCopy = ColorMatrix(filter.array.clone())
+            val matrixCopy = ColorMatrix(filter.array.clone())
 
             // The result keeps the source's width, height and config; only the colors change.
             val resultBitmap = Bitmap.createBitmap(
@@ -27,8 +27,8 @@ class BrightnessContrastTransformation(private val filter : ColorMatrix) : Bitma
 
             val canvas = Canvas(resultBitmap)
             val paint = Paint()
-            val colorFilterGlideCopy = ColorMatrixColorFilter(colorFilterCopy)
-            paint.colorFilter = colorFilterGlideCopy
+            val colorFilter = ColorMatrixColorFilter(matrixCopy)
+            paint.colorFilter = colorFilter
             canvas.drawBitmap(toTransform, 0f, 0f, paint)
             return resultBitmap
         } else{
