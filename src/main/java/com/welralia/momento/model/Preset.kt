@@ -5,10 +5,10 @@ package com.welralia.momento.model
  */
 class Preset(
         private val name: String,
-        val duration: Int,
-        val fps: Int,
-        val quality: Int,
-        val width: Int,
-        val height: Int,
-        val bitrate: Int
+        val drawableId: Int,
+        val selectedDrawableId: Int,
+        val argb: Int,
+        val red: Int,
+        val green: Int,
+        val blue: Int
 )

@@ -376,7 +376,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
         // Takes the first configured color and, below, the first font; an empty map throws
         // IndexOutOfBoundsException.
         val color = Injector.get().styles.colors.values.toList().get(0)
-        textFont.setColor(color.width, color.bitrate, color.height)
+        textFont.setColor(color.red, color.blue, color.green)
 
         // 27/240f is 0.1125.
         textFont.size = 27/240f
@@ -430,9 +430,9 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
             val textLayer = textEntity.layer
             val textFont = textLayer.font
 
-            textFont.setColor(color.quality)
+            textFont.setColor(color.argb)
 
-            textLayer.font.setColor(color.width, color.height, color.bitrate)
+            textLayer.font.setColor(color.red, color.green, color.blue)
 
             textEntity.updateLayer()
             findViewById<MotionView>(R.id.texts_view).invalidate()

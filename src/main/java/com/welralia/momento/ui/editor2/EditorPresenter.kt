@@ -440,7 +440,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
         {
             // The cast throws ClassCastException if the first entity is not a TextEntity.
             val entity = view.getTextsView().entities[0] as TextEntity
-            get().styles.colors.values.forEachIndexed { index, value -> if (value.quality == entity.layer.font.id) return index }
+            get().styles.colors.values.forEachIndexed { index, value -> if (value.argb == entity.layer.font.id) return index }
         }
         return 0
     }

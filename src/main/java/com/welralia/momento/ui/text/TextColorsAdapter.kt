@@ -53,10 +53,10 @@ class TextColorsAdapter(private val list: List<Preset>, private val editor2Prese
 
         // The selected item shows its highlighted image
         if (selected == position) {
-            (view as ImageView).setImageResource(list[position].fps)
+            (view as ImageView).setImageResource(list[position].selectedDrawableId)
 
         } else {
-            (view as ImageView).setImageResource(list[position].duration)
+            (view as ImageView).setImageResource(list[position].drawableId)
 
         }
 

@@ -207,7 +207,7 @@ class MusicStickersTextTest {
         text.view!!.findViewById<GridView>(R.id.fonts_grid).let { it.adapter.getView(2, null, it).performClick() }
         assertEquals(styles.fonts.values.toList()[2].name, entity.layer.font.name)
         text.view!!.findViewById<GridView>(R.id.colors_grid).let { it.adapter.getView(5, null, it).performClick() }
-        assertEquals(styles.colors.values.toList()[5].quality, entity.layer.font.id)
+        assertEquals(styles.colors.values.toList()[5].argb, entity.layer.font.id)
         val width = entity.bitmap.width
         text.view!!.findViewById<SeekBar>(R.id.text_size_seekbar).progress = 120
         assertEquals(0.5f, entity.layer.font.size, 0.001f)
