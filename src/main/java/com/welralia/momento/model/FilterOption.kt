@@ -1,11 +1,11 @@
 package com.welralia.momento.model
 
 /**
- * analyticsName is private, so outside code reads only name, intensity and order.
+ * fontName is private, so outside code reads only name, drawableId and selectedDrawableId.
  */
 class FilterOption(
         val name: String,
-        val intensity: Int,
-        val order: Int,
-        private val analyticsName: String
+        val drawableId: Int,
+        val selectedDrawableId: Int,
+        private val fontName: String
 )

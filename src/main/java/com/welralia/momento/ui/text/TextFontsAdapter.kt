@@ -51,10 +51,10 @@ class TextFontsAdapter(private val list: List<FilterOption>, private val editor2
 
         // The selected item shows its highlighted image
         if (selected == position) {
-            (view as ImageView).setImageResource(list[position].order)
+            (view as ImageView).setImageResource(list[position].selectedDrawableId)
 
         } else {
-            (view as ImageView).setImageResource(list[position].intensity)
+            (view as ImageView).setImageResource(list[position].drawableId)
 
         }
 
@@ -62,7 +62,7 @@ class TextFontsAdapter(private val list: List<FilterOption>, private val editor2
         // the whole grid.
         view.setOnClickListener {
             setSelected(position)
-            (view as ImageView).setImageResource(getItems()[position].order)
+            (view as ImageView).setImageResource(getItems()[position].selectedDrawableId)
             getPresenter().applyFont(getItems()[position])
             notifyDataSetChanged()
         }
