@@ -5,6 +5,6 @@ package com.welralia.momento.model
  */
 class StickerInfo(
         val name: String,
-        val order: Int,
+        val drawableId: Int,
         val pack: String
 )

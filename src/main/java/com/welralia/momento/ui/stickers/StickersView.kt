@@ -39,7 +39,7 @@ class StickersView(context: Context, attributeSet: AttributeSet?) : GridView(con
                     scaleType = ImageView.ScaleType.FIT_CENTER
                     setPadding(5, 5, 5, 5)
                 }
-                view.setImageResource(stickers[position].order)
+                view.setImageResource(stickers[position].drawableId)
                 return view
             }
 
@@ -49,6 +49,6 @@ class StickersView(context: Context, attributeSet: AttributeSet?) : GridView(con
 
             override fun getCount(): Int = stickers.size
         }
-        setOnItemClickListener { _, _, position, _ -> presenter.setOpacity(stickers[position].order) }
+        setOnItemClickListener { _, _, position, _ -> presenter.setOpacity(stickers[position].drawableId) }
     }
 }
