@@ -18,7 +18,7 @@ import java.io.File
 
 class MusicPlayer(val application: Application) {
 
-    val presetItems = ArrayList<NamedOption>()
+    val allItems = ArrayList<NamedOption>()
 
     val userItems = ArrayList<NamedOption>()
     private var player: MediaPlayer? = null
@@ -76,15 +76,15 @@ class MusicPlayer(val application: Application) {
 
             // Positions index the combined list built by reload, so the same position reaches user
             // tracks too; the none and add options only silence playback.
-            if (presetItems[currentIndex] is ValueOption) {
-                val option = presetItems[currentIndex] as ValueOption
+            if (allItems[currentIndex] is ValueOption) {
+                val option = allItems[currentIndex] as ValueOption
                 playResource(option.value)
-            } else if (presetItems[currentIndex] is UriOption) {
-                val option = presetItems[currentIndex] as UriOption
+            } else if (allItems[currentIndex] is UriOption) {
+                val option = allItems[currentIndex] as UriOption
                 playUri(option.uri)
-            } else if (presetItems[currentIndex] is NoneOption) {
+            } else if (allItems[currentIndex] is NoneOption) {
                 stop()
-            }else if (presetItems[currentIndex] is AddOption) {
+            }else if (allItems[currentIndex] is AddOption) {
                 stop()
             }
         }
@@ -139,23 +139,23 @@ class MusicPlayer(val application: Application) {
 
 
         // Load preset music
-        presetItems.clear()
+        allItems.clear()
         // Presets always fill indices 0 to 12, so the first user track lands at 13 and the add
         // option comes last; with two user files they sit at 13 and 14 and the add option at 15.
-        presetItems.add(0, NoneOption(application.getString(R.string.filter_none)))
-        presetItems.add(1, ValueOption(R.raw.days, application.getString(R.string.music_days), "Days"))
-        presetItems.add(2, ValueOption(R.raw.energetic, application.getString(R.string.music_energetic), "Energetic"))
-        presetItems.add(3, ValueOption(R.raw.free, application.getString(R.string.music_free), "Vacation"))
-        presetItems.add(4, ValueOption(R.raw.happy, application.getString(R.string.music_happy), "Happy"))
-        presetItems.add(5, ValueOption(R.raw.inspiring, application.getString(R.string.music_inspiring), "Inspiring"))
-        presetItems.add(6, ValueOption(R.raw.piano, application.getString(R.string.music_piano), "Piano"))
-        presetItems.add(7, ValueOption(R.raw.rock, application.getString(R.string.music_rock), "Rock"))
-        presetItems.add(8, ValueOption(R.raw.romantic, application.getString(R.string.music_romantic), "Romantic"))
-        presetItems.add(9, ValueOption(R.raw.scary, application.getString(R.string.music_scary), "Scary"))
-        presetItems.add(10, ValueOption(R.raw.speed, application.getString(R.string.music_speed), "Speed"))
-        presetItems.add(11, ValueOption(R.raw.synth, application.getString(R.string.music_synth), "Synth"))
-        presetItems.add(12, ValueOption(R.raw.trailer, application.getString(R.string.music_trailer), "Trailer"))
-        presetItems.addAll(userItems)
+        allItems.add(0, NoneOption(application.getString(R.string.filter_none)))
+        allItems.add(1, ValueOption(R.raw.days, application.getString(R.string.music_days), "Days"))
+        allItems.add(2, ValueOption(R.raw.energetic, application.getString(R.string.music_energetic), "Energetic"))
+        allItems.add(3, ValueOption(R.raw.free, application.getString(R.string.music_free), "Vacation"))
+        allItems.add(4, ValueOption(R.raw.happy, application.getString(R.string.music_happy), "Happy"))
+        allItems.add(5, ValueOption(R.raw.inspiring, application.getString(R.string.music_inspiring), "Inspiring"))
+        allItems.add(6, ValueOption(R.raw.piano, application.getString(R.string.music_piano), "Piano"))
+        allItems.add(7, ValueOption(R.raw.rock, application.getString(R.string.music_rock), "Rock"))
+        allItems.add(8, ValueOption(R.raw.romantic, application.getString(R.string.music_romantic), "Romantic"))
+        allItems.add(9, ValueOption(R.raw.scary, application.getString(R.string.music_scary), "Scary"))
+        allItems.add(10, ValueOption(R.raw.speed, application.getString(R.string.music_speed), "Speed"))
+        allItems.add(11, ValueOption(R.raw.synth, application.getString(R.string.music_synth), "Synth"))
+        allItems.add(12, ValueOption(R.raw.trailer, application.getString(R.string.music_trailer), "Trailer"))
+        allItems.addAll(userItems)
     }
 
 

@@ -87,7 +87,7 @@ class AppCoreTest {
         val player = Injector.get().musicPlayer
         player.reload()
 
-        val items = player.presetItems
+        val items = player.allItems
         assertEquals(15, items.size)
         assertTrue(items[0] is NoneOption)
         assertTrue(items.subList(1, 13).all { it is ValueOption })

@@ -313,7 +313,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
 
     // Defaults to the first entry of mediaPack.
-    var music = get().musicPlayer.presetItems[0]
+    var music = get().musicPlayer.allItems[0]
 
     override fun setFilter(music: NamedOption)
     {
@@ -324,7 +324,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             setLoading(false)
         // indexOf returns -1 when the option is not in mediaPack, and that value is passed on to
         // select.
-        val indexOf = get().musicPlayer.presetItems.indexOf(music)
+        val indexOf = get().musicPlayer.allItems.indexOf(music)
         get().musicPlayer.selectItem(indexOf)
     }
 

@@ -24,7 +24,7 @@ class MusicView(context: Context, attributeSet: AttributeSet?, defStyle: Int) :
      * Read once at construction and passed to the adapter; setting this later does not change the
      * list.
      */
-    var musicData: List<NamedOption> = Injector.get().musicPlayer.presetItems
+    var musicData: List<NamedOption> = Injector.get().musicPlayer.allItems
     var callback: MusicAdapter.OnMusicClickListener? = null
 
     /**

@@ -134,7 +134,7 @@ class Editor2ActivityTest {
     fun aTrackShowsAFreeUserThePremiumPromptThatOpensTheOfferButNotAPaidOne() {
         val activity = open("imported")
         val prompt = activity.findViewById<View>(R.id.rl_ask_premium)
-        val track = Injector.get().musicPlayer.presetItems[1]
+        val track = Injector.get().musicPlayer.allItems[1]
         activity.presenter.setFilter(track)
         assertEquals(View.VISIBLE, prompt.visibility)
 

@@ -62,7 +62,7 @@ class AddMusicActivityTest {
         val saved = File(activity.filesDir, "user-music/song")
         assertEquals(64L, saved.length())
         assertEquals("song", player.userItems[0].name)
-        assertEquals("song", player.presetItems[13].name)
+        assertEquals("song", player.allItems[13].name)
 
         val list = activity.findViewById<RecyclerView>(R.id.add_music_list)
         list.measure(0, 0); list.layout(0, 0, 480, 800)

@@ -34,7 +34,7 @@ class MusicFragment : Fragment() {
      * Evaluated at construction, so tracks must already be non-empty or this throws
      * IndexOutOfBoundsException.
      */
-    var currMusic: NamedOption = Injector.get().musicPlayer.presetItems[0]
+    var currMusic: NamedOption = Injector.get().musicPlayer.allItems[0]
 
     lateinit var presenter: EditorContract.EditorPresenter
 
@@ -50,13 +50,13 @@ class MusicFragment : Fragment() {
 
         // selectedIndex must lie within tracks, or this throws. The repository's selection wins
         // over any pick made before the pause.
-        currMusic = Injector.get().musicPlayer.presetItems[Injector.get().musicPlayer.currentIndex]
+        currMusic = Injector.get().musicPlayer.allItems[Injector.get().musicPlayer.currentIndex]
         // The list is refreshed before marking the current row, so the index passed below matches
         // the rows shown.
         musicView.musicList.adapter?.notifyDataSetChanged()
         // indexOf returns the first equal track. If an equal track sits earlier, that position is
         // marked instead of selectedIndex.
-        musicView.setCurrentMusic(Injector.get().musicPlayer.presetItems.indexOf(currMusic))
+        musicView.setCurrentMusic(Injector.get().musicPlayer.allItems.indexOf(currMusic))
     }
 
 

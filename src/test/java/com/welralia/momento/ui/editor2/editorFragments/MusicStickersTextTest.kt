@@ -122,7 +122,7 @@ class MusicStickersTextTest {
         assertTrue(shown(activity) is Menu2Fragment)
         assertEquals(2, Injector.get().musicPlayer.currentIndex)
 
-        musicRow(menu(activity, R.id.music_button_layout), Injector.get().musicPlayer.presetItems.size - 1).performClick()
+        musicRow(menu(activity, R.id.music_button_layout), Injector.get().musicPlayer.allItems.size - 1).performClick()
         assertEquals(AddMusicActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
@@ -134,7 +134,7 @@ class MusicStickersTextTest {
         click(music, R.id.doneButton)
         assertEquals(0, Injector.get().musicPlayer.currentIndex)
 
-        musicRow(menu(activity, R.id.music_button_layout), Injector.get().musicPlayer.presetItems.size - 1).performClick()
+        musicRow(menu(activity, R.id.music_button_layout), Injector.get().musicPlayer.allItems.size - 1).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(activity.fragmentManager.findFragmentByTag("tag") is PremiumDialogFragment)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
