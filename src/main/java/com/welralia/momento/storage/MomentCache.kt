@@ -23,8 +23,8 @@ class MomentCache(context: Application) {
         editor.apply()
     }
 
-    fun load(keyDate: String): MediaSet? {
-        val json = prefs.getString(keyDate, "")
+    fun load(key: String): MediaSet? {
+        val json = prefs.getString(key, "")
         // An absent key returns the empty default, so an unknown key loads as null.
         if (json == "") return null
         var moment: MediaSet = gson.fromJson(json, MediaSet::class.java)
@@ -41,9 +41,9 @@ class MomentCache(context: Application) {
 
     fun loadAll(): Map<String, MediaSet> {
         // Moments with any file missing on disk are left out of the result but stay stored.
-        return prefs.all.mapNotNull { (keyDate, _) ->
-            load(keyDate)?.let { moment ->
-                if (allFilesExist(moment)) keyDate to moment else null
+        return prefs.all.mapNotNull { (key, _) ->
+            load(key)?.let { moment ->
+                if (allFilesExist(moment)) key to moment else null
             }
         }.toMap()
     }
