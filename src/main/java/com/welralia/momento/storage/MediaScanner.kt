@@ -16,13 +16,13 @@ class MediaScanner(private val context: Context) {
      * Sorts newest first by dateTaken; equal dates compare as 0.
      */
     object MediaDateComparator : Comparator<MediaStoreData> {
-        override fun compare(o: MediaStoreData, o1: MediaStoreData): Int {
-            return compareDate(o, o1)
+        override fun compare(a: MediaStoreData, b: MediaStoreData): Int {
+            return compareDate(a, b)
         }
-        fun compareDate(o: MediaStoreData, o1: MediaStoreData): Int {
-            var i1 = o.dateTaken
-            var i2 = o1.dateTaken
-            return if (i2 < i1) -1 else if (i2 == i1) 0 else 1
+        fun compareDate(a: MediaStoreData, b: MediaStoreData): Int {
+            val dateA = a.dateTaken
+            val dateB = b.dateTaken
+            return if (dateB < dateA) -1 else if (dateB == dateA) 0 else 1
         }
     }
 
@@ -30,13 +30,13 @@ class MediaScanner(private val context: Context) {
      * Gives the same newest-first order as MediaDateComparator.
      */
     object MediaDateOrderComparator : Comparator<MediaStoreData> {
-        override fun compare(o: MediaStoreData, o1: MediaStoreData): Int {
-            return compareDate(o, o1)
+        override fun compare(a: MediaStoreData, b: MediaStoreData): Int {
+            return compareDate(a, b)
         }
-        fun compareDate(o: MediaStoreData, o1: MediaStoreData): Int {
-            var i2 = o1.dateTaken
-            var i1 = o.dateTaken
-            return if (i2 < i1) -1 else if (i2 == i1) 0 else 1
+        fun compareDate(a: MediaStoreData, b: MediaStoreData): Int {
+            val dateB = b.dateTaken
+            val dateA = a.dateTaken
+            return if (dateB < dateA) -1 else if (dateB == dateA) 0 else 1
         }
     }
 
@@ -44,13 +44,13 @@ class MediaScanner(private val context: Context) {
      * Sorts key/moment pairs newest first by the moment's dateTaken.
      */
     object MomentTimeComparator : Comparator<Pair<String, MediaSet>> {
-        override fun compare(o: Pair<String, MediaSet>, o1: Pair<String, MediaSet>): Int {
-            return compareMomentTime(o, o1)
+        override fun compare(a: Pair<String, MediaSet>, b: Pair<String, MediaSet>): Int {
+            return compareMomentTime(a, b)
         }
-        fun compareMomentTime(o: Pair<String, MediaSet>, o1: Pair<String, MediaSet>): Int {
-            var i2 = o1.second.dateTaken
-            var i1 = o.second.dateTaken
-            return if (i2 < i1) -1 else if (i2 == i1) 0 else 1
+        fun compareMomentTime(a: Pair<String, MediaSet>, b: Pair<String, MediaSet>): Int {
+            val dateB = b.second.dateTaken
+            val dateA = a.second.dateTaken
+            return if (dateB < dateA) -1 else if (dateB == dateA) 0 else 1
         }
     }
 
@@ -101,9 +101,8 @@ class MediaScanner(private val context: Context) {
 
 
     private fun queryImages(): MutableList<MediaStoreData> {
-        val collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         return queryMedia(
-            collection = collection,
+            collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             projection = IMAGE_PROJECTION,
             dataColumn = MediaStore.Images.Media.DATA,
             sort = MediaStore.Images.Media.DATE_MODIFIED,
@@ -117,9 +116,8 @@ class MediaScanner(private val context: Context) {
     }
 
     private fun queryVideos(): MutableList<MediaStoreData> {
-        val collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         return queryMedia(
-            collection = collection,
+            collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
             projection = VIDEO_PROJECTION,
             dataColumn = MediaStore.Video.Media.DATA,
             sort = MediaStore.Video.Media.DATE_MODIFIED,
@@ -261,11 +259,11 @@ class MediaScanner(private val context: Context) {
                         continue
                     }
 
-                    val ts = currentMoment[currentMoment.size-1]
+                    val lastItem = currentMoment[currentMoment.size-1]
 
                     // Check if this image is close enough to the last one in group
-                    val sameMoment = abs(item.dateTaken - ts.dateTaken) < 5000
-                            && item.resolution == ts.resolution
+                    val sameMoment = abs(item.dateTaken - lastItem.dateTaken) < 5000
+                            && item.resolution == lastItem.resolution
 
                     if (sameMoment) {
                         currentMoment.add(item)
