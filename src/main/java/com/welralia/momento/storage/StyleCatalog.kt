@@ -1,6 +1,7 @@
 package com.welralia.momento.storage
 
 import android.app.Application
+import android.graphics.Color
 
 import com.welralia.momento.R
 import com.welralia.momento.model.FilterOption
@@ -53,13 +54,13 @@ class StyleCatalog(private val application: Application) {
      * Listing available colors
      */
     fun addColors() {
-        // toInt() is needed because these hex literals exceed Int.MAX_VALUE and are typed Long;
-        // 0xFFFFFFFF.toInt() is -1. The three trailing numbers are given separately and are not
+        // toInt() is needed because these hex literals exceed Int.MAX_VALUE and are typed Long.
+        // The three trailing numbers are given separately and are not
         // derived from the packed value.
         this.colors["WHITE"] = Preset(
-                "White", R.drawable.white, R.drawable.white_selected, 0xFFFFFFFF.toInt(), 255, 255, 255)
+                "White", R.drawable.white, R.drawable.white_selected, Color.WHITE, 255, 255, 255)
         this.colors["BLACK"] = Preset(
-                "Black", R.drawable.black, R.drawable.black_selected,0xFF000000.toInt(), 0, 0, 0)
+                "Black", R.drawable.black, R.drawable.black_selected,Color.BLACK, 0, 0, 0)
         // Here the two disagree: 0x0DB7EE unpacks to 13, 183, 238, while the trailing values are
         // 0, 175, 236. Editing one leaves the other unchanged.
         this.colors["BLUE"] = Preset(
@@ -69,7 +70,7 @@ class StyleCatalog(private val application: Application) {
         this.colors["PINK"] = Preset(
                 "Pink", R.drawable.pink, R.drawable.pink_selected, 0xFFFFAAB9.toInt(), 238, 113, 169)
         this.colors["RED"] = Preset(
-                "Red", R.drawable.red, R.drawable.red_selected, 0xFFFF0000.toInt(), 239, 72, 54)
+                "Red", R.drawable.red, R.drawable.red_selected, Color.RED, 239, 72, 54)
         this.colors["GREEN"] = Preset(
                 "Green", R.drawable.green, R.drawable.green_selected, 0XFF0DB20D.toInt(), 63, 179, 79)
 
