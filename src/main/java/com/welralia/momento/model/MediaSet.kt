@@ -23,7 +23,7 @@ open class MediaSet(
      * Returns a new list on each call.
      */
     open fun getCacheKeys(): ArrayList<CacheKey> {
-        return images.map { it }.toCollection(ArrayList())
+        return images.toCollection(ArrayList())
     }
 
     companion object

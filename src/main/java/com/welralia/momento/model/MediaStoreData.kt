@@ -68,13 +68,13 @@ class MediaStoreData(
         return "MediaStoreData{" +
                 "rowId=" + rowId +
                 ", uri=" + uri +
-                ", mimeType='" + mimeType + '\''.toString() +
+                ", mimeType='" + mimeType + '\'' +
                 ", dateModified=" + dateModified +
                 ", orientation=" + orientation +
                 ", type=" + type +
                 ", dateTaken=" + dateTaken +
                 ", pathString=" + pathString +
-                '}'.toString()
+                '}'
     }
 
     override fun describeContents(): Int {
