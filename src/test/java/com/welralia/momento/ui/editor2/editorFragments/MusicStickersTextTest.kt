@@ -122,7 +122,7 @@ class MusicStickersTextTest {
         assertTrue(shown(activity) is Menu2Fragment)
         assertEquals(2, Injector.get().musicPlayer.currentIndex)
 
-        musicRow(menu(activity, R.id.music_button_layout), Injector.get().musicPlayer.presetItems.size - 1).performClick()
+        musicRow(menu(activity, R.id.music_button_layout), Injector.get().musicPlayer.allItems.size - 1).performClick()
         assertEquals(AddMusicActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
@@ -134,7 +134,7 @@ class MusicStickersTextTest {
         click(music, R.id.doneButton)
         assertEquals(0, Injector.get().musicPlayer.currentIndex)
 
-        musicRow(menu(activity, R.id.music_button_layout), Injector.get().musicPlayer.presetItems.size - 1).performClick()
+        musicRow(menu(activity, R.id.music_button_layout), Injector.get().musicPlayer.allItems.size - 1).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(activity.fragmentManager.findFragmentByTag("tag") is PremiumDialogFragment)
         assertEquals(null, shadowOf(activity).nextStartedActivity)
@@ -207,7 +207,7 @@ class MusicStickersTextTest {
         text.view!!.findViewById<GridView>(R.id.fonts_grid).let { it.adapter.getView(2, null, it).performClick() }
         assertEquals(styles.fonts.values.toList()[2].name, entity.layer.font.name)
         text.view!!.findViewById<GridView>(R.id.colors_grid).let { it.adapter.getView(5, null, it).performClick() }
-        assertEquals(styles.colors.values.toList()[5].quality, entity.layer.font.id)
+        assertEquals(styles.colors.values.toList()[5].argb, entity.layer.font.id)
         val width = entity.bitmap.width
         text.view!!.findViewById<SeekBar>(R.id.text_size_seekbar).progress = 120
         assertEquals(0.5f, entity.layer.font.size, 0.001f)
