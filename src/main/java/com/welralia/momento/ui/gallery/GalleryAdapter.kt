@@ -26,7 +26,7 @@ class GalleryAdapter(
         private val moments: MutableList<MediaSet>,
         private val size: Size,
         private val glide: GlideRequest<Drawable>,
-        private val fragmentContext: Fragment) : RecyclerView.Adapter<GalleryViewHolder>() {
+        private val fragment: Fragment) : RecyclerView.Adapter<GalleryViewHolder>() {
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GalleryViewHolder {
@@ -37,12 +37,12 @@ class GalleryAdapter(
     override fun onBindViewHolder(holder: GalleryViewHolder, position: Int) {
         val moment = moments[position]
         holder.itemView.setOnClickListener {
-            val editor2Intent = Intent(fragmentContext.activity, Editor2Activity::class.java)
+            val editor2Intent = Intent(fragment.activity, Editor2Activity::class.java)
             editor2Intent.putExtra("moment_key", moment.key)
             trackAnalytics(moment, holder.adapterPosition)
             Injector.get().analytics.trackOpen()
-            fragmentContext.startActivity(editor2Intent)
-            (fragmentContext.activity as AppCompatActivity).overridePendingTransition(R.anim.slide_in_up, R.anim.no_move)
+            fragment.startActivity(editor2Intent)
+            (fragment.activity as AppCompatActivity).overridePendingTransition(R.anim.slide_in_up, R.anim.no_move)
         }
 
         holder.itemView.setOnLongClickListener {
@@ -72,26 +72,26 @@ class GalleryAdapter(
 
     private fun trackAnalytics(moment: MediaSet, position: Int) {
         // Video moments count frames, all others count images.
-        val distance: Int = if (moment is VideoMoment) moment.framesKeys.size else moment.images.size
+        val mediaCount: Int = if (moment is VideoMoment) moment.framesKeys.size else moment.images.size
 
         val type: String = if (moment is VideoMoment) "Video" else "Photos"
         // This throws if the moment has no images.
         val dateTaken = moment.images[0].dateTaken
 
-        Injector.get().analytics.logMomentOpen(dateTaken, position, distance, type, "Default")
+        Injector.get().analytics.logMomentOpen(dateTaken, position, mediaCount, type, "Default")
     }
 
     fun showDeleteDialog(moment: MediaSet,
                          position: Int) {
         // The dialog says "delete" when the last image's uri differs from the key, otherwise
         // "hide". The same word, lowercased, fills the message.
-        val textRes = if (moment.images.last().uri != moment.key)
-            fragmentContext.getString(R.string.delete)
+        val label = if (moment.images.last().uri != moment.key)
+            fragment.getString(R.string.delete)
         else
-            fragmentContext.getString(R.string.hide)
-        AlertDialog.Builder(fragmentContext.context!!)
-                .setTitle(textRes)
-                .setMessage(fragmentContext.getString(R.string.hide_message, textRes.toLowerCase()))
+            fragment.getString(R.string.hide)
+        AlertDialog.Builder(fragment.context!!)
+                .setTitle(label)
+                .setMessage(fragment.getString(R.string.hide_message, label.toLowerCase()))
                 .setPositiveButton(android.R.string.yes) { _, _ ->
                     Injector.get().momentStorage.remove(moment)
                     Injector.get().momentCache.delete(moment)
@@ -101,9 +101,9 @@ class GalleryAdapter(
                     updateMoments(updateList)
                     // The analytics event is chosen by matching the label against the same two
                     // strings.
-                    when (textRes) {
-                        fragmentContext.getString(R.string.delete) -> Injector.get().analytics.logDelete(moment, position)
-                        fragmentContext.getString(R.string.hide) -> Injector.get().analytics.logHide(moment, position)
+                    when (label) {
+                        fragment.getString(R.string.delete) -> Injector.get().analytics.logDelete(moment, position)
+                        fragment.getString(R.string.hide) -> Injector.get().analytics.logHide(moment, position)
                     }
                 }
                 .setNegativeButton(android.R.string.no, NoOpClickListener)

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 
 class GalleryFragment : Fragment() {
 
-    val component: MomentoRepository = Injector.get().repository
+    val repository: MomentoRepository = Injector.get().repository
 
     private lateinit var galleryAdapter: GalleryAdapter
     private var moments = mutableListOf<MediaSet>()
@@ -41,8 +41,8 @@ class GalleryFragment : Fragment() {
         val view = inflater.inflate(R.layout.gallery_fragment, container, false)
         // One quarter of the screen width, matching the 4-column grid; a 1080 px wide screen gives
         // 270 x 270 cells.
-        val esize = resources.displayMetrics.widthPixels / 4
-        imageSize = Size(esize, esize)
+        val cellSize = resources.displayMetrics.widthPixels / 4
+        imageSize = Size(cellSize, cellSize)
 
         // Images load at a fixed 196 x 196, independent of the cell size computed above.
         glideRequest = GlideApp.with(Injector.get().application)
@@ -92,8 +92,8 @@ class GalleryFragment : Fragment() {
         // This runs on every resume, so returning from the editor reloads the list. The diff in
         // updateMoments leaves unchanged cells in place.
         GlobalScope.launch(Dispatchers.Main) {
-            val momentsCursor = component.loadMoments()
-            moments = momentsCursor.values.toMutableList()
+            val momentsByKey = repository.loadMoments()
+            moments = momentsByKey.values.toMutableList()
             Injector.get().analytics.logMomentCount(moments.size)
             withContext(Dispatchers.Main) {
                 // The progress bar is hidden in both branches; only the empty-list message depends
