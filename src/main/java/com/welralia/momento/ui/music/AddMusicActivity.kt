@@ -90,12 +90,12 @@ class AddMusicActivity : AppCompatActivity() {
             // Runs on the UI dispatcher. The dialog cannot be cancelled by back or an outside tap,
             // so it stays up until importMusic returns.
             GlobalScope.launch (Dispatchers.Main) {
-                val pdl = ProgressDialog(this@AddMusicActivity)
-                pdl.setCancelable(false)
-                pdl.show()
-                pdl.setCanceledOnTouchOutside(false)
+                val progressDialog = ProgressDialog(this@AddMusicActivity)
+                progressDialog.setCancelable(false)
+                progressDialog.show()
+                progressDialog.setCanceledOnTouchOutside(false)
                 Injector.get().musicPlayer.importMusic(data.data, data.data.queryDisplayName(applicationContext))
-                pdl.dismiss()
+                progressDialog.dismiss()
                 // The message is updated from the new count before the list is redrawn.
                 adapter.callback.onDataChanged()
                 adapter.notifyDataSetChanged()
@@ -108,11 +108,11 @@ class AddMusicActivity : AppCompatActivity() {
      * first.
      */
     fun Uri.queryDisplayName(context: Context): String {
-        val returnCursor = context.contentResolver.query(this, null, null, null, null)
-        val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        returnCursor.moveToFirst()
-        val fileName = returnCursor.getString(nameIndex)
-        returnCursor.close()
+        val cursor = context.contentResolver.query(this, null, null, null, null)
+        val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+        cursor.moveToFirst()
+        val fileName = cursor.getString(nameIndex)
+        cursor.close()
         return fileName
     }
 }

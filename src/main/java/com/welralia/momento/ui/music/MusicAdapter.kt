@@ -21,7 +21,7 @@ import com.welralia.momento.model.ValueOption
 class MusicAdapter(private val context: Context, val dataSet: List<NamedOption>) : RecyclerView.Adapter<MusicAdapter.BaseMusicViewHolder>() {
 
   var listener: OnMusicClickListener? = null
-  var selectedPosition = -1
+  var selectedPosition = RecyclerView.NO_POSITION
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseMusicViewHolder {
     // These numbers must match getItemViewType: 0 value, 1 uri, 2 add, anything else none. Every
