@@ -1,6 +1,5 @@
 package com.welralia.momento.ui.premium
 
-import android.app.Dialog
 import android.app.DialogFragment
 import android.content.DialogInterface
 import android.os.Bundle
@@ -21,7 +20,7 @@ class PremiumDialogFragment : DialogFragment(){
     lateinit var premiumButton: ConstraintLayout
     lateinit var closeButton : ImageView
     lateinit var priceTextView: TextView
-    lateinit var cacnelTextView: TextView
+    lateinit var cancelTextView: TextView
 
     private var dismissListener: DialogInterface.OnDismissListener? = null
 
@@ -33,9 +32,9 @@ class PremiumDialogFragment : DialogFragment(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Style 0 is DialogFragment.STYLE_NORMAL. The fullscreen theme, together with the
+        // The fullscreen theme, together with the
         // MATCH_PARENT layout in onStart, makes the dialog cover the whole screen.
-        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -44,7 +43,7 @@ class PremiumDialogFragment : DialogFragment(){
         premiumButton = view.findViewById(R.id.cl_premium)
         closeButton = view.findViewById(R.id.btn_close)
         priceTextView = view.findViewById(R.id.tv_price)
-        cacnelTextView = view.findViewById(R.id.cancel_msg)
+        cancelTextView = view.findViewById(R.id.cancel_msg)
 
        return view
     }
@@ -72,23 +71,23 @@ class PremiumDialogFragment : DialogFragment(){
             // Yearly price per month, rounded down to cents. Example: 29990000 micros gives 29.99
             // / 12 = 2.4991, which floors to 2.49.
             val yearlyPlan: Double = Math.floor(yearlySub.priceAmountMicros / 1000000f / 12f * 100.0) / 100
-            val yearlyPlanWithApp = NumberFormat.getNumberInstance().format(yearlyPlan)
+            val yearlyPlanFormatted = NumberFormat.getNumberInstance().format(yearlyPlan)
             val currency: Currency = Currency.getInstance(yearlySub.priceCurrencyCode)
             val currencySign: String = currency.getSymbol(SubscriptionManager.localesByCurrency[currency])
 
-            val monthPrice = currencySign + yearlyPlanWithApp
+            val monthPrice = currencySign + yearlyPlanFormatted
             priceTextView.text = getString(R.string.yearly_mo, monthPrice)
-            cacnelTextView.text = getString(R.string.billed, yearlySub.price) + " " + getString(R.string.cancel_anytime)
+            cancelTextView.text = getString(R.string.billed, yearlySub.price) + " " + getString(R.string.cancel_anytime)
         }
         closeButton.setOnClickListener {
             dismiss()
         }
     }
 
-    override fun onDismiss(di: DialogInterface?) {
-        super.onDismiss(di)
+    override fun onDismiss(dialog: DialogInterface?) {
+        super.onDismiss(dialog)
         // The listener is called after the framework's own dismiss handling.
-        dismissListener?.onDismiss(di)
+        dismissListener?.onDismiss(dialog)
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
@@ -97,9 +96,7 @@ class PremiumDialogFragment : DialogFragment(){
 
     override fun onStart() {
         super.onStart()
-        val dialog: Dialog = dialog
-        // -1 is MATCH_PARENT for both width and height. It is set here because the dialog window
-        // exists by onStart.
-        dialog.window.setLayout(-1, -1)
+        // The layout is set here because the dialog window exists by onStart.
+        dialog.window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 }
