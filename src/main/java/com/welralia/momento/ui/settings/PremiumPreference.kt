@@ -9,7 +9,7 @@ import com.welralia.momento.R
 import com.welralia.momento.analytics2.Injector
 
 class PremiumPreference : Preference {
-    lateinit var v: ImageView
+    lateinit var checkmark: ImageView
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
@@ -20,9 +20,9 @@ class PremiumPreference : Preference {
     override fun onBindView(view: View) {
         super.onBindView(view)
 
-        // v is set only here, so calling setCheckmarkVisible before the first bind throws
+        // checkmark is set only here, so calling setCheckmarkVisible before the first bind throws
         // UninitializedPropertyAccessException.
-        v = view.findViewById<View>(R.id.checkmark) as ImageView
+        checkmark = view.findViewById<View>(R.id.checkmark) as ImageView
 
         if (!Injector.get().subscriptionManager.isPremium()) {
             setCheckmarkVisible(false)
@@ -32,11 +32,11 @@ class PremiumPreference : Preference {
 
     fun setCheckmarkVisible(visible: Boolean) {
         if (visible) {
-            v.visibility = View.VISIBLE
+            checkmark.visibility = View.VISIBLE
         } else {
             // INVISIBLE keeps the checkmark's space, so the row layout does not shift when it
             // toggles.
-            v.visibility = View.INVISIBLE
+            checkmark.visibility = View.INVISIBLE
         }
     }
 }

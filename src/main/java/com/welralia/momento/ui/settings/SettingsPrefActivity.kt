@@ -41,7 +41,7 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
     fun fitListViewToContent(listView:ListView){
         // Without an adapter the list keeps its current height.
         val listAdapter = listView.adapter ?: return
-        val desiredWidth:Int = View.MeasureSpec.makeMeasureSpec(listView.width, 0)
+        val desiredWidth:Int = View.MeasureSpec.makeMeasureSpec(listView.width, View.MeasureSpec.UNSPECIFIED)
         var totalHeight:Int = 0
         var view:View? = null
         var i = 0
@@ -55,7 +55,7 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
 
             // An UNSPECIFIED height lets each row report its natural height.
             view!!.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED)
-            totalHeight += view!!.measuredHeight
+            totalHeight += view.measuredHeight
             i += 1
         }
         val params:ViewGroup.LayoutParams = listView.layoutParams
@@ -85,10 +85,8 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
     override fun onResume() {
         super.onResume()
 
-        var prefList = listView
-
         // Repeated on every resume, so the height follows the rows present at that moment.
-        fitListViewToContent(prefList)
+        fitListViewToContent(listView)
 
     }
 
@@ -100,10 +98,10 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
         var share = menu?.findItem(R.id.action_share)?.actionView as ImageView
         share.setOnClickListener(View.OnClickListener {
             analytics.trackInvite()
-            val shareIntent = Intent(android.content.Intent.ACTION_SEND)
+            val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "text/plain"
-            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share Loopster with friends!")
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey, I've been sharing some cool GIFs I made with Loopster, check it out: https://www.loopster.example")
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Loopster with friends!")
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "Hey, I've been sharing some cool GIFs I made with Loopster, check it out: https://www.loopster.example")
             startActivity(Intent.createChooser(shareIntent, "Share with..."))
         })
         // Returning true lets the menu be displayed.
@@ -186,7 +184,7 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
          * Does nothing; it fills a button slot that needs a listener but no action.
          */
         private object NoOpClickListener:DialogInterface.OnClickListener {
-            override fun onClick(di:DialogInterface, i:Int) {}
+            override fun onClick(dialog:DialogInterface, which:Int) {}
         }
 
         private fun openSubscriptionsPage(sku: String, packageName: String)
@@ -234,7 +232,7 @@ class SettingsPrefActivity : DelegatingPreferenceActivity() {
                             .setTitle(resources.getString(R.string.restore_hidden_moments))
                             .setMessage(getString(R.string.resotre_hidden_action))
                             .setPositiveButton(android.R.string.yes, object:DialogInterface.OnClickListener {
-                                override fun onClick(di:DialogInterface, i:Int) {
+                                override fun onClick(dialog:DialogInterface, which:Int) {
                                     Injector.get().momentStorage.restoreAll()
                                     Toast.makeText(activity, getString(R.string.moments_restored), Toast.LENGTH_SHORT).show()
                                     Injector.get().analytics.trackRestoreHidden()

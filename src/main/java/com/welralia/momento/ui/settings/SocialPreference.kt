@@ -36,7 +36,7 @@ class SocialPreference : Preference {
             val intent = Intent(Intent.ACTION_VIEW)
             // The service's own app link is tried first, and the web address is the fallback.
             intent.data = Uri.parse("fb://page/123456789012345")
-            if (intent!!.resolveActivity(context.packageManager) != null) {
+            if (intent.resolveActivity(context.packageManager) != null) {
                 context.startActivity(intent)
             } else {
                 // No app handles the link, open the web page instead.
@@ -48,7 +48,7 @@ class SocialPreference : Preference {
             Injector.get().analytics.trackFollow("Instagram")
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("instagram://user?username=loopster.app")
-            if (intent!!.resolveActivity(context.packageManager) != null) {
+            if (intent.resolveActivity(context.packageManager) != null) {
                 context.startActivity(intent)
             } else {
                 // Same fallback as the Facebook handler: the same intent is reused with only its
@@ -61,7 +61,7 @@ class SocialPreference : Preference {
             Injector.get().analytics.trackFollow("Twitter")
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("twitter://user?screen_name=LoopsterApp")
-            if (intent!!.resolveActivity(context.packageManager) != null) {
+            if (intent.resolveActivity(context.packageManager) != null) {
                 context.startActivity(intent)
             } else {
                 intent.data = Uri.parse("https://twitter.com/LoopsterApp")

@@ -68,7 +68,7 @@ class SettingsPrefActivityTest {
         ShadowLooper.idleMainLooper()
     }
 
-    private fun checkmark() = (fragment.findPreference("key_premium_pref") as PremiumPreference).v
+    private fun checkmark() = (fragment.findPreference("key_premium_pref") as PremiumPreference).checkmark
 
     @Test
     fun opensWithEveryRowAndNoCheckmarkForAFreeUser() {
