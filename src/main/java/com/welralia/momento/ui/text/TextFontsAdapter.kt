@@ -62,7 +62,7 @@ class TextFontsAdapter(private val list: List<FilterOption>, private val editor2
         // the whole grid.
         view.setOnClickListener {
             setSelected(position)
-            (view as ImageView).setImageResource(getItems()[position].order)
+            view.setImageResource(getItems()[position].order)
             getPresenter().applyFont(getItems()[position])
             notifyDataSetChanged()
         }

@@ -20,8 +20,8 @@ class TextsView(context: Context, attributeSet: AttributeSet?, defStyle: Int) :
 
     lateinit var colorsGrid: GridView
     lateinit var fontsGrid: GridView
-    lateinit var size: SeekBar
-    val texts: StyleCatalog = Injector.get().styles
+    lateinit var sizeSeekBar: SeekBar
+    val styles: StyleCatalog = Injector.get().styles
 
     constructor(context: Context, attributeSet: AttributeSet) : this(context, attributeSet, 0)
 
@@ -38,7 +38,7 @@ class TextsView(context: Context, attributeSet: AttributeSet?, defStyle: Int) :
         val view = inflater.inflate(R.layout.text_view, this)
         colorsGrid = view.findViewById(R.id.colors_grid)
         fontsGrid = view.findViewById(R.id.fonts_grid)
-        size = view.findViewById(R.id.text_size_seekbar)
+        sizeSeekBar = view.findViewById(R.id.text_size_seekbar)
     }
 
     /**
@@ -48,14 +48,14 @@ class TextsView(context: Context, attributeSet: AttributeSet?, defStyle: Int) :
     fun bindPresenter(presenter: EditorContract.EditorPresenter) {
         // Grid positions follow the iteration order of the catalog maps' values, and the selection
         // indexes refer to those positions.
-        fontsGrid.adapter = TextFontsAdapter(texts.fonts.values.toList(), presenter, context)
-        colorsGrid.adapter = TextColorsAdapter(texts.colors.values.toList(), presenter, context)
+        fontsGrid.adapter = TextFontsAdapter(styles.fonts.values.toList(), presenter, context)
+        colorsGrid.adapter = TextColorsAdapter(styles.colors.values.toList(), presenter, context)
         (fontsGrid.adapter as TextFontsAdapter).setSelected(presenter.getEnd())
         (colorsGrid.adapter as TextColorsAdapter).setSelected(presenter.getSpeed())
         // Progress is set before the listener is attached, so this initial value does not call
         // presenter.setScale.
-        size.progress = presenter.getStart()
-        size.setOnSeekBarChangeListener(SizeSeekBarListener(presenter))
+        sizeSeekBar.progress = presenter.getStart()
+        sizeSeekBar.setOnSeekBarChangeListener(SizeSeekBarListener(presenter))
     }
 
     fun setFontSelection(index: Int) {
