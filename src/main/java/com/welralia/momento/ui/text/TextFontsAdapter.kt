@@ -62,7 +62,7 @@ class TextFontsAdapter(private val list: List<FilterOption>, private val editor2
         // the whole grid.
         view.setOnClickListener {
             setSelected(position)
-            (view as ImageView).setImageResource(getItems()[position].selectedDrawableId)
+            view.setImageResource(getItems()[position].selectedDrawableId)
             getPresenter().applyFont(getItems()[position])
             notifyDataSetChanged()
         }
