@@ -229,12 +229,12 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
     }
 
     override fun setFrameRate(progress: Int) {
-        findViewById<GifView>(R.id.gv_view).seekTo(progress)
+        findViewById<GifView>(R.id.gv_view).setFrameDelay(progress)
 
     }
 
     override fun setCurrentFrame(progress: Int) {
-        findViewById<GifView>(R.id.gv_view).setFrame(progress)
+        findViewById<GifView>(R.id.gv_view).setFrameStyle(progress)
     }
 
     override fun setLoading(isPremium: Boolean) {

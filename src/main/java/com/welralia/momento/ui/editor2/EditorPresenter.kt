@@ -547,7 +547,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
         // previous job or null.
         GlobalScope.launch(Dispatchers.Main)
         {
-            val filepath = view.getGifView().getIndexes()
+            val filepath = view.getGifView().getFrames()
 
             job = exporter.encodeGif(
                     filepath,
@@ -580,7 +580,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
         GlobalScope.launch(Dispatchers.Main)
         {
-            val filepath = view.getGifView().getIndexes()
+            val filepath = view.getGifView().getFrames()
 
             job = exporter.encodeVideo(
                     filepath,

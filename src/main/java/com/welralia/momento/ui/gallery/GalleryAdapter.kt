@@ -51,9 +51,9 @@ class GalleryAdapter(
         }
         holder.gifView.showMoment(moment, size, glide)
         if (moment is VideoMoment) {
-            holder.gifView.seekTo(100)
+            holder.gifView.setFrameDelay(100)
         } else {
-            holder.gifView.seekTo(200)
+            holder.gifView.setFrameDelay(200)
         }
     }
 

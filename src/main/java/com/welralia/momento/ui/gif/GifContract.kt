@@ -21,26 +21,23 @@ interface GifContract {
          * Callers must handle JSONException here.
          */
         @Throws(JSONException::class)
-        fun loadIndexes(): List<CacheKey>
+        fun getFrames(): List<CacheKey>
 
         fun release()
 
-        fun showMoment(moment: MediaSet, iconSize: Size)
+        fun showMoment(moment: MediaSet, size: Size)
 
-        fun selectFrame(index: Int)
+        fun setFrameDelay(delay: Int)
 
         fun play()
 
-        fun setPosition(position: Int)
+        fun setFrameStyle(style: Int)
 
-        /**
-         * startAt is the first frame and frames is how many frames the range covers.
-         */
-        fun setRange(startAt: Int, frames: Int)
+        fun setRange(start: Int, end: Int)
 
         fun setCallback(callback: GifPresenter.FrameCallback)
 
-        fun showMomentAnimated(moment: MediaSet, iconSize: Size)
+        fun showMomentAnimated(moment: MediaSet, size: Size)
     }
 
     interface GifViewContract {
@@ -55,8 +52,8 @@ interface GifContract {
 
         fun setThumbnail(uri: String)
 
-        fun loadFrames(thumb: CacheKey, frame: CacheKey)
+        fun showFrame(previous: CacheKey, frame: CacheKey)
 
-        fun loadFrame(frame: CacheKey)
+        fun preloadFrame(frame: CacheKey)
     }
 }

@@ -45,7 +45,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     private var framesJob: Job = Job()
     var job: Job = Job()
 
-    fun setFrameDelay(delay: Int) {
+    override fun setFrameDelay(delay: Int) {
         frameDelay = delay
         // The scheduler is created lazily because this can be called before attach or showMoment.
         if (!this::frameScheduler.isInitialized) {
@@ -304,13 +304,8 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
         }
     }
 
-    override fun selectFrame(frame: Int) {
-        // The value is used as the frame delay.
-        setFrameDelay(frame)
-    }
-
-    override fun setPosition(frame: Int) {
-        frameStyle = frame
+    override fun setFrameStyle(style: Int) {
+        frameStyle = style
         when (frameStyle) {
             0 -> buildLoopFrames(playbackSpeed)
             1 -> buildBounceFrames(playbackSpeed)
@@ -358,7 +353,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     }
 
     private fun startPlayback() {
-        setPosition(frameStyle)
+        setFrameStyle(frameStyle)
         frameScheduler.run {
             // A pending timeout is dropped before the callback is replaced. A frame is then shown
             // at once instead of after the first delay.
@@ -390,16 +385,16 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
 
         try {
             if (sources.isNotEmpty() && frames.isNotEmpty()) {
-                view.loadFrames(
+                view.showFrame(
                     sources[frames[previousIndex]],
                     sources[frames[frameIndex]]
                 )
                 // Preloads the frame after the current one, wrapping to the first entry at the
                 // end.
                 if (frameIndex >= frames.size - 1) {
-                    view.loadFrame(sources[frames[0]])
+                    view.preloadFrame(sources[frames[0]])
                 } else {
-                    view.loadFrame(sources[frames[frameIndex + 1]])
+                    view.preloadFrame(sources[frames[frameIndex + 1]])
                 }
             }
         } catch (ignored: IndexOutOfBoundsException) {
@@ -407,7 +402,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     }
 
     @Throws(JSONException::class)
-    override fun loadIndexes(): List<CacheKey> {
+    override fun getFrames(): List<CacheKey> {
         val frames = mutableListOf<CacheKey>()
         try {
             if (frameIndices.size > 0) {

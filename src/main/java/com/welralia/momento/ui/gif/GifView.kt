@@ -86,9 +86,9 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
 
     /**
      * Throws UninitializedPropertyAccessException unless showMoment or showMomentAnimated has set
-     * glideRequest first; the same holds for setThumbnail, loadFrame and glide.
+     * glideRequest first; the same holds for setThumbnail, preloadFrame and glide.
      */
-    override fun loadFrames(thumb: CacheKey, frame: CacheKey) {
+    override fun showFrame(previous: CacheKey, frame: CacheKey) {
         glideRequest
                 .clone()
                 .apply(requestTransforms)
@@ -116,26 +116,26 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
         stillThumbRequest.into(gifView)
     }
 
-    fun showMoment(moment: MediaSet, iconSize: Size, glideRequest: GlideRequest<Drawable>){
+    fun showMoment(moment: MediaSet, size: Size, glideRequest: GlideRequest<Drawable>){
         this.glideRequest = glideRequest
-        presenter.showMoment(moment, iconSize)
+        presenter.showMoment(moment, size)
     }
 
-    fun showMomentAnimated(moment: MediaSet, iconSize: Size, glideRequest: GlideRequest<Drawable>){
+    fun showMomentAnimated(moment: MediaSet, size: Size, glideRequest: GlideRequest<Drawable>){
         this.glideRequest = glideRequest
-        presenter.showMomentAnimated(moment, iconSize)
+        presenter.showMomentAnimated(moment, size)
     }
 
     fun reset() {
         presenter.release()
     }
 
-    fun seekTo(index: Int) {
-        presenter.selectFrame(index)
+    fun setFrameDelay(delay: Int) {
+        presenter.setFrameDelay(delay)
     }
 
-    fun setFrame(position: Int) {
-        presenter.setPosition(position)
+    fun setFrameStyle(style: Int) {
+        presenter.setFrameStyle(style)
     }
 
     override val glide: GlideRequest<Drawable>
@@ -145,22 +145,19 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
         get() = gifView
 
     @Throws(JSONException::class)
-    fun getIndexes(): List<CacheKey> {
-        return presenter.loadIndexes()
+    fun getFrames(): List<CacheKey> {
+        return presenter.getFrames()
     }
 
     fun setGifCallback(callback: GifPresenter.FrameCallback) {
         presenter.setCallback(callback)
     }
 
-    fun setRange(startAt: Int, frames: Int) {
-        presenter.setRange(startAt, frames)
+    fun setRange(start: Int, end: Int) {
+        presenter.setRange(start, end)
     }
 
-    /**
-     * Unlike loadFrames, this only preloads and changes nothing on screen.
-     */
-    override fun loadFrame(frame: CacheKey) {
+    override fun preloadFrame(frame: CacheKey) {
         glideRequest
                 .clone()
                 .load(frame.key())

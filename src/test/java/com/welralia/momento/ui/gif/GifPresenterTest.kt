@@ -67,8 +67,8 @@ class GifPresenterTest {
         view.setRange(1, 5)
 
         fun order(mode: Int): List<String> {
-            view.setFrame(mode)
-            return view.getIndexes().map { it.key() }
+            view.setFrameStyle(mode)
+            return view.getFrames().map { it.key() }
         }
         // The direction menu's modes: 0 bounce, 1 loop, 2 reverse.
         assertEquals(listOf("frame1", "frame2", "frame3", "frame4", "frame3", "frame2"), order(0))
@@ -81,7 +81,7 @@ class GifPresenterTest {
         show(MediaSet("frame0", images.take(1)))
         ShadowLooper.idleMainLooper()
 
-        assertEquals(listOf("frame0", "frame0"), view.getIndexes().map { it.key() })
+        assertEquals(listOf("frame0", "frame0"), view.getFrames().map { it.key() })
     }
 
     @Test

@@ -55,7 +55,7 @@ class EditorToolsTest {
     /** The played order as indices into the moment's frames. */
     private fun played(): List<Int> {
         val keys = activity.presenter.getSettings()?.getCacheKeys()?.map { it.key() } ?: return emptyList()
-        return activity.getGifView().getIndexes().map { keys.indexOf(it.key()) }
+        return activity.getGifView().getFrames().map { keys.indexOf(it.key()) }
     }
 
     private fun frameDelay() = GifPresenter::class.java.getDeclaredField("frameDelay")
