@@ -40,7 +40,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     var frameRange = Pair(0, 0)
     var playbackSpeed = 1
     val frameIndices: MutableList<Int> = mutableListOf()
-    var sourcesA: List<CacheKey> = mutableListOf()
+    var loadedSources: List<CacheKey> = mutableListOf()
     var sources = mutableListOf<CacheKey>()
     private var framesJob: Job = Job()
     var job: Job = Job()
@@ -118,8 +118,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
                 loadMetadata()
                 callback?.onFrameCount(moment.metadata.maxFrames)
                 val idealSize = computeSize(size.width)
-                val isCached = isCached(moment, idealSize)
-                if (!isCached) {
+                if (!isCached(moment, idealSize)) {
                     extractFrames(moment, idealSize, context)
                     (this@GifPresenter.moment as VideoMoment).metadata.maxFrames =
                         (this@GifPresenter.moment as VideoMoment).framesKeys.size
@@ -132,7 +131,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
             if (isActive) {
                 try {
                     sources = this@GifPresenter.moment.getCacheKeys()
-                    sourcesA = sources.toMutableList()
+                    loadedSources = sources.toMutableList()
                     frameRange = Pair(0, sources.size)
                 } catch (e: ConcurrentModificationException) {
                     sources.clear()
@@ -240,13 +239,13 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
         val startMs = SystemClock.uptimeMillis()
         for (i in 0 until maxFrames) {
             if (job.isCancelled) return false
-            val frame = ObjectKey("$i:${videoPath.replace("/", "_")}:${idealSize.width}:${idealSize.height}")
-            val file = Injector.get().framesCache.contains(frame.hashCode().toString())
-            if (!file) {
+            val frameKey = ObjectKey("$i:${videoPath.replace("/", "_")}:${idealSize.width}:${idealSize.height}")
+            val cached = Injector.get().framesCache.contains(frameKey.hashCode().toString())
+            if (!cached) {
                 return false
             } else {
                 (moment.framesKeys as MutableMap)[i] =
-                    FrameKey(videoPath, i, frame, idealSize.width, idealSize.height)
+                    FrameKey(videoPath, i, frameKey, idealSize.width, idealSize.height)
             }
         }
         return true
@@ -283,7 +282,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
         frameRange = Pair(start, end)
         // An empty range, or one past the loaded keys, leaves the current frame order as it is.
         if (end != start) {
-            if (sourcesA.size >= end) {
+            if (loadedSources.size >= end) {
                 //force frames rebuild with new range
                 startPlayback()
             }
@@ -307,8 +306,8 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     override fun setFrameStyle(style: Int) {
         frameStyle = style
         when (frameStyle) {
-            0 -> buildLoopFrames(playbackSpeed)
-            1 -> buildBounceFrames(playbackSpeed)
+            0 -> buildBounceFrames(playbackSpeed)
+            1 -> buildLoopFrames(playbackSpeed)
             2 -> buildReverseFrames(playbackSpeed)
         }
     }
@@ -326,7 +325,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     /**
      * Forward only: range (0, 5) with step 1 gives 0,1,2,3,4.
      */
-    private fun buildBounceFrames(inc: Int) {
+    private fun buildLoopFrames(inc: Int) {
         frameIndices.clear()
         for (i in frameRange.first until frameRange.second step inc) {
             frameIndices.add(i)
@@ -337,7 +336,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
      * Plays forward, then back without repeating the ends: range (0, 5) with step 1 gives
      * 0,1,2,3,4,3,2,1, then wraps to 0.
      */
-    private fun buildLoopFrames(inc: Int) {
+    private fun buildBounceFrames(inc: Int) {
         frameIndices.clear()
         if (sources.size >= 2) {
             for (i in frameRange.first until frameRange.second step inc) {
