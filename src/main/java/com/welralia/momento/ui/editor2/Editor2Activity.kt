@@ -286,7 +286,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
     }
 
     override fun getColorMatrix(): ColorMatrix {
-        return findViewById<GifView>(R.id.gv_view).resColorFilter
+        return findViewById<GifView>(R.id.gv_view).resultMatrix
     }
 
     override fun showSettings(source: String) {

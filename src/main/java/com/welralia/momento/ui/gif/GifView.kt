@@ -50,9 +50,9 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
 
     var requestTransforms = RequestOptions()
 
-    var filterColorFilter: ColorMatrix = Injector.get().filters().newMatrix()
-    var contrastColorFilter: ColorMatrix = Injector.get().filters().newMatrix()
-    var resColorFilter: ColorMatrix = Injector.get().filters().newMatrix()
+    var filterMatrix: ColorMatrix = Injector.get().filters().newMatrix()
+    var contrastMatrix: ColorMatrix = Injector.get().filters().newMatrix()
+    var resultMatrix: ColorMatrix = Injector.get().filters().newMatrix()
 
     private fun initViews() {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -176,21 +176,21 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
                 0f, 0f, contrast, 0f, brightness.toFloat(),
                 0f, 0f, 0f, 1f, 0f
         ))
-        contrastColorFilter = ColorMatrix(contrastColorMatrix.array)
-        resColorFilter = ColorMatrix(contrastColorMatrix.array)
+        contrastMatrix = ColorMatrix(contrastColorMatrix.array)
+        resultMatrix = ColorMatrix(contrastColorMatrix.array)
         // Contrast is applied first, then the stored filter, and the result replaces the view's
         // colour filter.
-        resColorFilter.postConcat(this.filterColorFilter)
-        val filter = ColorMatrixColorFilter(resColorFilter)
+        resultMatrix.postConcat(filterMatrix)
+        val filter = ColorMatrixColorFilter(resultMatrix)
         gifView.colorFilter = filter
     }
 
     fun setFilters(matrix: ColorMatrix) {
-        filterColorFilter = ColorMatrix(matrix.array)
-        resColorFilter = ColorMatrix(contrastColorFilter.array)
+        filterMatrix = ColorMatrix(matrix.array)
+        resultMatrix = ColorMatrix(contrastMatrix.array)
         // As in applyContrast: the stored contrast is applied first, then the filter.
-        resColorFilter.postConcat(filterColorFilter)
-        val filter = ColorMatrixColorFilter(resColorFilter)
+        resultMatrix.postConcat(filterMatrix)
+        val filter = ColorMatrixColorFilter(resultMatrix)
         gifView.colorFilter = filter
     }
 
