@@ -155,14 +155,14 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
 
     private fun setupButtons() {
         iv_arrow.setOnClickListener {
-            presenter.showEmpty()
+            presenter.toggleBottomSheet()
         }
         tv_next.setOnClickListener {
-            presenter.hideLoading()
+            presenter.importItems()
         }
 
         btn_premium.setOnClickListener {
-            presenter.hideEmpty()
+            presenter.onPremiumClicked()
         }
     }
 
@@ -217,8 +217,8 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         iv_arrow.setImageDrawable(resources.getDrawable(R.drawable.ic_expand_less_black_24dp, theme))
     }
 
-    override fun setLoading(force: Boolean) {
-        if(force) {
+    override fun showPlaceholder(show: Boolean) {
+        if(show) {
             iv_placeholder.visibility = View.VISIBLE
             gv_gifview.loadingView.visibility = View.INVISIBLE
             gv_gifview.reset()
@@ -238,7 +238,7 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         }
     }
 
-    override suspend fun fetchItems(key: CacheKey) {
+    override suspend fun showThumbnail(key: CacheKey) {
         withContext(Dispatchers.Main) {
             gv_gifview.showLoading(false)
         }
@@ -299,15 +299,15 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         return Point(width, height)
     }
 
-    override fun setEditMode(editMode: Boolean) {
-        if(editMode) {
+    override fun showLoading(loading: Boolean) {
+        if(loading) {
             pb_loading.visibility = View.VISIBLE
         } else {
             pb_loading.visibility = View.GONE
         }
     }
 
-    override fun setItems(chosenItems: List<MediaStoreData>) {
+    override fun setChosenItems(chosenItems: List<MediaStoreData>) {
         chosenListAdatper = ImageListAdapter(this, chosenItems, presenter)
         // The strip and its drag helper show and move the new adapter's items.
         rv_chosen.adapter = chosenListAdatper
@@ -316,32 +316,32 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         touchHelper.attachToRecyclerView(rv_chosen)
     }
 
-    override fun addItems(mediaItems: List<MediaStoreData>) {
+    override fun setGalleryItems(mediaItems: List<MediaStoreData>) {
         createListAdatper.updateImages(mediaItems)
     }
 
-    override fun removeItem(position: Int) {
+    override fun showItemAdded(position: Int) {
         chosenListAdatper.notifyItemInserted(position)
         rv_chosen.scrollToPosition(position)
     }
 
-    override fun setSelectedCount(number: Int) {
-        chosenListAdatper.notifyItemChanged(number)
+    override fun showItemChanged(position: Int) {
+        chosenListAdatper.notifyItemChanged(position)
     }
 
-    override fun moveItem(from: Int, to: Int) {
-        chosenListAdatper.onItemMove(from, to)
+    override fun moveItem(fromPosition: Int, toPosition: Int) {
+        chosenListAdatper.onItemMove(fromPosition, toPosition)
     }
 
-    override fun applySort(video: VideoMoment) {
-        gv_gifview.showMomentAnimated(video as MediaSet, Size(720, (720 * 0.8).toInt()), gifRequest)
+    override fun previewVideo(video: VideoMoment) {
+        gv_gifview.showMomentAnimated(video, Size(720, (720 * 0.8).toInt()), gifRequest)
     }
 
-    override fun selectItem(moment: MediaSet) {
+    override fun previewMoment(moment: MediaSet) {
         gv_gifview.showMomentAnimated(moment, Size(720, (720 * 0.8).toInt()), gifRequest)
     }
 
-    override fun deselectItem(moment: MediaSet) {
+    override fun openEditor(moment: MediaSet) {
         gv_gifview.reset()
 
         val intent = Intent(this@CreateActivity, Editor2Activity::class.java)
@@ -360,14 +360,14 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         Injector.get().analytics.trackPremiumShown("Library")
 
         // Closing the premium dialog, by any means, hands control back to the presenter.
-        fragment.setOnDismissListener(DialogInterface.OnDismissListener { presenter.showLoading() })
+        fragment.setOnDismissListener(DialogInterface.OnDismissListener { presenter.onPremiumDialogDismissed() })
         fragment.show(fragmentManager, "tag")
     }
 
-    override fun setSelectable(selectable: Boolean) {
+    override fun setImportEnabled(enabled: Boolean) {
         // The text colour mirrors whether the button can be clicked.
-        tv_next.isClickable = selectable
-        if(selectable) {
+        tv_next.isClickable = enabled
+        if(enabled) {
             tv_next.setTextColor(resources.getColor(R.color.colorAppBlue))
         } else {
             tv_next.setTextColor(resources.getColor(android.R.color.darker_gray))
@@ -378,8 +378,8 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         gv_gifview.reset()
     }
 
-    override fun setRefreshing(ask: Boolean) {
-        if(ask) {
+    override fun showAskPremium(show: Boolean) {
+        if(show) {
             rl_ask_premium.visibility = View.VISIBLE
         } else {
             rl_ask_premium.visibility = View.GONE

@@ -9,26 +9,26 @@ import com.welralia.momento.ui.Callback
 interface CreateContract {
 
     interface CreatePresenter: Callback {
-        fun showItem(item: MediaStoreData)
+        fun addItem(item: MediaStoreData)
 
         /**
          * ImageListAdapter passes a holder position here, while DiffImageAdapter passes the item
-         * itself to showItem.
+         * itself to addItem.
          */
-        fun showItemAt(position :Int)
+        fun removeItemAt(position :Int)
 
         /**
          * Called after ImageListAdapter has already swapped its list and notified the move.
          */
-        fun showItemMoved(fromPosition: Int, toPosition: Int)
+        fun onItemMoved(fromPosition: Int, toPosition: Int)
 
-        fun showEmpty()
+        fun toggleBottomSheet()
 
-        fun hideEmpty()
+        fun onPremiumClicked()
 
-        fun showLoading()
+        fun onPremiumDialogDismissed()
 
-        fun hideLoading()
+        fun importItems()
 
         fun getItems() : List<MediaStoreData>
 
@@ -41,31 +41,31 @@ interface CreateContract {
         /**
          * A suspend function, so callers must invoke it from a coroutine.
          */
-        suspend fun fetchItems(cacheKey: CacheKey)
+        suspend fun showThumbnail(key: CacheKey)
 
-        fun moveItem(fromPosition: Int, position: Int)
+        fun moveItem(fromPosition: Int, toPosition: Int)
 
-         fun selectItem(item: MediaSet)
-         fun applySort(moment: VideoMoment)
-         fun setItems(ress: List<MediaStoreData>)
-         fun addItems(ress: List<MediaStoreData>)
-         fun setLoading(b: Boolean)
-         fun deselectItem(mediaSet: MediaSet)
-
-
-         fun setEditMode(b: Boolean)
+         fun previewMoment(moment: MediaSet)
+         fun previewVideo(video: VideoMoment)
+         fun setChosenItems(chosenItems: List<MediaStoreData>)
+         fun setGalleryItems(mediaItems: List<MediaStoreData>)
+         fun showPlaceholder(show: Boolean)
+         fun openEditor(moment: MediaSet)
 
 
-         fun removeItem(position: Int)
+         fun showLoading(loading: Boolean)
 
 
-         fun setSelectable(b: Boolean)
+         fun showItemAdded(position: Int)
 
 
-         fun setSelectedCount(count: Int)
+         fun setImportEnabled(enabled: Boolean)
 
 
-         fun setRefreshing(b: Boolean)
+         fun showItemChanged(position: Int)
+
+
+         fun showAskPremium(show: Boolean)
 
 
          fun expandBottomSheet()

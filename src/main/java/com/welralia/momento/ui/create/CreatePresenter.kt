@@ -24,8 +24,8 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     private var tracker:AnalyticsInteractor = Injector.get().analytics
 
     override fun onResult() {
-        view.setLoading(true)
-        view.setRefreshing(false)
+        view.showPlaceholder(true)
+        view.showAskPremium(false)
         loadGallery()
         showGallery()
     }
@@ -36,7 +36,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
 
     private fun showGallery(){
 
-        view.setItems(gallery)
+        view.setChosenItems(gallery)
 
         if(gallery.size > 0){
             refreshButtons()
@@ -57,7 +57,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
      * Switches columns between 4 and 3 on each call. Any other value matches neither branch and is
      * left unchanged.
      */
-    override fun showEmpty() {
+    override fun toggleBottomSheet() {
         when(columns){
             PORTRAIT_COLUMNS -> {
                 columns = LANDSCAPE_COLUMNS
@@ -70,21 +70,21 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
         }
     }
 
-    override fun showItem(item: MediaStoreData) {
+    override fun addItem(item: MediaStoreData) {
 
             gallery.add(item)
             // The index passed is that of the item just appended. For example, size 3 gives index
             // 2.
-            view.removeItem(gallery.size-1)
+            view.showItemAdded(gallery.size-1)
             updateImportButton()
             refreshButtons()
 
     }
 
-    override fun showItemAt(index: Int) {
-        // Throws IndexOutOfBoundsException unless index is in 0 until gallery.size.
-        gallery.removeAt(index)
-        view.setSelectedCount(index)
+    override fun removeItemAt(position: Int) {
+        // Throws IndexOutOfBoundsException unless position is in 0 until gallery.size.
+        gallery.removeAt(position)
+        view.showItemChanged(position)
         updateImportButton()
         refreshButtons()
 
@@ -93,15 +93,15 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     /**
      * The adapter has already moved the item in gallery, the list it shows.
      */
-    override fun showItemMoved(from: Int, to: Int) {
+    override fun onItemMoved(fromPosition: Int, toPosition: Int) {
         refreshButtons()
     }
 
     private fun loadGallery() = GlobalScope.launch(Dispatchers.Main) {
 
         val list = Injector.get().repository.loadAssets()
-        view.setEditMode(false)
-        view.addItems(list)
+        view.showLoading(false)
+        view.setGalleryItems(list)
     }
 
 
@@ -115,19 +115,19 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
         when {
             // Returns early so the tail below never reads gallery[0] on an empty list.
             gallery.size == 0 -> {
-                view.setRefreshing(false)
-                view.setLoading(true)
+                view.showAskPremium(false)
+                view.showPlaceholder(true)
                 return@launch
             }
             gallery.size == 1 -> {
-                view.setRefreshing(!Injector.get().subscriptionManager.isPremium())
-                view.setLoading(false)
-                view.fetchItems(gallery[0])
+                view.showAskPremium(!Injector.get().subscriptionManager.isPremium())
+                view.showPlaceholder(false)
+                view.showThumbnail(gallery[0])
 
                 if(gallery.isNotEmpty()){
                     val item = gallery[0]
                     if(item.type == MediaStoreData.MediaType.VIDEO){
-                        view.applySort(VideoMoment("TEMP",gallery[0], VideoMetadata(), LinkedHashMap()))
+                        view.previewVideo(VideoMoment("TEMP",gallery[0], VideoMetadata(), LinkedHashMap()))
                         return@launch
                     }
 
@@ -135,20 +135,20 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
                     val newGallery = gallery.toMutableList()
                     newGallery.addAll(gallery)
 
-                    view.selectItem(MediaSet("TEMP",newGallery))
+                    view.previewMoment(MediaSet("TEMP",newGallery))
                     return@launch
                 }
             }
         }
 
         // Reached only with two or more items, because the size 1 branch always returns.
-        view.setRefreshing(!Injector.get().subscriptionManager.isPremium())
-        view.setLoading(false)
-        view.fetchItems(gallery[0])
-        view.selectItem(MediaSet("TEMP",gallery))
+        view.showAskPremium(!Injector.get().subscriptionManager.isPremium())
+        view.showPlaceholder(false)
+        view.showThumbnail(gallery[0])
+        view.previewMoment(MediaSet("TEMP",gallery))
     }
 
-    override fun hideEmpty() {
+    override fun onPremiumClicked() {
 
         if(Injector.get().subscriptionManager.skuDetails != null){
             if(Injector.get().subscriptionManager.skuDetails!!.size > 0 ){
@@ -158,9 +158,9 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     }
 
 
-    override fun showLoading() {
+    override fun onPremiumDialogDismissed() {
         if(Injector.get().subscriptionManager.isPremium()){
-            view.setRefreshing(false)
+            view.showAskPremium(false)
             updateImportButton()
         }
     }
@@ -169,7 +169,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
      * Imports a single video, or two or more items under a fresh UUID. An empty list or a single
      * photo imports nothing.
      */
-    override fun hideLoading() {
+    override fun importItems() {
 
         if(gallery.size == 0){
             return
@@ -191,7 +191,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     private fun startImport(mediaSet: MediaSet) {
         if(Injector.get().subscriptionManager.isPremium()){
             recordImport(mediaSet)
-            view.deselectItem(mediaSet)
+            view.openEditor(mediaSet)
         } else {
             if(Injector.get().subscriptionManager.skuDetails != null){
                 if(Injector.get().subscriptionManager.skuDetails!!.size > 0 ){
@@ -217,27 +217,27 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     }
 
     /**
-     * Same rule as hideLoading: enabled only when purchased and the gallery holds one video or two
+     * Same rule as importItems: enabled only when purchased and the gallery holds one video or two
      * or more items.
      */
     private fun updateImportButton(){
 
         if(Injector.get().subscriptionManager.isPremium()){
             when{
-                gallery.size == 0 -> view.setSelectable(false)
+                gallery.size == 0 -> view.setImportEnabled(false)
                 gallery.size == 1 -> {
                     if(gallery[0].type == MediaStoreData.MediaType.VIDEO){
-                        view.setSelectable(true)
+                        view.setImportEnabled(true)
                     }else{
-                        view.setSelectable(false)
+                        view.setImportEnabled(false)
                     }
                 }
                 else -> {
-                    view.setSelectable(true)
+                    view.setImportEnabled(true)
                 }
             }
         }else {
-            view.setSelectable(false)
+            view.setImportEnabled(false)
         }
     }
 

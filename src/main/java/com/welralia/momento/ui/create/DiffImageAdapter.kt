@@ -73,7 +73,7 @@ class DiffImageAdapter constructor(
         holder.bind(dataset[position])
         holder.itemView.setOnClickListener {
             // The holder's current position: updateImages may have moved it since it was bound.
-            presenter.showItem(dataset[holder.adapterPosition])
+            presenter.addItem(dataset[holder.adapterPosition])
         }
     }
 

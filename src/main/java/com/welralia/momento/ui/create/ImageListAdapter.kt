@@ -58,7 +58,7 @@ class ImageListAdapter constructor(
         holder.itemView.setOnClickListener {
             // Clicks are ignored while holder.adapterPosition is negative.
             if(holder.adapterPosition >=0){
-                presenter.showItemAt(holder.adapterPosition)
+                presenter.removeItemAt(holder.adapterPosition)
                 notifyItemRemoved(holder.adapterPosition)
             }
 
@@ -87,7 +87,7 @@ class ImageListAdapter constructor(
         // The adapter is notified first; the presenter sees the list already reordered. This
         // method always returns true.
         notifyItemMoved(fromPosition, toPosition)
-        presenter.showItemMoved(fromPosition, toPosition)
+        presenter.onItemMoved(fromPosition, toPosition)
         return true
     }
 
