@@ -207,13 +207,13 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
     }
 
     override fun expandBottomSheet() {
-        behavior.setState(3)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         iv_arrow.setImageDrawable(resources.getDrawable(R.drawable.ic_expand_more_black_24dp, theme))
         updateGalleryHeight(true)
     }
 
     override fun collapseBottomSheet() {
-        behavior.setState(4)
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         iv_arrow.setImageDrawable(resources.getDrawable(R.drawable.ic_expand_less_black_24dp, theme))
     }
 

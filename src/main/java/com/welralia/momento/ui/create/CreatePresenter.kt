@@ -1,5 +1,6 @@
 package com.welralia.momento.ui.create
 
+import android.support.design.widget.BottomSheetBehavior
 import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.analytics.AnalyticsInteractor
 import com.welralia.momento.model.MediaSet
@@ -11,9 +12,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.LinkedList
 import java.util.UUID
-
-private const val PORTRAIT_COLUMNS = 3
-private const val LANDSCAPE_COLUMNS = 4
 
 /**
  * Presenter for the create screen. It keeps the picked items in gallery and drives the view's
@@ -51,20 +49,20 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     var gallery: MutableList<MediaStoreData> = LinkedList()
         private set
 
-    private var columns = LANDSCAPE_COLUMNS
+    private var sheetState = BottomSheetBehavior.STATE_COLLAPSED
 
     /**
-     * Switches columns between 4 and 3 on each call. Any other value matches neither branch and is
-     * left unchanged.
+     * Switches sheetState between collapsed and expanded on each call. Any other value matches
+     * neither branch and is left unchanged.
      */
     override fun toggleBottomSheet() {
-        when(columns){
-            PORTRAIT_COLUMNS -> {
-                columns = LANDSCAPE_COLUMNS
+        when(sheetState){
+            BottomSheetBehavior.STATE_EXPANDED -> {
+                sheetState = BottomSheetBehavior.STATE_COLLAPSED
                 view.collapseBottomSheet()
             }
-            LANDSCAPE_COLUMNS -> {
-                columns = PORTRAIT_COLUMNS
+            BottomSheetBehavior.STATE_COLLAPSED -> {
+                sheetState = BottomSheetBehavior.STATE_EXPANDED
                 view.expandBottomSheet()
             }
         }
