@@ -14,7 +14,7 @@ import java.util.LinkedList
 import java.util.UUID
 
 /**
- * Presenter for the create screen. It keeps the picked items in gallery and drives the view's
+ * Presenter for the create screen. It keeps the picked items in chosenItems and drives the view's
  * buttons and import from how many there are and what type they are.
  */
 class CreatePresenter(val view: CreateContract.CreateView):CreateContract.CreatePresenter {
@@ -25,19 +25,19 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
         view.showPlaceholder(true)
         view.showAskPremium(false)
         loadGallery()
-        showGallery()
+        showChosenItems()
     }
 
     override fun getItems():List<MediaStoreData>{
-        return gallery
+        return chosenItems
     }
 
-    private fun showGallery(){
+    private fun showChosenItems(){
 
-        view.setChosenItems(gallery)
+        view.setChosenItems(chosenItems)
 
-        if(gallery.size > 0){
-            refreshButtons()
+        if(chosenItems.size > 0){
+            refreshPreview()
         }
 
     }
@@ -46,7 +46,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
      * Picked items in order. Only this presenter changes the list; others read it through
      * getItems.
      */
-    var gallery: MutableList<MediaStoreData> = LinkedList()
+    var chosenItems: MutableList<MediaStoreData> = LinkedList()
         private set
 
     private var sheetState = BottomSheetBehavior.STATE_COLLAPSED
@@ -70,29 +70,29 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
 
     override fun addItem(item: MediaStoreData) {
 
-            gallery.add(item)
+            chosenItems.add(item)
             // The index passed is that of the item just appended. For example, size 3 gives index
             // 2.
-            view.showItemAdded(gallery.size-1)
+            view.showItemAdded(chosenItems.size-1)
             updateImportButton()
-            refreshButtons()
+            refreshPreview()
 
     }
 
     override fun removeItemAt(position: Int) {
-        // Throws IndexOutOfBoundsException unless position is in 0 until gallery.size.
-        gallery.removeAt(position)
+        // Throws IndexOutOfBoundsException unless position is in 0 until chosenItems.size.
+        chosenItems.removeAt(position)
         view.showItemChanged(position)
         updateImportButton()
-        refreshButtons()
+        refreshPreview()
 
     }
 
     /**
-     * The adapter has already moved the item in gallery, the list it shows.
+     * The adapter has already moved the item in chosenItems, the list it shows.
      */
     override fun onItemMoved(fromPosition: Int, toPosition: Int) {
-        refreshButtons()
+        refreshPreview()
     }
 
     private fun loadGallery() = GlobalScope.launch(Dispatchers.Main) {
@@ -104,36 +104,36 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
 
 
     /**
-     * Launched on the UI dispatcher, so it reads gallery when the coroutine runs, not when it is
-     * called.
+     * Launched on the UI dispatcher, so it reads chosenItems when the coroutine runs, not when it
+     * is called.
      */
-    private fun refreshButtons() = GlobalScope.launch(Dispatchers.Main) {
+    private fun refreshPreview() = GlobalScope.launch(Dispatchers.Main) {
         view.stopGif()
 
         when {
-            // Returns early so the tail below never reads gallery[0] on an empty list.
-            gallery.size == 0 -> {
+            // Returns early so the tail below never reads chosenItems[0] on an empty list.
+            chosenItems.size == 0 -> {
                 view.showAskPremium(false)
                 view.showPlaceholder(true)
                 return@launch
             }
-            gallery.size == 1 -> {
+            chosenItems.size == 1 -> {
                 view.showAskPremium(!Injector.get().subscriptionManager.isPremium())
                 view.showPlaceholder(false)
-                view.showThumbnail(gallery[0])
+                view.showThumbnail(chosenItems[0])
 
-                if(gallery.isNotEmpty()){
-                    val item = gallery[0]
+                if(chosenItems.isNotEmpty()){
+                    val item = chosenItems[0]
                     if(item.type == MediaStoreData.MediaType.VIDEO){
-                        view.previewVideo(VideoMoment("TEMP",gallery[0], VideoMetadata(), LinkedHashMap()))
+                        view.previewVideo(VideoMoment("TEMP",chosenItems[0], VideoMetadata(), LinkedHashMap()))
                         return@launch
                     }
 
                     // a single photo goes into the set twice
-                    val newGallery = gallery.toMutableList()
-                    newGallery.addAll(gallery)
+                    val doubledItems = chosenItems.toMutableList()
+                    doubledItems.addAll(chosenItems)
 
-                    view.previewMoment(MediaSet("TEMP",newGallery))
+                    view.previewMoment(MediaSet("TEMP",doubledItems))
                     return@launch
                 }
             }
@@ -142,8 +142,8 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
         // Reached only with two or more items, because the size 1 branch always returns.
         view.showAskPremium(!Injector.get().subscriptionManager.isPremium())
         view.showPlaceholder(false)
-        view.showThumbnail(gallery[0])
-        view.previewMoment(MediaSet("TEMP",gallery))
+        view.showThumbnail(chosenItems[0])
+        view.previewMoment(MediaSet("TEMP",chosenItems))
     }
 
     override fun onPremiumClicked() {
@@ -169,16 +169,16 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
      */
     override fun importItems() {
 
-        if(gallery.size == 0){
+        if(chosenItems.size == 0){
             return
         }
 
-        if(gallery.size == 1){
-            if(gallery[0].type == MediaStoreData.MediaType.VIDEO){
-                startImport(VideoMoment(UUID.randomUUID().toString(),gallery[0], VideoMetadata(), LinkedHashMap()))
+        if(chosenItems.size == 1){
+            if(chosenItems[0].type == MediaStoreData.MediaType.VIDEO){
+                startImport(VideoMoment(UUID.randomUUID().toString(),chosenItems[0], VideoMetadata(), LinkedHashMap()))
             }
         }else{
-            startImport(MediaSet(UUID.randomUUID().toString(),gallery))
+            startImport(MediaSet(UUID.randomUUID().toString(),chosenItems))
         }
     }
 
@@ -215,16 +215,16 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     }
 
     /**
-     * Same rule as importItems: enabled only when purchased and the gallery holds one video or two
+     * Same rule as importItems: enabled only when purchased and chosenItems holds one video or two
      * or more items.
      */
     private fun updateImportButton(){
 
         if(Injector.get().subscriptionManager.isPremium()){
             when{
-                gallery.size == 0 -> view.setImportEnabled(false)
-                gallery.size == 1 -> {
-                    if(gallery[0].type == MediaStoreData.MediaType.VIDEO){
+                chosenItems.size == 0 -> view.setImportEnabled(false)
+                chosenItems.size == 1 -> {
+                    if(chosenItems[0].type == MediaStoreData.MediaType.VIDEO){
                         view.setImportEnabled(true)
                     }else{
                         view.setImportEnabled(false)
