@@ -42,8 +42,8 @@ import java.util.concurrent.ExecutionException
 
 class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
 
-    lateinit var createListAdatper: DiffImageAdapter
-    lateinit var chosenListAdatper: ImageListAdapter
+    lateinit var galleryAdapter: DiffImageAdapter
+    lateinit var chosenAdapter: ImageListAdapter
 
     lateinit var gifRequest: GlideRequest<Drawable>
 
@@ -114,7 +114,7 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         // Four columns, matching the quarter-width cell height set in the decoration.
         val layoutManager = GridLayoutManager(rv_gallery.context, 4)
         rv_gallery.layoutManager = layoutManager
-        rv_gallery.adapter = createListAdatper
+        rv_gallery.adapter = galleryAdapter
 
         // RECYCLERVIEW
 
@@ -130,20 +130,20 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
 
         val selectedLayoutManager = LinearLayoutManager(rv_chosen.context, LinearLayoutManager.HORIZONTAL, false)
         rv_chosen.layoutManager = selectedLayoutManager
-        rv_chosen.adapter = chosenListAdatper
+        rv_chosen.adapter = chosenAdapter
 
         // Posting defers the calculation until after layout. Before layout, the view heights read
         // as zero.
         main.post {
             updateGalleryHeight(false)
         }
-        touchHelper = ItemTouchHelper(GalleryTouchCallback(chosenListAdatper))
+        touchHelper = ItemTouchHelper(GalleryTouchCallback(chosenAdapter))
         touchHelper.attachToRecyclerView(rv_chosen)
     }
 
-    private fun updateGalleryHeight(collpased: Boolean) {
-        if(!collpased) {
-            // When not collapsed, the preview's height is also taken from the gallery's space.
+    private fun updateGalleryHeight(expanded: Boolean) {
+        if(!expanded) {
+            // When not expanded, the preview's height is also taken from the gallery's space.
             rv_gallery.layoutParams.height = main.height - toolbar.height - cl_preview.height - ll_layout.height
         } else {
             rv_gallery.layoutParams.height = main.height -  toolbar.height - ll_layout.height
@@ -195,8 +195,8 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
     }
 
     private fun initAdapters() {
-        createListAdatper = DiffImageAdapter(this, ArrayList(), presenter)
-        chosenListAdatper = ImageListAdapter(this, presenter.getItems(), presenter)
+        galleryAdapter = DiffImageAdapter(this, ArrayList(), presenter)
+        chosenAdapter = ImageListAdapter(this, presenter.getItems(), presenter)
     }
 
     private fun initGifRequest() {
@@ -246,15 +246,15 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         // thread.
         withContext(Dispatchers.Default) {
             try {
-                val bit = GlideApp.with(this@CreateActivity)
+                val drawable = GlideApp.with(this@CreateActivity)
                         .asDrawable()
                         .circleCrop()
                         .override(720, (720 * 0.8).toInt())
                         .load(key.key())
                         .submit().get()
 
-                val w = bit.intrinsicWidth
-                val h = bit.intrinsicHeight
+                val w = drawable.intrinsicWidth
+                val h = drawable.intrinsicHeight
 
                 val size = computeFitSize(h, w)
 
@@ -308,29 +308,29 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
     }
 
     override fun setChosenItems(chosenItems: List<MediaStoreData>) {
-        chosenListAdatper = ImageListAdapter(this, chosenItems, presenter)
+        chosenAdapter = ImageListAdapter(this, chosenItems, presenter)
         // The strip and its drag helper show and move the new adapter's items.
-        rv_chosen.adapter = chosenListAdatper
+        rv_chosen.adapter = chosenAdapter
         touchHelper.attachToRecyclerView(null)
-        touchHelper = ItemTouchHelper(GalleryTouchCallback(chosenListAdatper))
+        touchHelper = ItemTouchHelper(GalleryTouchCallback(chosenAdapter))
         touchHelper.attachToRecyclerView(rv_chosen)
     }
 
     override fun setGalleryItems(mediaItems: List<MediaStoreData>) {
-        createListAdatper.updateImages(mediaItems)
+        galleryAdapter.updateImages(mediaItems)
     }
 
     override fun showItemAdded(position: Int) {
-        chosenListAdatper.notifyItemInserted(position)
+        chosenAdapter.notifyItemInserted(position)
         rv_chosen.scrollToPosition(position)
     }
 
     override fun showItemChanged(position: Int) {
-        chosenListAdatper.notifyItemChanged(position)
+        chosenAdapter.notifyItemChanged(position)
     }
 
     override fun moveItem(fromPosition: Int, toPosition: Int) {
-        chosenListAdatper.onItemMove(fromPosition, toPosition)
+        chosenAdapter.onItemMove(fromPosition, toPosition)
     }
 
     override fun previewVideo(video: VideoMoment) {
