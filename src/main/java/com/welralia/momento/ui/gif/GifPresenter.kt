@@ -272,8 +272,6 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
         Size(width, (width * ratio).toInt())
     }
 
-    companion object {}
-
     override fun setCallback(callback: FrameCallback) {
         this.callback = callback
     }
