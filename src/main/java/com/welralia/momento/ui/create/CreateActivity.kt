@@ -42,8 +42,8 @@ import java.util.concurrent.ExecutionException
 
 class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
 
-    lateinit var createListAdatper: DiffImageAdapter
-    lateinit var chosenListAdatper: ImageListAdapter
+    lateinit var galleryAdapter: DiffImageAdapter
+    lateinit var chosenAdapter: ImageListAdapter
 
     lateinit var gifRequest: GlideRequest<Drawable>
 
@@ -114,7 +114,7 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         // Four columns, matching the quarter-width cell height set in the decoration.
         val layoutManager = GridLayoutManager(rv_gallery.context, 4)
         rv_gallery.layoutManager = layoutManager
-        rv_gallery.adapter = createListAdatper
+        rv_gallery.adapter = galleryAdapter
 
         // RECYCLERVIEW
 
@@ -130,20 +130,20 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
 
         val selectedLayoutManager = LinearLayoutManager(rv_chosen.context, LinearLayoutManager.HORIZONTAL, false)
         rv_chosen.layoutManager = selectedLayoutManager
-        rv_chosen.adapter = chosenListAdatper
+        rv_chosen.adapter = chosenAdapter
 
         // Posting defers the calculation until after layout. Before layout, the view heights read
         // as zero.
         main.post {
             updateGalleryHeight(false)
         }
-        touchHelper = ItemTouchHelper(GalleryTouchCallback(chosenListAdatper))
+        touchHelper = ItemTouchHelper(GalleryTouchCallback(chosenAdapter))
         touchHelper.attachToRecyclerView(rv_chosen)
     }
 
-    private fun updateGalleryHeight(collpased: Boolean) {
-        if(!collpased) {
-            // When not collapsed, the preview's height is also taken from the gallery's space.
+    private fun updateGalleryHeight(expanded: Boolean) {
+        if(!expanded) {
+            // When not expanded, the preview's height is also taken from the gallery's space.
             rv_gallery.layoutParams.height = main.height - toolbar.height - cl_preview.height - ll_layout.height
         } else {
             rv_gallery.layoutParams.height = main.height -  toolbar.height - ll_layout.height
@@ -155,14 +155,14 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
 
     private fun setupButtons() {
         iv_arrow.setOnClickListener {
-            presenter.showEmpty()
+            presenter.toggleBottomSheet()
         }
         tv_next.setOnClickListener {
-            presenter.hideLoading()
+            presenter.importItems()
         }
 
         btn_premium.setOnClickListener {
-            presenter.hideEmpty()
+            presenter.onPremiumClicked()
         }
     }
 
@@ -195,8 +195,8 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
     }
 
     private fun initAdapters() {
-        createListAdatper = DiffImageAdapter(this, ArrayList(), presenter)
-        chosenListAdatper = ImageListAdapter(this, presenter.getItems(), presenter)
+        galleryAdapter = DiffImageAdapter(this, ArrayList(), presenter)
+        chosenAdapter = ImageListAdapter(this, presenter.getItems(), presenter)
     }
 
     private fun initGifRequest() {
@@ -207,18 +207,18 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
     }
 
     override fun expandBottomSheet() {
-        behavior.setState(3)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         iv_arrow.setImageDrawable(resources.getDrawable(R.drawable.ic_expand_more_black_24dp, theme))
         updateGalleryHeight(true)
     }
 
     override fun collapseBottomSheet() {
-        behavior.setState(4)
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         iv_arrow.setImageDrawable(resources.getDrawable(R.drawable.ic_expand_less_black_24dp, theme))
     }
 
-    override fun setLoading(force: Boolean) {
-        if(force) {
+    override fun showPlaceholder(show: Boolean) {
+        if(show) {
             iv_placeholder.visibility = View.VISIBLE
             gv_gifview.loadingView.visibility = View.INVISIBLE
             gv_gifview.reset()
@@ -238,7 +238,7 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         }
     }
 
-    override suspend fun fetchItems(key: CacheKey) {
+    override suspend fun showThumbnail(key: CacheKey) {
         withContext(Dispatchers.Main) {
             gv_gifview.showLoading(false)
         }
@@ -246,15 +246,15 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         // thread.
         withContext(Dispatchers.Default) {
             try {
-                val bit = GlideApp.with(this@CreateActivity)
+                val drawable = GlideApp.with(this@CreateActivity)
                         .asDrawable()
                         .circleCrop()
                         .override(720, (720 * 0.8).toInt())
                         .load(key.key())
                         .submit().get()
 
-                val w = bit.intrinsicWidth
-                val h = bit.intrinsicHeight
+                val w = drawable.intrinsicWidth
+                val h = drawable.intrinsicHeight
 
                 val size = computeFitSize(h, w)
 
@@ -299,49 +299,49 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         return Point(width, height)
     }
 
-    override fun setEditMode(editMode: Boolean) {
-        if(editMode) {
+    override fun showLoading(loading: Boolean) {
+        if(loading) {
             pb_loading.visibility = View.VISIBLE
         } else {
             pb_loading.visibility = View.GONE
         }
     }
 
-    override fun setItems(chosenItems: List<MediaStoreData>) {
-        chosenListAdatper = ImageListAdapter(this, chosenItems, presenter)
+    override fun setChosenItems(chosenItems: List<MediaStoreData>) {
+        chosenAdapter = ImageListAdapter(this, chosenItems, presenter)
         // The strip and its drag helper show and move the new adapter's items.
-        rv_chosen.adapter = chosenListAdatper
+        rv_chosen.adapter = chosenAdapter
         touchHelper.attachToRecyclerView(null)
-        touchHelper = ItemTouchHelper(GalleryTouchCallback(chosenListAdatper))
+        touchHelper = ItemTouchHelper(GalleryTouchCallback(chosenAdapter))
         touchHelper.attachToRecyclerView(rv_chosen)
     }
 
-    override fun addItems(mediaItems: List<MediaStoreData>) {
-        createListAdatper.updateImages(mediaItems)
+    override fun setGalleryItems(mediaItems: List<MediaStoreData>) {
+        galleryAdapter.updateImages(mediaItems)
     }
 
-    override fun removeItem(position: Int) {
-        chosenListAdatper.notifyItemInserted(position)
+    override fun showItemAdded(position: Int) {
+        chosenAdapter.notifyItemInserted(position)
         rv_chosen.scrollToPosition(position)
     }
 
-    override fun setSelectedCount(number: Int) {
-        chosenListAdatper.notifyItemChanged(number)
+    override fun showItemChanged(position: Int) {
+        chosenAdapter.notifyItemChanged(position)
     }
 
-    override fun moveItem(from: Int, to: Int) {
-        chosenListAdatper.onItemMove(from, to)
+    override fun moveItem(fromPosition: Int, toPosition: Int) {
+        chosenAdapter.onItemMove(fromPosition, toPosition)
     }
 
-    override fun applySort(video: VideoMoment) {
-        gv_gifview.showMomentAnimated(video as MediaSet, Size(720, (720 * 0.8).toInt()), gifRequest)
+    override fun previewVideo(video: VideoMoment) {
+        gv_gifview.showMomentAnimated(video, Size(720, (720 * 0.8).toInt()), gifRequest)
     }
 
-    override fun selectItem(moment: MediaSet) {
+    override fun previewMoment(moment: MediaSet) {
         gv_gifview.showMomentAnimated(moment, Size(720, (720 * 0.8).toInt()), gifRequest)
     }
 
-    override fun deselectItem(moment: MediaSet) {
+    override fun openEditor(moment: MediaSet) {
         gv_gifview.reset()
 
         val intent = Intent(this@CreateActivity, Editor2Activity::class.java)
@@ -360,14 +360,14 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         Injector.get().analytics.trackPremiumShown("Library")
 
         // Closing the premium dialog, by any means, hands control back to the presenter.
-        fragment.setOnDismissListener(DialogInterface.OnDismissListener { presenter.showLoading() })
+        fragment.setOnDismissListener(DialogInterface.OnDismissListener { presenter.onPremiumDialogDismissed() })
         fragment.show(fragmentManager, "tag")
     }
 
-    override fun setSelectable(selectable: Boolean) {
+    override fun setImportEnabled(enabled: Boolean) {
         // The text colour mirrors whether the button can be clicked.
-        tv_next.isClickable = selectable
-        if(selectable) {
+        tv_next.isClickable = enabled
+        if(enabled) {
             tv_next.setTextColor(resources.getColor(R.color.colorAppBlue))
         } else {
             tv_next.setTextColor(resources.getColor(android.R.color.darker_gray))
@@ -378,8 +378,8 @@ class CreateActivity : AppCompatActivity() , CreateContract.CreateView {
         gv_gifview.reset()
     }
 
-    override fun setRefreshing(ask: Boolean) {
-        if(ask) {
+    override fun showAskPremium(show: Boolean) {
+        if(show) {
             rl_ask_premium.visibility = View.VISIBLE
         } else {
             rl_ask_premium.visibility = View.GONE

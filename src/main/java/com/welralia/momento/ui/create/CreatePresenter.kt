@@ -1,5 +1,6 @@
 package com.welralia.momento.ui.create
 
+import android.support.design.widget.BottomSheetBehavior
 import com.welralia.momento.analytics2.Injector
 import com.welralia.momento.analytics.AnalyticsInteractor
 import com.welralia.momento.model.MediaSet
@@ -12,11 +13,8 @@ import kotlinx.coroutines.launch
 import java.util.LinkedList
 import java.util.UUID
 
-private const val PORTRAIT_COLUMNS = 3
-private const val LANDSCAPE_COLUMNS = 4
-
 /**
- * Presenter for the create screen. It keeps the picked items in gallery and drives the view's
+ * Presenter for the create screen. It keeps the picked items in chosenItems and drives the view's
  * buttons and import from how many there are and what type they are.
  */
 class CreatePresenter(val view: CreateContract.CreateView):CreateContract.CreatePresenter {
@@ -24,22 +22,22 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     private var tracker:AnalyticsInteractor = Injector.get().analytics
 
     override fun onResult() {
-        view.setLoading(true)
-        view.setRefreshing(false)
+        view.showPlaceholder(true)
+        view.showAskPremium(false)
         loadGallery()
-        showGallery()
+        showChosenItems()
     }
 
     override fun getItems():List<MediaStoreData>{
-        return gallery
+        return chosenItems
     }
 
-    private fun showGallery(){
+    private fun showChosenItems(){
 
-        view.setItems(gallery)
+        view.setChosenItems(chosenItems)
 
-        if(gallery.size > 0){
-            refreshButtons()
+        if(chosenItems.size > 0){
+            refreshPreview()
         }
 
     }
@@ -48,107 +46,107 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
      * Picked items in order. Only this presenter changes the list; others read it through
      * getItems.
      */
-    var gallery: MutableList<MediaStoreData> = LinkedList()
+    var chosenItems: MutableList<MediaStoreData> = LinkedList()
         private set
 
-    private var columns = LANDSCAPE_COLUMNS
+    private var sheetState = BottomSheetBehavior.STATE_COLLAPSED
 
     /**
-     * Switches columns between 4 and 3 on each call. Any other value matches neither branch and is
-     * left unchanged.
+     * Switches sheetState between collapsed and expanded on each call. Any other value matches
+     * neither branch and is left unchanged.
      */
-    override fun showEmpty() {
-        when(columns){
-            PORTRAIT_COLUMNS -> {
-                columns = LANDSCAPE_COLUMNS
+    override fun toggleBottomSheet() {
+        when(sheetState){
+            BottomSheetBehavior.STATE_EXPANDED -> {
+                sheetState = BottomSheetBehavior.STATE_COLLAPSED
                 view.collapseBottomSheet()
             }
-            LANDSCAPE_COLUMNS -> {
-                columns = PORTRAIT_COLUMNS
+            BottomSheetBehavior.STATE_COLLAPSED -> {
+                sheetState = BottomSheetBehavior.STATE_EXPANDED
                 view.expandBottomSheet()
             }
         }
     }
 
-    override fun showItem(item: MediaStoreData) {
+    override fun addItem(item: MediaStoreData) {
 
-            gallery.add(item)
+            chosenItems.add(item)
             // The index passed is that of the item just appended. For example, size 3 gives index
             // 2.
-            view.removeItem(gallery.size-1)
+            view.showItemAdded(chosenItems.size-1)
             updateImportButton()
-            refreshButtons()
+            refreshPreview()
 
     }
 
-    override fun showItemAt(index: Int) {
-        // Throws IndexOutOfBoundsException unless index is in 0 until gallery.size.
-        gallery.removeAt(index)
-        view.setSelectedCount(index)
+    override fun removeItemAt(position: Int) {
+        // Throws IndexOutOfBoundsException unless position is in 0 until chosenItems.size.
+        chosenItems.removeAt(position)
+        view.showItemChanged(position)
         updateImportButton()
-        refreshButtons()
+        refreshPreview()
 
     }
 
     /**
-     * The adapter has already moved the item in gallery, the list it shows.
+     * The adapter has already moved the item in chosenItems, the list it shows.
      */
-    override fun showItemMoved(from: Int, to: Int) {
-        refreshButtons()
+    override fun onItemMoved(fromPosition: Int, toPosition: Int) {
+        refreshPreview()
     }
 
     private fun loadGallery() = GlobalScope.launch(Dispatchers.Main) {
 
         val list = Injector.get().repository.loadAssets()
-        view.setEditMode(false)
-        view.addItems(list)
+        view.showLoading(false)
+        view.setGalleryItems(list)
     }
 
 
     /**
-     * Launched on the UI dispatcher, so it reads gallery when the coroutine runs, not when it is
-     * called.
+     * Launched on the UI dispatcher, so it reads chosenItems when the coroutine runs, not when it
+     * is called.
      */
-    private fun refreshButtons() = GlobalScope.launch(Dispatchers.Main) {
+    private fun refreshPreview() = GlobalScope.launch(Dispatchers.Main) {
         view.stopGif()
 
         when {
-            // Returns early so the tail below never reads gallery[0] on an empty list.
-            gallery.size == 0 -> {
-                view.setRefreshing(false)
-                view.setLoading(true)
+            // Returns early so the tail below never reads chosenItems[0] on an empty list.
+            chosenItems.size == 0 -> {
+                view.showAskPremium(false)
+                view.showPlaceholder(true)
                 return@launch
             }
-            gallery.size == 1 -> {
-                view.setRefreshing(!Injector.get().subscriptionManager.isPremium())
-                view.setLoading(false)
-                view.fetchItems(gallery[0])
+            chosenItems.size == 1 -> {
+                view.showAskPremium(!Injector.get().subscriptionManager.isPremium())
+                view.showPlaceholder(false)
+                view.showThumbnail(chosenItems[0])
 
-                if(gallery.isNotEmpty()){
-                    val item = gallery[0]
+                if(chosenItems.isNotEmpty()){
+                    val item = chosenItems[0]
                     if(item.type == MediaStoreData.MediaType.VIDEO){
-                        view.applySort(VideoMoment("TEMP",gallery[0], VideoMetadata(), LinkedHashMap()))
+                        view.previewVideo(VideoMoment("TEMP",chosenItems[0], VideoMetadata(), LinkedHashMap()))
                         return@launch
                     }
 
                     // a single photo goes into the set twice
-                    val newGallery = gallery.toMutableList()
-                    newGallery.addAll(gallery)
+                    val doubledItems = chosenItems.toMutableList()
+                    doubledItems.addAll(chosenItems)
 
-                    view.selectItem(MediaSet("TEMP",newGallery))
+                    view.previewMoment(MediaSet("TEMP",doubledItems))
                     return@launch
                 }
             }
         }
 
         // Reached only with two or more items, because the size 1 branch always returns.
-        view.setRefreshing(!Injector.get().subscriptionManager.isPremium())
-        view.setLoading(false)
-        view.fetchItems(gallery[0])
-        view.selectItem(MediaSet("TEMP",gallery))
+        view.showAskPremium(!Injector.get().subscriptionManager.isPremium())
+        view.showPlaceholder(false)
+        view.showThumbnail(chosenItems[0])
+        view.previewMoment(MediaSet("TEMP",chosenItems))
     }
 
-    override fun hideEmpty() {
+    override fun onPremiumClicked() {
 
         if(Injector.get().subscriptionManager.skuDetails != null){
             if(Injector.get().subscriptionManager.skuDetails!!.size > 0 ){
@@ -158,9 +156,9 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     }
 
 
-    override fun showLoading() {
+    override fun onPremiumDialogDismissed() {
         if(Injector.get().subscriptionManager.isPremium()){
-            view.setRefreshing(false)
+            view.showAskPremium(false)
             updateImportButton()
         }
     }
@@ -169,18 +167,18 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
      * Imports a single video, or two or more items under a fresh UUID. An empty list or a single
      * photo imports nothing.
      */
-    override fun hideLoading() {
+    override fun importItems() {
 
-        if(gallery.size == 0){
+        if(chosenItems.size == 0){
             return
         }
 
-        if(gallery.size == 1){
-            if(gallery[0].type == MediaStoreData.MediaType.VIDEO){
-                startImport(VideoMoment(UUID.randomUUID().toString(),gallery[0], VideoMetadata(), LinkedHashMap()))
+        if(chosenItems.size == 1){
+            if(chosenItems[0].type == MediaStoreData.MediaType.VIDEO){
+                startImport(VideoMoment(UUID.randomUUID().toString(),chosenItems[0], VideoMetadata(), LinkedHashMap()))
             }
         }else{
-            startImport(MediaSet(UUID.randomUUID().toString(),gallery))
+            startImport(MediaSet(UUID.randomUUID().toString(),chosenItems))
         }
     }
 
@@ -191,7 +189,7 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     private fun startImport(mediaSet: MediaSet) {
         if(Injector.get().subscriptionManager.isPremium()){
             recordImport(mediaSet)
-            view.deselectItem(mediaSet)
+            view.openEditor(mediaSet)
         } else {
             if(Injector.get().subscriptionManager.skuDetails != null){
                 if(Injector.get().subscriptionManager.skuDetails!!.size > 0 ){
@@ -217,27 +215,27 @@ class CreatePresenter(val view: CreateContract.CreateView):CreateContract.Create
     }
 
     /**
-     * Same rule as hideLoading: enabled only when purchased and the gallery holds one video or two
+     * Same rule as importItems: enabled only when purchased and chosenItems holds one video or two
      * or more items.
      */
     private fun updateImportButton(){
 
         if(Injector.get().subscriptionManager.isPremium()){
             when{
-                gallery.size == 0 -> view.setSelectable(false)
-                gallery.size == 1 -> {
-                    if(gallery[0].type == MediaStoreData.MediaType.VIDEO){
-                        view.setSelectable(true)
+                chosenItems.size == 0 -> view.setImportEnabled(false)
+                chosenItems.size == 1 -> {
+                    if(chosenItems[0].type == MediaStoreData.MediaType.VIDEO){
+                        view.setImportEnabled(true)
                     }else{
-                        view.setSelectable(false)
+                        view.setImportEnabled(false)
                     }
                 }
                 else -> {
-                    view.setSelectable(true)
+                    view.setImportEnabled(true)
                 }
             }
         }else {
-            view.setSelectable(false)
+            view.setImportEnabled(false)
         }
     }
 

@@ -40,12 +40,12 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     var frameRange = Pair(0, 0)
     var playbackSpeed = 1
     val frameIndices: MutableList<Int> = mutableListOf()
-    var sourcesA: List<CacheKey> = mutableListOf()
+    var loadedSources: List<CacheKey> = mutableListOf()
     var sources = mutableListOf<CacheKey>()
     private var framesJob: Job = Job()
     var job: Job = Job()
 
-    fun setFrameDelay(delay: Int) {
+    override fun setFrameDelay(delay: Int) {
         frameDelay = delay
         // The scheduler is created lazily because this can be called before attach or showMoment.
         if (!this::frameScheduler.isInitialized) {
@@ -118,8 +118,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
                 loadMetadata()
                 callback?.onFrameCount(moment.metadata.maxFrames)
                 val idealSize = computeSize(size.width)
-                val isCached = isCached(moment, idealSize)
-                if (!isCached) {
+                if (!isCached(moment, idealSize)) {
                     extractFrames(moment, idealSize, context)
                     (this@GifPresenter.moment as VideoMoment).metadata.maxFrames =
                         (this@GifPresenter.moment as VideoMoment).framesKeys.size
@@ -132,7 +131,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
             if (isActive) {
                 try {
                     sources = this@GifPresenter.moment.getCacheKeys()
-                    sourcesA = sources.toMutableList()
+                    loadedSources = sources.toMutableList()
                     frameRange = Pair(0, sources.size)
                 } catch (e: ConcurrentModificationException) {
                     sources.clear()
@@ -240,13 +239,13 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
         val startMs = SystemClock.uptimeMillis()
         for (i in 0 until maxFrames) {
             if (job.isCancelled) return false
-            val frame = ObjectKey("$i:${videoPath.replace("/", "_")}:${idealSize.width}:${idealSize.height}")
-            val file = Injector.get().framesCache.contains(frame.hashCode().toString())
-            if (!file) {
+            val frameKey = ObjectKey("$i:${videoPath.replace("/", "_")}:${idealSize.width}:${idealSize.height}")
+            val cached = Injector.get().framesCache.contains(frameKey.hashCode().toString())
+            if (!cached) {
                 return false
             } else {
                 (moment.framesKeys as MutableMap)[i] =
-                    FrameKey(videoPath, i, frame, idealSize.width, idealSize.height)
+                    FrameKey(videoPath, i, frameKey, idealSize.width, idealSize.height)
             }
         }
         return true
@@ -273,8 +272,6 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
         Size(width, (width * ratio).toInt())
     }
 
-    companion object {}
-
     override fun setCallback(callback: FrameCallback) {
         this.callback = callback
     }
@@ -283,7 +280,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
         frameRange = Pair(start, end)
         // An empty range, or one past the loaded keys, leaves the current frame order as it is.
         if (end != start) {
-            if (sourcesA.size >= end) {
+            if (loadedSources.size >= end) {
                 //force frames rebuild with new range
                 startPlayback()
             }
@@ -304,16 +301,11 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
         }
     }
 
-    override fun selectFrame(frame: Int) {
-        // The value is used as the frame delay.
-        setFrameDelay(frame)
-    }
-
-    override fun setPosition(frame: Int) {
-        frameStyle = frame
+    override fun setFrameStyle(style: Int) {
+        frameStyle = style
         when (frameStyle) {
-            0 -> buildLoopFrames(playbackSpeed)
-            1 -> buildBounceFrames(playbackSpeed)
+            0 -> buildBounceFrames(playbackSpeed)
+            1 -> buildLoopFrames(playbackSpeed)
             2 -> buildReverseFrames(playbackSpeed)
         }
     }
@@ -331,7 +323,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     /**
      * Forward only: range (0, 5) with step 1 gives 0,1,2,3,4.
      */
-    private fun buildBounceFrames(inc: Int) {
+    private fun buildLoopFrames(inc: Int) {
         frameIndices.clear()
         for (i in frameRange.first until frameRange.second step inc) {
             frameIndices.add(i)
@@ -342,7 +334,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
      * Plays forward, then back without repeating the ends: range (0, 5) with step 1 gives
      * 0,1,2,3,4,3,2,1, then wraps to 0.
      */
-    private fun buildLoopFrames(inc: Int) {
+    private fun buildBounceFrames(inc: Int) {
         frameIndices.clear()
         if (sources.size >= 2) {
             for (i in frameRange.first until frameRange.second step inc) {
@@ -358,7 +350,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     }
 
     private fun startPlayback() {
-        setPosition(frameStyle)
+        setFrameStyle(frameStyle)
         frameScheduler.run {
             // A pending timeout is dropped before the callback is replaced. A frame is then shown
             // at once instead of after the first delay.
@@ -390,16 +382,16 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
 
         try {
             if (sources.isNotEmpty() && frames.isNotEmpty()) {
-                view.loadFrames(
+                view.showFrame(
                     sources[frames[previousIndex]],
                     sources[frames[frameIndex]]
                 )
                 // Preloads the frame after the current one, wrapping to the first entry at the
                 // end.
                 if (frameIndex >= frames.size - 1) {
-                    view.loadFrame(sources[frames[0]])
+                    view.preloadFrame(sources[frames[0]])
                 } else {
-                    view.loadFrame(sources[frames[frameIndex + 1]])
+                    view.preloadFrame(sources[frames[frameIndex + 1]])
                 }
             }
         } catch (ignored: IndexOutOfBoundsException) {
@@ -407,7 +399,7 @@ class GifPresenter(val view: GifContract.GifViewContract) : GifContract.GifPrese
     }
 
     @Throws(JSONException::class)
-    override fun loadIndexes(): List<CacheKey> {
+    override fun getFrames(): List<CacheKey> {
         val frames = mutableListOf<CacheKey>()
         try {
             if (frameIndices.size > 0) {

@@ -50,9 +50,9 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
 
     var requestTransforms = RequestOptions()
 
-    var filterColorFilter: ColorMatrix = Injector.get().filters().newMatrix()
-    var contrastColorFilter: ColorMatrix = Injector.get().filters().newMatrix()
-    var resColorFilter: ColorMatrix = Injector.get().filters().newMatrix()
+    var filterMatrix: ColorMatrix = Injector.get().filters().newMatrix()
+    var contrastMatrix: ColorMatrix = Injector.get().filters().newMatrix()
+    var resultMatrix: ColorMatrix = Injector.get().filters().newMatrix()
 
     private fun initViews() {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -86,9 +86,9 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
 
     /**
      * Throws UninitializedPropertyAccessException unless showMoment or showMomentAnimated has set
-     * glideRequest first; the same holds for setThumbnail, loadFrame and glide.
+     * glideRequest first; the same holds for setThumbnail, preloadFrame and glide.
      */
-    override fun loadFrames(thumb: CacheKey, frame: CacheKey) {
+    override fun showFrame(previous: CacheKey, frame: CacheKey) {
         glideRequest
                 .clone()
                 .apply(requestTransforms)
@@ -116,26 +116,26 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
         stillThumbRequest.into(gifView)
     }
 
-    fun showMoment(moment: MediaSet, iconSize: Size, glideRequest: GlideRequest<Drawable>){
+    fun showMoment(moment: MediaSet, size: Size, glideRequest: GlideRequest<Drawable>){
         this.glideRequest = glideRequest
-        presenter.showMoment(moment, iconSize)
+        presenter.showMoment(moment, size)
     }
 
-    fun showMomentAnimated(moment: MediaSet, iconSize: Size, glideRequest: GlideRequest<Drawable>){
+    fun showMomentAnimated(moment: MediaSet, size: Size, glideRequest: GlideRequest<Drawable>){
         this.glideRequest = glideRequest
-        presenter.showMomentAnimated(moment, iconSize)
+        presenter.showMomentAnimated(moment, size)
     }
 
     fun reset() {
         presenter.release()
     }
 
-    fun seekTo(index: Int) {
-        presenter.selectFrame(index)
+    fun setFrameDelay(delay: Int) {
+        presenter.setFrameDelay(delay)
     }
 
-    fun setFrame(position: Int) {
-        presenter.setPosition(position)
+    fun setFrameStyle(style: Int) {
+        presenter.setFrameStyle(style)
     }
 
     override val glide: GlideRequest<Drawable>
@@ -145,22 +145,19 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
         get() = gifView
 
     @Throws(JSONException::class)
-    fun getIndexes(): List<CacheKey> {
-        return presenter.loadIndexes()
+    fun getFrames(): List<CacheKey> {
+        return presenter.getFrames()
     }
 
     fun setGifCallback(callback: GifPresenter.FrameCallback) {
         presenter.setCallback(callback)
     }
 
-    fun setRange(startAt: Int, frames: Int) {
-        presenter.setRange(startAt, frames)
+    fun setRange(start: Int, end: Int) {
+        presenter.setRange(start, end)
     }
 
-    /**
-     * Unlike loadFrames, this only preloads and changes nothing on screen.
-     */
-    override fun loadFrame(frame: CacheKey) {
+    override fun preloadFrame(frame: CacheKey) {
         glideRequest
                 .clone()
                 .load(frame.key())
@@ -179,21 +176,21 @@ class GifView(context: Context, attributeSet: AttributeSet?, defStyle: Int) : Co
                 0f, 0f, contrast, 0f, brightness.toFloat(),
                 0f, 0f, 0f, 1f, 0f
         ))
-        contrastColorFilter = ColorMatrix(contrastColorMatrix.array)
-        resColorFilter = ColorMatrix(contrastColorMatrix.array)
+        contrastMatrix = ColorMatrix(contrastColorMatrix.array)
+        resultMatrix = ColorMatrix(contrastColorMatrix.array)
         // Contrast is applied first, then the stored filter, and the result replaces the view's
         // colour filter.
-        resColorFilter.postConcat(this.filterColorFilter)
-        val filter = ColorMatrixColorFilter(resColorFilter)
+        resultMatrix.postConcat(filterMatrix)
+        val filter = ColorMatrixColorFilter(resultMatrix)
         gifView.colorFilter = filter
     }
 
     fun setFilters(matrix: ColorMatrix) {
-        filterColorFilter = ColorMatrix(matrix.array)
-        resColorFilter = ColorMatrix(contrastColorFilter.array)
+        filterMatrix = ColorMatrix(matrix.array)
+        resultMatrix = ColorMatrix(contrastMatrix.array)
         // As in applyContrast: the stored contrast is applied first, then the filter.
-        resColorFilter.postConcat(filterColorFilter)
-        val filter = ColorMatrixColorFilter(resColorFilter)
+        resultMatrix.postConcat(filterMatrix)
+        val filter = ColorMatrixColorFilter(resultMatrix)
         gifView.colorFilter = filter
     }
 
