@@ -50,7 +50,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
 
     override lateinit var presenter: EditorContract.EditorPresenter
     /**
-     * Built once in onCreate and shared by exportGif and applyEffect for every load of this
+     * Built once in onCreate and shared by showThumbnail and playMoment for every load of this
      * screen.
      */
     lateinit var request: GlideRequest<Drawable>
@@ -91,7 +91,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
 
         findViewById<Button>(R.id.btn_premium).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                presenter.setFileName("Music")
+                presenter.showPremiumDialog("Music")
             }
         })
 
@@ -107,9 +107,9 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
     }
 
     override fun onStop() {
-        // Runs before super.onStop(), so the presenter drops edits each time the screen leaves
-        // view.
-        presenter.discardChanges()
+        // Runs before super.onStop(), so the presenter cancels a running export each time the
+        // screen leaves view.
+        presenter.cancelExport()
         super.onStop()
     }
 
@@ -117,7 +117,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
         super.onResume()
         // Read again on every resume; getStringExtra returns null when the extra is absent.
         val momentId = intent.getStringExtra("moment_key")
-        presenter.setTitle(momentId)
+        presenter.loadMoment(momentId)
 
         Injector.get().musicPlayer.resume()
 
@@ -142,13 +142,13 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
 
     }
 
-    override fun reset() {
+    override fun returnToStart() {
         val intent = Intent(this, SplashActivity::class.java)
         startActivity(intent)
         finish()
     }
 
-    override suspend fun exportGif(cacheKey: CacheKey) {
+    override suspend fun showThumbnail(cacheKey: CacheKey) {
 
         // The UI calls around the loads return to the main thread; the blocking get() runs on
         // CommonPool.
@@ -210,7 +210,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
 
         if (scaledHeight <= scaledWidth) {
             // Integer division truncates, so the result can be one pixel short. A zero source side
-            // throws ArithmeticException, which exportGif's catch logs.
+            // throws ArithmeticException, which showThumbnail's catch logs.
             width = scaledHeight / sourceHeight
         } else {
             height = scaledWidth / sourceWidth
@@ -218,7 +218,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
         return Point(width, height)
     }
 
-    override fun applyEffect(moment: MediaSet) {
+    override fun playMoment(moment: MediaSet) {
         if (moment is VideoMoment) {
             // Gives the video moment fresh empty frame keys and metadata before it is shown.
             moment.framesKeys = LinkedHashMap()
@@ -228,16 +228,16 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
             findViewById<GifView>(R.id.gv_view).showMomentAnimated(moment, size, request)
     }
 
-    override fun setFrameRate(progress: Int) {
-        findViewById<GifView>(R.id.gv_view).seekTo(progress)
+    override fun setFrameDelay(delay: Int) {
+        findViewById<GifView>(R.id.gv_view).seekTo(delay)
 
     }
 
-    override fun setCurrentFrame(progress: Int) {
-        findViewById<GifView>(R.id.gv_view).setFrame(progress)
+    override fun setPlaybackMode(mode: Int) {
+        findViewById<GifView>(R.id.gv_view).setFrame(mode)
     }
 
-    override fun setLoading(isPremium: Boolean) {
+    override fun askExportFormat(share: Boolean) {
         val actions = arrayOf<CharSequence>(
                 getString(R.string.save_gif),
                 getString(R.string.save_video))
@@ -246,8 +246,8 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
             when (which) {
                 // Indices follow the order of the actions array above; reordering one needs the
                 // other reordered.
-                0 -> presenter.setGridEnabled(isPremium)
-                1 -> presenter.setDescriptionVideo(isPremium)
+                0 -> presenter.exportGif(share)
+                1 -> presenter.exportVideo(share)
             }
         }
         builder.show()
@@ -276,8 +276,8 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
         findViewById<GifView>(R.id.gv_view).setRange(start, end)
     }
 
-    override fun setValueAt(value: Int, index: Float) {
-        findViewById<GifView>(R.id.gv_view).applyContrast(index, value)
+    override fun applyContrast(brightness: Int, contrast: Float) {
+        findViewById<GifView>(R.id.gv_view).applyContrast(contrast, brightness)
 
     }
 
@@ -289,7 +289,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
         return findViewById<GifView>(R.id.gv_view).resColorFilter
     }
 
-    override fun showSettings(source: String) {
+    override fun showPremiumDialog(source: String) {
         val newFragment = PremiumDialogFragment()
         newFragment.source = source
         Injector.get().analytics.logPremiumScreen(source)
@@ -297,25 +297,25 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
         newFragment.show(fragmentManager, "tag")
     }
 
-    override fun setPlaying(isPlaying: Boolean) {
+    override fun showPremiumPrompt(show: Boolean) {
         val askView = findViewById<ConstraintLayout>(R.id.rl_ask_premium)
-        askView.visibility = if (isPlaying) View.VISIBLE else View.GONE
+        askView.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     /**
      * Overlays
      */
 
-    override fun setFrameCount(currentFrame: Int) {
+    override fun addSticker(id: Int) {
         // post delays the work until the view is laid out, so width and height are set when the
         // entity is built.
         findViewById<MotionView>(R.id.stickers_view).post {
-            val i = ImageLayer()
+            val layer = ImageLayer()
 
-            val frame = Injector.get().stickers
-                    .loadBitmap(currentFrame, Size(500, 500))
+            val bitmap = Injector.get().stickers
+                    .loadBitmap(id, Size(500, 500))
 
-            val entity = ImageEntity(i, frame,
+            val entity = ImageEntity(layer, bitmap,
                     findViewById<MotionView>(R.id.stickers_view).width,
                     findViewById<MotionView>(R.id.stickers_view).height)
             findViewById<MotionView>(R.id.stickers_view).addEntity(entity)
@@ -323,11 +323,11 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
 
     }
 
-    override fun setSaveEnabled(saveEnabled: Boolean) {
-        findViewById<MotionView>(R.id.stickers_view).setVisible(saveEnabled)
+    override fun setStickersEditable(editable: Boolean) {
+        findViewById<MotionView>(R.id.stickers_view).setVisible(editable)
     }
 
-    override fun getMotionItems(): MutableList<MotionEntity> {
+    override fun getStickerItems(): MutableList<MotionEntity> {
         return findViewById<MotionView>(R.id.stickers_view).entities
     }
 
@@ -336,7 +336,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
     }
 
 
-    override fun finish2() {
+    override fun ensureText() {
         // Only the first text entity is checked; if its text is blank, all text entities are
         // removed.
         if (findViewById<MotionView>(R.id.texts_view).entities.isNotEmpty()) {
@@ -358,7 +358,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
                 findViewById<MotionView>(R.id.texts_view).addEntity(textEntity)
 
                 // Called after the entity is added, so the presenter sees the new layer.
-                presenter.cancel()
+                presenter.notifyTextReset()
 
             }
 
@@ -383,7 +383,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
         textFont.name = Injector.get().styles.fonts.values.toList().get(0).name
 
         textLayer.font = textFont
-        // Starts blank, so finish2 and resetTextIfEmpty treat it as empty until the user types.
+        // Starts blank, so ensureText and resetTextIfEmpty treat it as empty until the user types.
         textLayer.text = ""
         return textLayer
     }
@@ -392,11 +392,11 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
      * Text
      */
 
-    override fun setSaveRequested(saveRequested: Boolean) {
-        findViewById<MotionView>(R.id.texts_view).setVisible(saveRequested)
+    override fun setTextsEditable(editable: Boolean) {
+        findViewById<MotionView>(R.id.texts_view).setVisible(editable)
     }
 
-    override fun getStickerItems(): MutableList<MotionEntity> {
+    override fun getTextItems(): MutableList<MotionEntity> {
         return findViewById<MotionView>(R.id.texts_view).entities
     }
 
@@ -508,7 +508,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
                 findViewById<MotionView>(R.id.texts_view).entities.clear()
                 setFont(Injector.get().styles.fonts.values.toList().get(0))
                 setTextColor(Injector.get().styles.colors.values.toList().get(0))
-                presenter.cancel()
+                presenter.notifyTextReset()
             }
         }
     }

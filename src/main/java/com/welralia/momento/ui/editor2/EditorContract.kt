@@ -25,33 +25,33 @@ interface EditorContract {
     interface EditorPresenter : Callback {
 
         /** Save button: a GIF or video export that saves into Momento/. */
-        fun prepare()
+        fun save()
 
-        fun isReady(): Boolean
+        fun isTrimmed(): Boolean
 
-        fun setDirty(isDirty: Boolean)
+        fun setStickersEditable(editable: Boolean)
 
-        fun isCropped(): Boolean
+        fun isFiltered(): Boolean
 
-        fun setCropRange(start: Int, end: Int)
+        fun setTrimRange(start: Int, end: Int)
 
         /**
-         * In the shown callers, index receives the playback mode 0..2. isDirty is true only from
-         * the done button; cancel and onDetach pass false.
+         * Playback mode 0..2. save is true only from the done button; cancel and onDetach pass
+         * false.
          */
-        fun setFrame(index: Int, isDirty: Boolean)
+        fun applyPlaybackMode(mode: Int, save: Boolean)
 
-        /** Text size of the selected text. */
-        fun setScale(scale: Int)
+        /** Of the selected text. */
+        fun setTextSize(size: Int)
 
-        /** Brightness preview, seek bar progress with 51 neutral. */
-        fun setRotation(rotation: Int)
-
-        /** Adds the sticker drawable with this id; premium only. */
-        fun setOpacity(alpha: Int)
-
-        /** Playback mode preview, 0..2. */
+        /** A preview, as seek bar progress with 51 neutral. */
         fun setBrightness(brightness: Int)
+
+        /** Premium only. */
+        fun addSticker(id: Int)
+
+        /** A preview, 0..2. */
+        fun setPlaybackMode(mode: Int)
 
         /** Brightness as seek bar progress. */
         fun getBrightness(): Int
@@ -67,115 +67,110 @@ interface EditorContract {
          */
         fun getContrast(): Float
 
-        fun setLooping(isLooping: Boolean)
+        fun setTextsEditable(editable: Boolean)
 
         /** Speed index preview, 0..8. */
         fun setSpeed(speed: Int)
 
-        /** Exports a GIF; true shares it, false saves it. */
-        fun setGridEnabled(enabled: Boolean)
+        /** True shares the GIF, false saves it. */
+        fun exportGif(share: Boolean)
 
-        /** Speed index, kept when isDirty. */
-        fun setStepAt(index: Int, isDirty: Boolean)
+        /** Speed index, kept when save. */
+        fun applySpeed(speed: Int, save: Boolean)
 
         fun setFrameRange(start: Int, end: Int)
 
-        fun hideProgress()
+        fun refreshOverlayDots()
 
         fun setCanvasSize(size: Size)
 
-        /** Toolbar title. */
-        fun setDescription(text: String)
+        fun showTitle(title: String)
 
-        /** Loads the moment with this key and plays it; an unknown key resets the view. */
-        fun setTitle(text: String)
+        /** Plays the moment with this key; an unknown key goes back to the start screen. */
+        fun loadMoment(momentId: String)
 
-        /** Opens the premium dialog; the text names its source. */
-        fun setFileName(filename: String)
+        /** The source names what opened it. */
+        fun showPremiumDialog(source: String)
 
-        fun getFrameIndex(): Int
+        fun getSpeed(): Int
 
-        /** True when there is text. */
-        fun hasChanges(): Boolean
+        fun hasText(): Boolean
 
-        fun isTransparent(): Boolean
+        fun hasMusic(): Boolean
 
         /** Frame count, at least 2. */
         fun getTotalFrames(): Int
 
-        fun isLooping(): Boolean
+        fun isPlaybackModeChanged(): Boolean
 
-        fun isReversed(): Boolean
+        fun isContrastChanged(): Boolean
 
-        fun isBounce(): Boolean
+        fun hasStickers(): Boolean
 
-        fun getMode(): Int
+        fun getPlaybackMode(): Int
 
         /** Share button: a video export that is then shared. */
-        fun applyChanges()
+        fun share()
 
-        fun discardChanges()
+        fun cancelExport()
 
         /** Makes sure a text entity exists. */
-        fun reset()
+        fun ensureText()
 
         fun selectFilter(filter: Map.Entry<String, ColorMatrix>)
 
         fun getFilter(): Map.Entry<String, ColorMatrix>
 
-        fun applyFilterEntry(entry: Map.Entry<String, ColorMatrix>, save: Boolean)
+        fun applyFilterEntry(filter: Map.Entry<String, ColorMatrix>, save: Boolean)
 
-        /** Music preview. */
-        fun setFilter(option: NamedOption)
+        /** A preview. */
+        fun selectMusic(music: NamedOption)
 
-        /** Music, kept when save and premium. */
-        fun applyFilterOption(option: NamedOption, save: Boolean)
+        /** Kept when save and premium. */
+        fun applyMusic(music: NamedOption, save: Boolean)
 
         /** Font of the selected text. */
-        fun applyFont(option: FilterOption)
+        fun applyFont(font: FilterOption)
 
         /** Colour of the selected text. */
-        fun applyEffect(preset: Preset)
+        fun applyTextColor(color: Preset)
 
-        fun addContrastListener(listener: ProgressListener)
+        fun setOnProgressListener(listener: ProgressListener)
 
-        fun addModeListener(listener: CompletionListener)
+        fun setOnCompletionListener(listener: CompletionListener)
 
-        fun addColorListener(listener: PreviewListener)
+        fun setOnPreviewListener(listener: PreviewListener)
 
-        /** Trim range. */
-        fun getDimensions(): Pair<Int, Int>
+        fun getTrimRange(): Pair<Int, Int>
 
         /** First text's alpha, 255 without text. */
-        fun getStart(): Int
+        fun getTextAlpha(): Int
 
         /** First text's font index. */
-        fun getEnd(): Int
+        fun getTextFontIndex(): Int
 
         /** First text's colour index. */
-        fun getSpeed(): Int
+        fun getTextColorIndex(): Int
 
-        fun isMuted(): Boolean
+        fun isSpeedChanged(): Boolean
 
-        fun getSettings(): MediaSet?
+        fun getLoadedMoment(): MediaSet?
 
         /**
-         * This can arrive twice in one edit, because onDetach repeats it with isDirty false after
+         * This can arrive twice in one edit, because onDetach repeats it with save false after
          * done or cancel has already called it.
          */
-        fun applyContrast(contrast: Float, brightness: Int, isDirty: Boolean)
+        fun applyContrast(contrast: Float, brightness: Int, save: Boolean)
 
         /** Tells the completion listener to reset the text selections. */
-        fun cancel()
+        fun notifyTextReset()
 
-        /** Exports a video; true shares it, false saves it. */
-        fun setDescriptionVideo(isShare: Boolean)
+        /** True shares the video, false saves it. */
+        fun exportVideo(share: Boolean)
 
-        /** True while a save runs. */
-        fun setSaveEnabled(): Boolean
+        fun isSaving(): Boolean
 
-        /** True while a share runs. */
-        fun setShareEnabled(): Boolean
+        fun isSharing(): Boolean
 
     }
 
@@ -187,53 +182,47 @@ interface EditorContract {
         fun showMessage(file: File)
 
         /** Adds the sticker drawable with this id. */
-        fun setFrameCount(frameCount: Int)
+        fun addSticker(id: Int)
 
         /**
          * Suspending, so callers must run it inside a coroutine.
          */
-        suspend fun  exportGif(cacheKey: CacheKey)
+        suspend fun  showThumbnail(cacheKey: CacheKey)
 
-        /** Lets the stickers view be edited. */
-        fun setSaveEnabled(enabled: Boolean)
+        fun setStickersEditable(editable: Boolean)
 
-        /** Frame delay in ms. */
-        fun setFrameRate(frameRate: Int)
+        /** In ms. */
+        fun setFrameDelay(delay: Int)
 
-        /** Shows or hides the premium prompt. */
-        fun setPlaying(playing: Boolean)
+        fun showPremiumPrompt(show: Boolean)
 
         fun setRange(start: Int, end: Int)
 
-        /** Playback mode. */
-        fun setCurrentFrame(frame: Int)
+        fun setPlaybackMode(mode: Int)
 
-        fun setValueAt(index: Int, value: Float)
+        fun applyContrast(brightness: Int, contrast: Float)
 
-        fun setFont(option: FilterOption)
+        fun setFont(font: FilterOption)
 
-        fun setTextColor(preset: Preset)
+        fun setTextColor(color: Preset)
 
         fun applyFilter(filter: Map.Entry<String, ColorMatrix>)
 
-        /** Asks GIF or video; the answer exports with this share flag. */
-        fun setLoading(loading: Boolean)
+        /** The answer exports with this share flag. */
+        fun askExportFormat(share: Boolean)
 
-        /** Opens the premium dialog. */
-        fun showSettings(source: String)
+        fun showPremiumDialog(source: String)
 
-        /** Plays the moment. */
-        fun applyEffect(moment: MediaSet)
+        fun playMoment(moment: MediaSet)
 
         fun shareFile(file: File)
 
-        fun showTitle(fileName: String)
+        fun showTitle(title: String)
 
-        /** Goes back to the start screen. */
-        fun reset()
+        fun returnToStart()
 
         /** Adds a blank text when there is none. */
-        fun finish2()
+        fun ensureText()
 
         fun getGifView(): GifView
 
@@ -243,14 +232,13 @@ interface EditorContract {
 
         fun getTextsView(): MotionView
 
-        fun getMotionItems(): MutableList<MotionEntity>
-
         fun getStickerItems(): MutableList<MotionEntity>
+
+        fun getTextItems(): MutableList<MotionEntity>
 
         fun setTextSize(textSize: Int)
 
-        /** Lets the texts view be edited. */
-        fun setSaveRequested(saveRequested: Boolean)
+        fun setTextsEditable(editable: Boolean)
 
         fun getFontName(): String?
 

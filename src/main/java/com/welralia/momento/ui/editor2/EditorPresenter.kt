@@ -35,101 +35,101 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     interface PreviewListener
     {
         fun onMomentLoaded(moment: MediaSet)
-        fun onFrameChanged(frame: Int)
+        fun onFrameCountChanged(frameCount: Int)
     }
 
     interface CompletionListener
     {
-        fun onDone()
+        fun onTextReset()
     }
 
     interface ProgressListener
     {
         fun onLoading(loading: Boolean)
 
-        fun onSharing(sharing: Boolean, gif: Boolean)
+        fun onExporting(exporting: Boolean, share: Boolean)
 
-        fun onProgress(progress: Int, size: Int, gif: Boolean)
+        fun onProgress(done: Int, total: Int, share: Boolean)
 
-        fun onFinished()
+        fun onOverlaysChanged()
     }
 
     override fun onResult()
     {
     }
 
-    override fun hideProgress()
+    override fun refreshOverlayDots()
     {
-        progressListener?.onFinished()
+        progressListener?.onOverlaysChanged()
     }
 
-    override fun addContrastListener(callback: ProgressListener)
+    override fun setOnProgressListener(listener: ProgressListener)
     {
-        progressListener = callback
+        progressListener = listener
     }
 
-    override fun addColorListener(callback: PreviewListener)
+    override fun setOnPreviewListener(listener: PreviewListener)
     {
-        previewListener = callback
+        previewListener = listener
     }
 
-    override fun addModeListener(callback: CompletionListener)
+    override fun setOnCompletionListener(listener: CompletionListener)
     {
-        completionListener = callback
+        completionListener = listener
     }
 
     var previewListener: PreviewListener? = null
     private var completionListener: CompletionListener? = null
     var progressListener: ProgressListener? = null
-    private val exporter: MomentoRepository = get().repository
+    private val repository: MomentoRepository = get().repository
     private val analytics: AnalyticsInteractor = get().analytics
 
     var moment: MediaSet? = null
 
     // The ad listener is registered and an ad loaded before the null check, so this happens even
     // when no moment is found.
-    override fun setTitle(momentId: String)
+    override fun loadMoment(momentId: String)
     {
         GlobalScope.launch(Dispatchers.Main)
         {
-            moment = exporter.findMoment(momentId)
+            moment = repository.findMoment(momentId)
 
             get().interstitialAds.addListener(adCallback)
             get().interstitialAds.load()
 
             if (moment == null)
             {
-                view.reset()
+                view.returnToStart()
                 return@launch
             }
 
             // Assumes the moment has at least one image.
-            view.exportGif(moment!!.images[0])
+            view.showThumbnail(moment!!.images[0])
             view.getGifView().setGifCallback(object : GifPresenter.FrameCallback
             {
                 override fun onFrameCount(frame: Int)
                 {
-                    // A minFrames of 2 marks a moment whose length is not known yet; the first
-                    // callback sets the full range 0..minFrames, and later callbacks keep the
+                    // A frameCount of 2 marks a moment whose length is not known yet; the first
+                    // callback sets the full range 0..frameCount, and later callbacks keep the
                     // range the user chose.
-                    if (minFrames == 2)
+                    if (frameCount == 2)
                     {
-                        minFrames = frame
-                        range = Pair(0, minFrames)
-                        previewListener?.onFrameChanged(minFrames)
+                        frameCount = frame
+                        range = Pair(0, frameCount)
+                        previewListener?.onFrameCountChanged(frameCount)
                     } else
                     {
                         range = Pair(range.first, range.second)
-                        previewListener?.onFrameChanged(minFrames)
+                        previewListener?.onFrameCountChanged(frameCount)
                     }
                 }
 
                 override fun onFramesLoaded()
                 {
-                    if (minFrames == 2)
+                    if (frameCount == 2)
                     {
-                        minFrames = moment!!.getCacheKeys().size
-                        range = Pair(0, minFrames)
+                        frameCount = moment!!.getCacheKeys().size
+                        range = Pair(0, frameCount)
                         previewListener?.onMomentLoaded(moment!!)
                     } else
                     {
@@ -147,46 +147,46 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
     private fun restoreState()
     {
-        view.applyEffect(moment!!)
+        view.playMoment(moment!!)
 
-        setBrightness(trimIndex)
-        setSpeed(frameRate)
+        setPlaybackMode(playbackMode)
+        setSpeed(speedIndex)
     }
 
-    override fun setDescription(title: String)
+    override fun showTitle(title: String)
     {
         view.showTitle(title)
     }
 
-    var frameRate = 4
+    var speedIndex = 4
 
     private var textAlpha: Int = 255
 
     private var fontIndex: Int = 0
 
-    override fun setStepAt(frameRate: Int, save: Boolean)
+    override fun applySpeed(speed: Int, save: Boolean)
     {
         if (save)
         {
-            this.frameRate = frameRate
-            analytics.trackEditorSpeed(this.frameRate)
+            speedIndex = speed
+            analytics.trackEditorSpeed(speedIndex)
         }
-        setSpeed(this.frameRate)
+        setSpeed(speedIndex)
 
     }
 
-    override fun setSpeed(i: Int)
+    override fun setSpeed(speed: Int)
     {
-        val frameDelay = computeFrameDelay(i)
-        view.setFrameRate(frameDelay)
+        val frameDelay = computeFrameDelay(speed)
+        view.setFrameDelay(frameDelay)
     }
 
     // Maps a speed index to a frame delay in ms; 4 and any index outside 0..8 fall to 200. Video
     // moments play at half the delay, so index 2 gives 500 ms for photos and 250 ms for video.
-    private fun computeFrameDelay(i: Int): Int
+    private fun computeFrameDelay(speed: Int): Int
     {
         var frameDelay = 200
-        when (i)
+        when (speed)
         {
             0 -> frameDelay = 2000
             1 -> frameDelay = 1000
@@ -203,80 +203,80 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
         return frameDelay
     }
 
-    override fun getFrameIndex(): Int
+    override fun getSpeed(): Int
     {
-        return frameRate
+        return speedIndex
     }
 
     // True whenever the speed differs from the default index 4.
-    override fun isMuted(): Boolean
+    override fun isSpeedChanged(): Boolean
     {
-        return frameRate != 4
+        return speedIndex != 4
     }
 
-    private var trimIndex: Int = 0
+    private var playbackMode: Int = 0
 
 
-    override fun setBrightness(i: Int)
+    override fun setPlaybackMode(mode: Int)
     {
-        view.setCurrentFrame(i)
+        view.setPlaybackMode(mode)
     }
 
-    override fun setFrame(p1: Int, save: Boolean)
+    override fun applyPlaybackMode(mode: Int, save: Boolean)
     {
         if (save)
         {
-            trimIndex = p1
-            analytics.trackDirection(trimIndex)
+            playbackMode = mode
+            analytics.trackDirection(playbackMode)
 
         }
-        setBrightness(trimIndex)
+        setPlaybackMode(playbackMode)
     }
 
 
-    override fun isLooping(): Boolean
+    override fun isPlaybackModeChanged(): Boolean
     {
-        // True whenever trimIndex differs from 0.
-        return trimIndex != 0
+        // True whenever playbackMode differs from 0.
+        return playbackMode != 0
     }
 
-    override fun getMode(): Int
+    override fun getPlaybackMode(): Int
     {
-        return trimIndex
+        return playbackMode
     }
 
-    override fun getDimensions(): Pair<Int, Int>
+    override fun getTrimRange(): Pair<Int, Int>
     {
         return range
     }
 
-    override fun isReady(): Boolean
+    override fun isTrimmed(): Boolean
     {
-        // True only when the range differs from the full 0..minFrames and its end is not 1, so the
+        // True only when the range differs from the full 0..frameCount and its end is not 1, so the
         // initial Pair(0, 1) does not count as a chosen range.
-        return (range.first != 0 || range.second != minFrames) && range.second != 1
+        return (range.first != 0 || range.second != frameCount) && range.second != 1
     }
 
-    override fun setCropRange(i: Int, i1: Int)
+    override fun setTrimRange(start: Int, end: Int)
     {
-        range = Pair(i, i1)
+        range = Pair(start, end)
         view.setRange(range.first, range.second)
     }
 
-    var minFrames: Int = 2
+    var frameCount: Int = 2
 
     // Never reports fewer than two frames
     override fun getTotalFrames(): Int
     {
         // Values below 2 are raised to 2, including the 2 kept before a moment loads.
-        if (minFrames < 2)
+        if (frameCount < 2)
             return 2
-        return minFrames
+        return frameCount
     }
 
-    override fun setFrameRange(i: Int, i1: Int)
+    override fun setFrameRange(start: Int, end: Int)
     {
-        range = Pair(i, i1)
+        range = Pair(start, end)
         view.setRange(range.first, range.second)
     }
 
@@ -300,7 +300,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     }
 
 
-    override fun isCropped(): Boolean
+    override fun isFiltered(): Boolean
     {
         // True for any filter except the one keyed "None".
         return filter.key != "None"
@@ -315,20 +315,20 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     // Defaults to the first entry of mediaPack.
     var music = get().musicPlayer.presetItems[0]
 
-    override fun setFilter(music: NamedOption)
+    override fun selectMusic(music: NamedOption)
     {
         // Non-premium users get the premium prompt for any option other than NoneOption.
         if (!get().subscriptionManager.isPremium() && music !is NoneOption)
-            setLoading(true)
+            showPremiumPrompt(true)
         else
-            setLoading(false)
+            showPremiumPrompt(false)
         // indexOf returns -1 when the option is not in mediaPack, and that value is passed on to
         // select.
         val indexOf = get().musicPlayer.presetItems.indexOf(music)
         get().musicPlayer.selectItem(indexOf)
     }
 
-    override fun applyFilterOption(music: NamedOption, save: Boolean)
+    override fun applyMusic(music: NamedOption, save: Boolean)
     {
         // Only premium users keep the new option; for others the tracked name is the option
         // already kept.
@@ -338,102 +338,102 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
         }
         if (save)
             get().analytics.trackPurchase(this.music.name)
-        setFilter(this.music)
+        selectMusic(this.music)
     }
 
-    override fun isTransparent(): Boolean
+    override fun hasMusic(): Boolean
     {
         return music !is NoneOption
     }
 
-    override fun setContrast(j: Float)
+    override fun setContrast(contrast: Float)
     {
-        brightness = j
-        // The view gets contrast as an offset from 51 and brightness as (brightness + 6) / 10, so
+        this.contrast = contrast
+        // The view gets brightness as an offset from 51 and contrast as (contrast + 6) / 10, so
         // the defaults 51 and 4f give 0 and 1.0.
-        view.setValueAt((contrast - 51), ((brightness + 6) / 10f))
+        view.applyContrast((brightness - 51), ((this.contrast + 6) / 10f))
     }
 
-    override fun setRotation(k: Int)
+    override fun setBrightness(brightness: Int)
     {
-        contrast = k
-        view.setValueAt((contrast - 51), ((brightness + 6) / 10f))
+        this.brightness = brightness
+        view.applyContrast((this.brightness - 51), ((contrast + 6) / 10f))
     }
 
-    private var contrast: Int = 51
+    private var brightness: Int = 51
 
-    private var brightness: Float = 4f
+    private var contrast: Float = 4f
 
-    // With save false, j and k are ignored and the last saved pair is restored, which reverts an
-    // unsaved preview.
-    override fun applyContrast(j: Float, k: Int, save: Boolean)
+    // With save false, contrast and brightness are ignored and the last saved pair is restored,
+    // which reverts an unsaved preview.
+    override fun applyContrast(contrast: Float, brightness: Int, save: Boolean)
     {
         if (save)
         {
-            brightness = j
-            contrast = k
-            savedContrast = contrast
-            savedBrightness = brightness
-            get().analytics.trackContrast(((brightness + 6) / 10f), contrast - 51)
+            this.contrast = contrast
+            this.brightness = brightness
+            savedBrightness = this.brightness
+            savedContrast = this.contrast
+            get().analytics.trackContrast(((this.contrast + 6) / 10f), this.brightness - 51)
         } else
         {
-            brightness = savedBrightness
-            contrast = savedContrast
+            this.contrast = savedContrast
+            this.brightness = savedBrightness
         }
         // Each setter pushes both values to the view; the second call carries both final values.
-        setRotation(contrast)
-        setContrast(brightness)
+        setBrightness(this.brightness)
+        setContrast(this.contrast)
     }
 
 
 
-    override fun isReversed(): Boolean
+    override fun isContrastChanged(): Boolean
     {
-        // True when either contrast or brightness differs from its default of 51 or 4f.
-        return contrast != 51 || brightness != 4f
+        // True when either brightness or contrast differs from its default of 51 or 4f.
+        return brightness != 51 || contrast != 4f
     }
 
     override fun getBrightness(): Int
     {
-        return contrast
+        return brightness
     }
 
     override fun getContrast(): Float
     {
-        return brightness
+        return contrast
     }
 
-    override fun setFileName(source: String)
+    override fun showPremiumDialog(source: String)
     {
-        view.showSettings(source)
+        view.showPremiumDialog(source)
     }
 
-    fun setLoading(save: Boolean)
+    fun showPremiumPrompt(show: Boolean)
     {
-        view.setPlaying(save)
+        view.showPremiumPrompt(show)
     }
 
-    override fun setOpacity(i: Int)
+    override fun addSticker(id: Int)
     {
-        // Only premium users can change this value.
+        // Only premium users can add one.
         if (get().subscriptionManager.isPremium())
         {
-            view.setFrameCount(i)
+            view.addSticker(id)
         }
     }
 
-    override fun setDirty(save: Boolean)
+    override fun setStickersEditable(editable: Boolean)
     {
-        view.setSaveEnabled(save)
+        view.setStickersEditable(editable)
     }
 
 
-    override fun isBounce(): Boolean
+    override fun hasStickers(): Boolean
     {
-        return view.getMotionItems().isNotEmpty()
+        return view.getStickerItems().isNotEmpty()
     }
 
-    override fun getSpeed(): Int
+    override fun getTextColorIndex(): Int
     {
         val entities = view.getTextsView().entities
         if (entities.isNotEmpty())
@@ -445,7 +445,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
         return 0
     }
 
-    override fun getStart(): Int
+    override fun getTextAlpha(): Int
     {
         val entities = view.getTextsView().entities
         if (entities.isNotEmpty())
@@ -457,7 +457,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
         return 255
     }
 
-    override fun getEnd(): Int
+    override fun getTextFontIndex(): Int
     {
         val entities = view.getTextsView().entities
         if (entities.isNotEmpty())
@@ -469,73 +469,72 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     }
 
 
-    override fun reset()
+    override fun ensureText()
     {
-        view.finish2()
+        view.ensureText()
     }
 
-    override fun cancel()
+    override fun notifyTextReset()
     {
-        completionListener?.onDone()
+        completionListener?.onTextReset()
     }
 
-    override fun setLooping(save: Boolean)
+    override fun setTextsEditable(editable: Boolean)
     {
-        view.setSaveRequested(save)
+        view.setTextsEditable(editable)
     }
 
-    override fun hasChanges(): Boolean
+    override fun hasText(): Boolean
     {
-        return view.getStickerItems().isNotEmpty()
+        return view.getTextItems().isNotEmpty()
     }
 
 
 
     override fun applyFont(font: FilterOption)
     {
-        view.finish2()
+        view.ensureText()
         view.setFont(font)
 
     }
 
-    override fun setScale(i: Int)
+    override fun setTextSize(size: Int)
     {
-        view.finish2()
-        view.setTextSize(i)
+        view.ensureText()
+        view.setTextSize(size)
     }
 
-    override fun applyEffect(color: Preset)
+    override fun applyTextColor(color: Preset)
     {
-        view.finish2()
+        view.ensureText()
         view.setTextColor(color)
     }
 
-    override fun prepare()
+    override fun save()
     {
         trackExport(false)
         // With no music the view asks for GIF or video; with music a video is saved.
         if (music is NoneOption)
         {
-            view.setLoading(false)
+            view.askExportFormat(false)
         } else
         {
-            setDescriptionVideo(false)
+            exportVideo(false)
         }
     }
 
-    override fun applyChanges()
+    override fun share()
     {
         trackExport(true)
-        setDescriptionVideo(true)
+        exportVideo(true)
     }
 
-    // exportCallback.gif follows save, not the format: true marks a share request and false a save
-    // request, and onEncoded picks how to hand over the file from it.
-    override fun setGridEnabled(save: Boolean)
+    // onEncoded picks how to hand over the file from exportCallback.share.
+    override fun exportGif(share: Boolean)
     {
-        exportCallback.gif = save
+        exportCallback.share = share
         exportCallback.format = "GIF"
-        if (save)
+        if (share)
         {
             shareRequested = true
         } else
@@ -543,16 +542,16 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             saveRequested = true
         }
 
-        // job is assigned only once this coroutine runs, so until then discardChanges sees the
+        // job is assigned only once this coroutine runs, so until then cancelExport sees the
         // previous job or null.
         GlobalScope.launch(Dispatchers.Main)
         {
-            val filepath = view.getGifView().getIndexes()
+            val frames = view.getGifView().getIndexes()
 
-            job = exporter.encodeGif(
-                    filepath,
+            job = repository.encodeGif(
+                    frames,
                     size,
-                    computeFrameDelay(frameRate),
+                    computeFrameDelay(speedIndex),
                     view.getStickersView().getThumbnailImage(),
                     view.getTextsView().getThumbnailImage(),
                     RequestOptions().transforms(
@@ -566,11 +565,11 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     }
 
 
-    override fun setDescriptionVideo(save: Boolean)
+    override fun exportVideo(share: Boolean)
     {
-        exportCallback.gif = save
+        exportCallback.share = share
         exportCallback.format = "Video"
-        if (save)
+        if (share)
         {
             shareRequested = true
         } else
@@ -580,12 +579,12 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
         GlobalScope.launch(Dispatchers.Main)
         {
-            val filepath = view.getGifView().getIndexes()
+            val frames = view.getGifView().getIndexes()
 
-            job = exporter.encodeVideo(
-                    filepath,
+            job = repository.encodeVideo(
+                    frames,
                     size,
-                    computeFrameDelay(frameRate),
+                    computeFrameDelay(speedIndex),
                     music,
                     view.getStickersView().getThumbnailImage(),
                     view.getTextsView().getThumbnailImage(),
@@ -600,7 +599,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
 
     }
 
-    override fun discardChanges()
+    override fun cancelExport()
     {
         // Cancellation is tracked only for a job still active; a share request takes precedence
         // over a save request, and both flags are then cleared.
@@ -629,34 +628,34 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     {
         override fun onProgress(progress: Int, size: Int)
         {
-            progressListener?.onSharing(true, gif)
-            progressListener?.onProgress(progress, size, gif)
+            progressListener?.onExporting(true, share)
+            progressListener?.onProgress(progress, size, share)
         }
 
         @Throws(JSONException::class)
         override fun onEncoded(file: File)
         {
             progressListener?.onLoading(false)
-            progressListener?.onSharing(false, gif)
-            exporter.scanFile(file)
+            progressListener?.onExporting(false, share)
+            repository.scanFile(file)
 
-            if (gif)
+            if (share)
             {
                 shareRequested = false
                 // While an ad is open, handing over the file is held back until onAdClosed, which
                 // reads the stored file.
                 if (!adShowing)
-                    saveFileFrom(file)
+                    shareFile(file)
             } else
             {
                 saveRequested = false
                 if (!adShowing)
-                    shareFileFrom(file)
+                    showSaved(file)
             }
             // Stored after the hand-over check so that onAdClosed can deliver a file held back by
             // an open ad.
             this.file = file
-            analytics.trackShareDone(gif, format)
+            analytics.trackShareDone(share, format)
         }
 
         override fun onStart(size: Int)
@@ -664,29 +663,29 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             // Cleared at start so onAdClosed never hands over the file of an earlier export.
             file = null
             progressListener?.onLoading(true)
-            progressListener?.onSharing(true, gif)
-            progressListener?.onProgress(0, size, gif)
+            progressListener?.onExporting(true, share)
+            progressListener?.onProgress(0, size, share)
         }
 
         override fun onCancelled()
         {
             progressListener?.onLoading(false)
-            progressListener?.onSharing(false, gif)
-            if (gif)
+            progressListener?.onExporting(false, share)
+            if (share)
             {
                 shareRequested = false
             } else
             {
                 saveRequested = false
             }
-            discardChanges()
+            cancelExport()
         }
 
         override fun onError(className: String, functionName: String, e: Throwable)
         {
             progressListener?.onLoading(false)
-            progressListener?.onSharing(false, gif)
-            if (gif)
+            progressListener?.onExporting(false, share)
+            if (share)
             {
                 shareRequested = false
             } else
@@ -696,7 +695,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             analytics.recordError(className, functionName, e)
         }
 
-        var gif = false
+        var share = false
         var format: String = ""
         var file: File? = null
     }
@@ -710,9 +709,9 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             get().analytics.trackAdLoaded()
         }
 
-        override fun onAdFailedToLoad(i: Int)
+        override fun onAdFailedToLoad(errorCode: Int)
         {
-            get().analytics.recordError("AdsInteractor", "onAdFailedToLoad", Exception("Ad failed to load with error $i"))
+            get().analytics.recordError("AdsInteractor", "onAdFailedToLoad", Exception("Ad failed to load with error $errorCode"))
         }
 
         override fun onAdOpened()
@@ -733,30 +732,30 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             adShowing = false
             // Delivers the file that onEncoded held back while the ad was open.
             if (exportCallback.file != null && !shareRequested && !saveRequested)
-                if (exportCallback.gif)
+                if (exportCallback.share)
                 {
-                    saveFileFrom(exportCallback.file!!)
+                    shareFile(exportCallback.file!!)
                 } else
                 {
-                    shareFileFrom(exportCallback.file!!)
+                    showSaved(exportCallback.file!!)
                 }
         }
     }
 
     var job: Job? = null
 
-    private fun saveFileFrom(file: File)
+    private fun shareFile(file: File)
     {
         view.shareFile(file)
         analytics.trackFileShared()
     }
 
-    private fun shareFileFrom(file: File)
+    private fun showSaved(file: File)
     {
         view.showMessage(file)
     }
 
-    private fun trackExport(save: Boolean)
+    private fun trackExport(share: Boolean)
     {
         // Video moments count their frame keys and others count their images; a loaded moment with
         // at least one image is required.
@@ -769,28 +768,28 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
         }
 
         val format = if (moment is VideoMoment) "Video" else "Photos"
-        analytics.trackMomentSaved(save, moment!!.images[0].dateTaken, shots, format)
+        analytics.trackMomentSaved(share, moment!!.images[0].dateTaken, shots, format)
     }
 
-    override fun setSaveEnabled(): Boolean
+    override fun isSaving(): Boolean
     {
         return saveRequested
     }
 
-    override fun setShareEnabled(): Boolean
+    override fun isSharing(): Boolean
     {
         return shareRequested
     }
 
 
-    override fun getSettings(): MediaSet?
+    override fun getLoadedMoment(): MediaSet?
     {
         return moment
     }
 
-    private var savedContrast: Int = 51
+    private var savedBrightness: Int = 51
 
-    private var savedBrightness: Float = 4f
+    private var savedContrast: Float = 4f
 
     @SuppressLint("CheckResult")
     override fun setCanvasSize(size: Size)

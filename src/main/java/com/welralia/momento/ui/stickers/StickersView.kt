@@ -49,6 +49,6 @@ class StickersView(context: Context, attributeSet: AttributeSet?) : GridView(con
 
             override fun getCount(): Int = stickers.size
         }
-        setOnItemClickListener { _, _, position, _ -> presenter.setOpacity(stickers[position].order) }
+        setOnItemClickListener { _, _, position, _ -> presenter.addSticker(stickers[position].order) }
     }
 }

@@ -64,7 +64,7 @@ class TextColorsAdapter(private val list: List<Preset>, private val editor2Prese
         // highlight clears.
         view.setOnClickListener {
             setSelected(position)
-            getPresenter().applyEffect(getItems()[position])
+            getPresenter().applyTextColor(getItems()[position])
             notifyDataSetChanged()
         }
         return view

@@ -11,7 +11,7 @@ import com.welralia.momento.ui.editor2.EditorContract
 
 /**
  * Same selection scheme as TextColorsAdapter, but a click calls applyFont instead of
- * applyEffect.
+ * applyTextColor.
  */
 class TextFontsAdapter(private val list: List<FilterOption>, private val editor2Presenter: EditorContract.EditorPresenter, private val context: Context) : BaseAdapter() {
     private var selected = 0

@@ -50,11 +50,11 @@ class TextsView(context: Context, attributeSet: AttributeSet?, defStyle: Int) :
         // indexes refer to those positions.
         fontsGrid.adapter = TextFontsAdapter(texts.fonts.values.toList(), presenter, context)
         colorsGrid.adapter = TextColorsAdapter(texts.colors.values.toList(), presenter, context)
-        (fontsGrid.adapter as TextFontsAdapter).setSelected(presenter.getEnd())
-        (colorsGrid.adapter as TextColorsAdapter).setSelected(presenter.getSpeed())
+        (fontsGrid.adapter as TextFontsAdapter).setSelected(presenter.getTextFontIndex())
+        (colorsGrid.adapter as TextColorsAdapter).setSelected(presenter.getTextColorIndex())
         // Progress is set before the listener is attached, so this initial value does not call
-        // presenter.setScale.
-        size.progress = presenter.getStart()
+        // presenter.setTextSize.
+        size.progress = presenter.getTextAlpha()
         size.setOnSeekBarChangeListener(SizeSeekBarListener(presenter))
     }
 

@@ -135,7 +135,7 @@ class Editor2ActivityTest {
         val activity = open("imported")
         val prompt = activity.findViewById<View>(R.id.rl_ask_premium)
         val track = Injector.get().musicPlayer.presetItems[1]
-        activity.presenter.setFilter(track)
+        activity.presenter.selectMusic(track)
         assertEquals(View.VISIBLE, prompt.visibility)
 
         activity.findViewById<View>(R.id.btn_premium).performClick()
@@ -143,7 +143,7 @@ class Editor2ActivityTest {
         assertTrue(activity.fragmentManager.findFragmentByTag("tag") is PremiumDialogFragment)
 
         BillingClient.completePurchase(Purchase("yearly", "{}", "signature"))
-        activity.presenter.setFilter(track)
+        activity.presenter.selectMusic(track)
         assertEquals(View.GONE, prompt.visibility)
     }
 

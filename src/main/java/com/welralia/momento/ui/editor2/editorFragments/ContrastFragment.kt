@@ -14,7 +14,7 @@ import com.welralia.momento.ui.editor2.Editor2Activity
 import com.welralia.momento.ui.editor2.EditorContract.EditorPresenter
 
 /**
- * Edits contrast and brightness. The done button applies them with isDirty true; cancel and
+ * Edits contrast and brightness. The done button applies them with save true; cancel and
  * onDetach apply the same values with false.
  */
 class ContrastFragment : Fragment() {
@@ -35,7 +35,7 @@ class ContrastFragment : Fragment() {
         // The cast throws ClassCastException under any other host activity. It runs before
         // onResume, so presenter is initialised before bindControls uses it.
         presenter = (activity as Editor2Activity).presenter
-        presenter.setDescription(getString(R.string.contrast_and_brightness))
+        presenter.showTitle(getString(R.string.contrast_and_brightness))
     }
 
     override fun onResume() {
@@ -53,12 +53,12 @@ class ContrastFragment : Fragment() {
     private fun bindControls() {
 
         contrastSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
-                // Setting progress to 80 re-enters this callback with b false. That call reports
-                // 80 / 20 = 4.0 and skips the snap, so the snap does not recurse.
-                presenter.setContrast(i / 20f)
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                // Setting progress to 80 re-enters this callback with fromUser false. That call
+                // reports 80 / 20 = 4.0 and skips the snap, so the snap does not recurse.
+                presenter.setContrast(progress / 20f)
                 // snap to the neutral value when the user drags close to it
-                if (i in 75..85 && b) {
+                if (progress in 75..85 && fromUser) {
                     contrastSeekBar.progress = 80
                 }
             }
@@ -76,10 +76,10 @@ class ContrastFragment : Fragment() {
         contrastSeekBar.progress = (presenter.getContrast()*20).toInt()
 
         brightnessSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
-                presenter.setRotation(i)
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                presenter.setBrightness(progress)
                 // snap to the neutral value when the user drags close to it
-                if (i in 45..56 && b) {
+                if (progress in 45..56 && fromUser) {
                     brightnessSeekBar.progress = 51
                 }
             }

@@ -16,8 +16,8 @@ import com.welralia.momento.ui.editor2.Editor2Activity
 import com.welralia.momento.ui.editor2.EditorContract.EditorPresenter
 
 /**
- * Picks the playback mode. The choice stays in mode until done (isDirty true), or until cancel or
- * detach (false), passes it to setFrame.
+ * Picks the playback mode. The choice stays in mode until done (save true), or until cancel or
+ * detach (false), passes it to applyPlaybackMode.
  */
 class Direction2Fragment : Fragment() {
 
@@ -49,7 +49,7 @@ class Direction2Fragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         presenter = (activity as Editor2Activity).presenter
-        presenter.setDescription(this.resources.getText(R.string.direction).toString())
+        presenter.showTitle(this.resources.getText(R.string.direction).toString())
     }
     override fun onResume() {
         super.onResume()
@@ -64,7 +64,7 @@ class Direction2Fragment : Fragment() {
     private fun bindButtons() {
         // Reloaded on every resume, so any local value from before the pause is replaced by the
         // presenter's.
-        mode = presenter.getMode()
+        mode = presenter.getPlaybackMode()
 
         bounceButton
                 .findViewById<TextView>(R.id.menu_button_text)
@@ -80,7 +80,7 @@ class Direction2Fragment : Fragment() {
                     setOnClickListener {
                         Injector.get().analytics.menuClick()
                         mode = 0
-                        presenter.setBrightness(mode)
+                        presenter.setPlaybackMode(mode)
                         updateDots()
                     }
                 }
@@ -96,7 +96,7 @@ class Direction2Fragment : Fragment() {
                     setOnClickListener {
                         Injector.get().analytics.menuClick()
                         mode = 1
-                        presenter.setBrightness(mode)
+                        presenter.setPlaybackMode(mode)
                         updateDots()
                     }
                 }
@@ -113,20 +113,20 @@ class Direction2Fragment : Fragment() {
                     setOnClickListener {
                         Injector.get().analytics.menuClick()
                         mode = 2
-                        presenter.setBrightness(mode)
+                        presenter.setPlaybackMode(mode)
                         updateDots()
                     }
                 }
 
         doneButton.setOnClickListener {
-            // onDetach later sends this same mode again with isDirty false.
-            presenter.setFrame(mode, true)
+            // onDetach later sends this same mode again with save false.
+            presenter.applyPlaybackMode(mode, true)
             Injector.get().analytics.menuClick()
             NavHostFragment.findNavController(this).navigateUp()
         }
         cancelButton.setOnClickListener {
             Injector.get().analytics.menuClick()
-            presenter.setFrame(mode, false)
+            presenter.applyPlaybackMode(mode, false)
             NavHostFragment.findNavController(this).navigateUp()
         }
         // Run once after binding so the visible dot matches the mode loaded from the presenter.
@@ -148,9 +148,9 @@ class Direction2Fragment : Fragment() {
 
     override fun onDetach() {
         super.onDetach()
-        // This also runs after done or cancel, so the presenter receives a second setFrame for the
-        // same mode.
-        presenter.setFrame(mode, false)
+        // This also runs after done or cancel, so the presenter receives a second
+        // applyPlaybackMode for the same mode.
+        presenter.applyPlaybackMode(mode, false)
     }
 
     override fun onDestroyView() {

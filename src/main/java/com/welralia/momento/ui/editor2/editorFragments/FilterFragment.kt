@@ -42,11 +42,11 @@ class FilterFragment : Fragment() {
         // ClassCastException.
         presenter = (activity as Editor2Activity).presenter
 
-        presenter.setDescription(resources.getText(R.string.filter).toString())
-        // The thumbnail is the first image in the presenter's settings. It is skipped when
-        // settings or images is null.
-        presenter?.getSettings()?.let { settings2 ->
-            presenter?.getSettings()?.images?.get(0)?.let {
+        presenter.showTitle(resources.getText(R.string.filter).toString())
+        // The thumbnail is the first image of the presenter's moment. It is skipped when no
+        // moment is loaded.
+        presenter.getLoadedMoment()?.let { moment ->
+            moment.images?.get(0)?.let {
                 filterView.setThumbnail(it)
             }
         }

@@ -31,7 +31,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
         // Runs after onCreateView and before onResume, so presenter is set before onResume uses
         // it. The cast throws ClassCastException if the host is not Editor2Activity.
         presenter = (activity as Editor2Activity).presenter
-        presenter.setDescription(resources.getText(R.string.editor).toString())
+        presenter.showTitle(resources.getText(R.string.editor).toString())
     }
 
     /** text for share button */
@@ -80,7 +80,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
         saveProgress = view.findViewById(R.id.save_progress)
         shareProgress = view.findViewById(R.id.share_progress)
 
-        // Cached so onSharing can restore the button labels after clearing them to show progress.
+        // Cached so onExporting can restore the button labels after clearing them to show progress.
         shareText = resources.getString(R.string.share)
         saveText = resources.getString(R.string.save)
 
@@ -92,7 +92,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
 
         // Called on every resume so that dots, labels and clickability follow the presenter state
         // each time this menu comes back to the front.
-        presenter.addContrastListener(this)
+        presenter.setOnProgressListener(this)
         setupMenuButtons()
     }
 
@@ -110,7 +110,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
             val dot = speedButton.findViewById<ImageView>(R.id.changed_dot)
             // The dot is shown only while this presenter flag is true. Each section below uses the
             // same pattern with its own flag.
-            dot.visibility = if (presenter.isMuted()) View.VISIBLE else View.INVISIBLE
+            dot.visibility = if (presenter.isSpeedChanged()) View.VISIBLE else View.INVISIBLE
         }
 
         // direction button setup
@@ -121,7 +121,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
             icon.setImageDrawable(icon.resources.getDrawable(R.drawable.ic_bounce, activity!!.theme))
             icon.setOnClickListener(DirectionNavListener)
             val dot = directionButton.findViewById<ImageView>(R.id.changed_dot)
-            dot.visibility = if (presenter.isLooping()) View.VISIBLE else View.INVISIBLE
+            dot.visibility = if (presenter.isPlaybackModeChanged()) View.VISIBLE else View.INVISIBLE
         }
 
         // trim button setup
@@ -132,7 +132,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
             icon.setImageDrawable(icon.resources.getDrawable(R.drawable.ic_trim, activity!!.theme))
             icon.setOnClickListener(TrimNavListener)
             val dot = trimButton.findViewById<ImageView>(R.id.changed_dot)
-            dot.visibility = if (presenter.isReady()) View.VISIBLE else View.INVISIBLE
+            dot.visibility = if (presenter.isTrimmed()) View.VISIBLE else View.INVISIBLE
         }
 
         // filter button setup
@@ -143,7 +143,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
             icon.setImageDrawable(icon.resources.getDrawable(R.drawable.ic_filter, activity!!.theme))
             icon.setOnClickListener(FilterNavListener)
             val dot = filterButton.findViewById<ImageView>(R.id.changed_dot)
-            dot.visibility = if (presenter.isCropped()) View.VISIBLE else View.INVISIBLE
+            dot.visibility = if (presenter.isFiltered()) View.VISIBLE else View.INVISIBLE
         }
 
         // contrast button setup
@@ -154,7 +154,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
             icon.setImageDrawable(icon.resources.getDrawable(R.drawable.ic_contrast, activity!!.theme))
             icon.setOnClickListener(ContrastNavListener)
             val dot = contrastButton.findViewById<ImageView>(R.id.changed_dot)
-            dot.visibility = if (presenter.isReversed()) View.VISIBLE else View.INVISIBLE
+            dot.visibility = if (presenter.isContrastChanged()) View.VISIBLE else View.INVISIBLE
         }
 
         // music button setup
@@ -165,7 +165,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
             icon.setImageDrawable(icon.resources.getDrawable(R.drawable.ic_music, activity!!.theme))
             icon.setOnClickListener(MusicNavListener)
             val dot = musicButton.findViewById<ImageView>(R.id.changed_dot)
-            dot.visibility = if (presenter.isTransparent()) View.VISIBLE else View.INVISIBLE
+            dot.visibility = if (presenter.hasMusic()) View.VISIBLE else View.INVISIBLE
         }
 
         // stickers button setup
@@ -176,7 +176,7 @@ class Menu2Fragment: Fragment(), ProgressListener {
             icon.setImageDrawable(icon.resources.getDrawable(R.drawable.ic_stickers, activity!!.theme))
             icon.setOnClickListener(StickersNavListener)
             val dot = stickersButton.findViewById<ImageView>(R.id.changed_dot)
-            dot.visibility = if (presenter.isBounce()) View.VISIBLE else View.INVISIBLE
+            dot.visibility = if (presenter.hasStickers()) View.VISIBLE else View.INVISIBLE
         }
 
         // text button setup
@@ -187,26 +187,26 @@ class Menu2Fragment: Fragment(), ProgressListener {
             icon.setImageDrawable(icon.resources.getDrawable(R.drawable.ic_text, activity!!.theme))
             icon.setOnClickListener(TextNavListener)
             val dot = textButton.findViewById<ImageView>(R.id.changed_dot)
-            dot.visibility = if (presenter.hasChanges()) View.VISIBLE else View.INVISIBLE
+            dot.visibility = if (presenter.hasText()) View.VISIBLE else View.INVISIBLE
         }
 
         // save button setup
         saveButton.setOnClickListener{
             // The click is logged before the presenter call runs.
             Injector.get().analytics.clickEvent().log()
-            presenter.prepare()
+            presenter.save()
         }
 
         // share button setup
         shareButton.setOnClickListener{
             Injector.get().analytics.clickEvent().log()
-            presenter.applyChanges()
+            presenter.share()
         }
 
-        // onSharing(false, ...) restores both labels and hides both progress bars, whatever
-        // isShare is.
-        if (!presenter.setSaveEnabled()) {
-            onSharing(false, true)
+        // onExporting(false, ...) restores both labels and hides both progress bars, whatever
+        // share is.
+        if (!presenter.isSaving()) {
+            onExporting(false, true)
             saveButton.text = resources.getText(R.string.save)
         } else {
             // This only disables clicks and clears the label. No progress bar is made visible
@@ -215,10 +215,10 @@ class Menu2Fragment: Fragment(), ProgressListener {
             saveButton.text = ""
         }
 
-        // Runs after the block above. When not playing, onSharing also restores the save label,
+        // Runs after the block above. When no share runs, onExporting also restores the save label,
         // which replaces any empty text set there.
-        if (!presenter.setShareEnabled()) {
-            onSharing(false, true)
+        if (!presenter.isSharing()) {
+            onExporting(false, true)
             shareButton.text = resources.getText(R.string.share)
         } else {
             onLoading(true)
@@ -239,20 +239,20 @@ class Menu2Fragment: Fragment(), ProgressListener {
      * Only the text and stickers dots are refreshed here. The other dots update on the next
      * onResume.
      */
-    override fun onFinished() {
+    override fun onOverlaysChanged() {
         val textDot = textButton.findViewById<ImageView>(R.id.changed_dot)
-        textDot.visibility = if (presenter.hasChanges()) View.VISIBLE else View.INVISIBLE
+        textDot.visibility = if (presenter.hasText()) View.VISIBLE else View.INVISIBLE
         val stickersDot = stickersButton.findViewById<ImageView>(R.id.changed_dot)
-        stickersDot.visibility = if (presenter.isBounce()) View.VISIBLE else View.INVISIBLE
+        stickersDot.visibility = if (presenter.hasStickers()) View.VISIBLE else View.INVISIBLE
     }
 
-    override fun onSharing(sharing: Boolean, isShare: Boolean) {
+    override fun onExporting(exporting: Boolean, share: Boolean) {
         // UI changes are skipped while the fragment is detached.
         if (!isDetached) {
-            // sharing=true blanks only the button chosen by isShare. sharing=false restores both
-            // buttons and ignores isShare.
-            if (sharing) {
-                if (isShare) {
+            // exporting=true blanks only the button chosen by share. exporting=false restores both
+            // buttons and ignores share.
+            if (exporting) {
+                if (share) {
                     shareButton.text = ""
                     shareProgress.visibility = View.VISIBLE
                 } else {
@@ -268,8 +268,8 @@ class Menu2Fragment: Fragment(), ProgressListener {
         }
     }
 
-    override fun onProgress(done: Int, total: Int, isShare: Boolean) {
-        if (isShare)
+    override fun onProgress(done: Int, total: Int, share: Boolean) {
+        if (share)
             // Converts to a percentage for the bar, e.g. done 3 of total 12 gives 25. With total
             // 0, float division gives NaN or Infinity, not an exception.
             shareProgress.progress = 100 * (done.toFloat() / total)

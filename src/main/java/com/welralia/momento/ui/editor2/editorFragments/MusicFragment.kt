@@ -19,8 +19,8 @@ import com.welralia.momento.ui.music.MusicAdapter
 import com.welralia.momento.ui.music.MusicView
 
 /**
- * Editor screen for picking a track from musicRepository. applyFilterOption gets true only from
- * Done, and false from every other exit.
+ * Editor screen for picking a track from musicRepository. applyMusic gets true only from Done, and
+ * false from every other exit.
  */
 class MusicFragment : Fragment() {
 
@@ -42,7 +42,7 @@ class MusicFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         presenter = (activity as Editor2Activity).presenter
 
-        presenter.setDescription(resources.getText(R.string.music).toString())
+        presenter.showTitle(resources.getText(R.string.music).toString())
     }
 
     override fun onResume() {
@@ -76,17 +76,17 @@ class MusicFragment : Fragment() {
                 if (music !is AddOption) {
                     currMusic = music
 
-                    presenter.setFilter(music)
+                    presenter.selectMusic(music)
                 } else {
 
-                    // Premium users go to AddMusicActivity. Everyone else gets
-                    // setFileName("ManageMusic") instead.
+                    // Premium users go to AddMusicActivity. Everyone else gets the premium dialog
+                    // instead.
                     if (Injector.get().subscriptionManager.isPremium()) {
                         Injector.get().analytics.trackOpenManageMusic()
                         val intent = Intent(activity, AddMusicActivity::class.java)
                         startActivity(intent)
                     } else {
-                        presenter.setFileName("ManageMusic")
+                        presenter.showPremiumDialog("ManageMusic")
                     }
                 }
             }
@@ -95,7 +95,7 @@ class MusicFragment : Fragment() {
 
         doneButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                presenter.applyFilterOption(currMusic, true)
+                presenter.applyMusic(currMusic, true)
                 Injector.get().analytics.flush()
                 NavHostFragment.findNavController(this@MusicFragment).navigateUp()
             }
@@ -104,7 +104,7 @@ class MusicFragment : Fragment() {
         cancelButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 Injector.get().analytics.flush()
-                presenter.applyFilterOption(currMusic, false)
+                presenter.applyMusic(currMusic, false)
                 NavHostFragment.findNavController(this@MusicFragment).navigateUp()
 
             }
@@ -115,9 +115,8 @@ class MusicFragment : Fragment() {
 
     override fun onDetach() {
         super.onDetach()
-        // This also runs after Done or Cancel, so applyFilterOption gets a further call with
-        // false.
-        presenter.applyFilterOption(currMusic, false)
+        // This also runs after Done or Cancel, so applyMusic gets a further call with false.
+        presenter.applyMusic(currMusic, false)
 
     }
 

@@ -15,7 +15,7 @@ import com.welralia.momento.ui.editor2.EditorContract
 
 /**
  * Editor screen driven by one seek bar. Done, Cancel and onDetach all pass its current progress to
- * setStepAt, with true only from Done.
+ * applySpeed, with true only from Done.
  */
 class Speed2Fragment : Fragment() {
 
@@ -29,7 +29,7 @@ class Speed2Fragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         presenter = (activity as Editor2Activity).presenter
-        presenter.setDescription(resources.getText(R.string.speed).toString())
+        presenter.showTitle(resources.getText(R.string.speed).toString())
     }
 
     override fun onCreateView(
@@ -67,13 +67,13 @@ class Speed2Fragment : Fragment() {
 
         // The listener is installed before this line so the starting position goes through
         // setSpeed. The SeekBar clamps the value into 0..max.
-        seekBar.setProgress(presenter.getFrameIndex())
+        seekBar.setProgress(presenter.getSpeed())
 
 
         doneButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 Injector.get().analytics.flush()
-                presenter.setStepAt(seekBar.progress, true)
+                presenter.applySpeed(seekBar.progress, true)
                 NavHostFragment.findNavController(this@Speed2Fragment).navigateUp()
             }
         })
@@ -81,7 +81,7 @@ class Speed2Fragment : Fragment() {
         cancelButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 Injector.get().analytics.flush()
-                presenter.setStepAt(seekBar.progress, false)
+                presenter.applySpeed(seekBar.progress, false)
 
                 NavHostFragment.findNavController(this@Speed2Fragment).navigateUp()
             }
@@ -97,7 +97,7 @@ class Speed2Fragment : Fragment() {
         super.onDetach()
         // seekBar is assigned in onCreateView; if the view was never created, this lateinit read
         // throws.
-        presenter.setStepAt(seekBar.progress, false)
+        presenter.applySpeed(seekBar.progress, false)
     }
 
     override fun onDestroyView() {

@@ -33,17 +33,17 @@ class StickersFragment : Fragment() {
     lateinit var presenter: EditorContract.EditorPresenter
 
     /**
-     * Set only by Done. While it is false, onDetach restores the saved entities and hides
-     * progress.
+     * Set only by Done. While it is false, onDetach restores the saved entities and refreshes the
+     * menu's overlay dots.
      */
     var confirmed = false
 
     /**
      * Counts every entity on the activity's MotionView, not only ImageEntity ones.
      */
-    private fun saveStickerCount() {
-        val stickers = (activity as Editor2Activity).findViewById<MotionView>(R.id.stickers_view)
-        Injector.get().analytics.trackStickers(stickers.entities.size)
+    private fun trackStickerCount() {
+        val stickersView = (activity as Editor2Activity).findViewById<MotionView>(R.id.stickers_view)
+        Injector.get().analytics.trackStickers(stickersView.entities.size)
     }
 
     /**
@@ -65,12 +65,12 @@ class StickersFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         presenter = (activity as Editor2Activity).presenter
-        presenter.setDescription(resources.getText(R.string.stickers).toString())
+        presenter.showTitle(resources.getText(R.string.stickers).toString())
 
         stickers.bindPresenter(presenter)
-        // The presenter stays dirty while this screen is open; onDetach always sets it back to
+        // The stickers stay editable while this screen is open; onDetach always sets it back to
         // false.
-        presenter.setDirty(true)
+        presenter.setStickersEditable(true)
 
         // Cleared on each activity creation so a reused instance does not count as already
         // confirmed.
@@ -111,14 +111,14 @@ class StickersFragment : Fragment() {
             premium.visibility = View.VISIBLE
 
         premium.findViewById<Button>(R.id.btn_premium).setOnClickListener {
-            presenter.setFileName("Stickers")
+            presenter.showPremiumDialog("Stickers")
         }
 
         doneButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 confirmed = true
                 Injector.get().analytics.flush()
-                saveStickerCount()
+                trackStickerCount()
                 NavHostFragment.findNavController(this@StickersFragment).navigateUp()
 
             }
@@ -129,7 +129,7 @@ class StickersFragment : Fragment() {
                 Injector.get().analytics.flush()
 
                 // confirmed stays false here, so onDetach restores the entities a second time and
-                // also calls hideProgress.
+                // also calls refreshOverlayDots.
                 restoreStickerEntities()
 
                 NavHostFragment.findNavController(this@StickersFragment).navigateUp()
@@ -144,12 +144,12 @@ class StickersFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
 
-        presenter.setDirty(false)
+        presenter.setStickersEditable(false)
 
         // Covers back navigation and any other exit that skipped Done.
         if (!confirmed) {
             restoreStickerEntities()
-            presenter.hideProgress()
+            presenter.refreshOverlayDots()
         }
 
     }

@@ -27,7 +27,7 @@ class TextFragment : Fragment(), CompletionListener {
      * When the presenter reports completion, color and font selections go back to their first
      * entry.
      */
-    override fun onDone() {
+    override fun onTextReset() {
         texts.setColorSelection(0)
         texts.setFontSelection(0)
     }
@@ -50,10 +50,10 @@ class TextFragment : Fragment(), CompletionListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         presenter = (activity as Editor2Activity).presenter
-        presenter.setDescription(resources.getText(R.string.text).toString())
+        presenter.showTitle(resources.getText(R.string.text).toString())
         texts.bindPresenter(presenter)
-        presenter.reset()
-        presenter.setLooping(true)
+        presenter.ensureText()
+        presenter.setTextsEditable(true)
         // A fresh attach starts unconfirmed, so leaving without Done restores the texts.
         confirmed = false
 
@@ -73,7 +73,7 @@ class TextFragment : Fragment(), CompletionListener {
 
     override fun onResume() {
         super.onResume()
-        presenter.addModeListener(this)
+        presenter.setOnCompletionListener(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -85,7 +85,7 @@ class TextFragment : Fragment(), CompletionListener {
         doneButton.setOnClickListener {
                 setConfirmed(true)
                 Injector.get().analytics.flush()
-                saveFirstTextStyle()
+                trackFirstTextStyle()
                 NavHostFragment.findNavController(this).navigateUp()
             }
 
@@ -103,7 +103,7 @@ class TextFragment : Fragment(), CompletionListener {
         return inflate
     }
 
-    private fun saveFirstTextStyle() {
+    private fun trackFirstTextStyle() {
         val motionView = (activity as Editor2Activity).findViewById<MotionView>(R.id.texts_view)
         // Only the first entity's style is logged, and that entity is cast to TextEntity.
         if(motionView.entities.isNotEmpty()) {
@@ -128,11 +128,11 @@ class TextFragment : Fragment(), CompletionListener {
 
     override fun onDetach() {
         super.onDetach()
-        // Looping is turned off on every detach, whether or not the edit was confirmed.
-        presenter.setLooping(false)
+        // Text editing is turned off on every detach, whether or not the edit was confirmed.
+        presenter.setTextsEditable(false)
         if (!confirmed){
             restoreEntities()
-            presenter.hideProgress()
+            presenter.refreshOverlayDots()
         }
     }
 }

@@ -45,7 +45,7 @@ class TrimFragment : Fragment(), PreviewListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         presenter = (activity as Editor2Activity).presenter
-        presenter.setDescription(resources.getText(R.string.trim).toString())
+        presenter.showTitle(resources.getText(R.string.trim).toString())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -61,7 +61,7 @@ class TrimFragment : Fragment(), PreviewListener {
         // Controls and oldTrim are rebound on each resume, so cancel restores the range as it was
         // at the latest resume.
         bindControls()
-        presenter.addColorListener(this)
+        presenter.setOnPreviewListener(this)
     }
 
     private fun bindControls(){
@@ -81,8 +81,8 @@ class TrimFragment : Fragment(), PreviewListener {
             }
 
 
-        val momentOpt = presenter.getSettings()
-        oldTrim = presenter.getDimensions()
+        val momentOpt = presenter.getLoadedMoment()
+        oldTrim = presenter.getTrimRange()
         momentOpt?.let { moment ->
             trimView.setThumbs(moment)
             // Tick count is set here only when the moment has more than two cache keys.
@@ -94,19 +94,19 @@ class TrimFragment : Fragment(), PreviewListener {
             override fun onRangeChanged(slider: RangeSlider, left: Int, right: Int) {
                 // A range shorter than two ticks snaps back to the current trim
                 if (right - left < 2 ) {
-                    val range = presenter.getDimensions()
+                    val range = presenter.getTrimRange()
                     slider.setThumbIndices(range.first, range.second)
-                } else presenter.setCropRange(left, right)
+                } else presenter.setTrimRange(left, right)
             }
         })
 
-        val trim =  presenter.getDimensions()
+        val trim =  presenter.getTrimRange()
         // A range of (0, 1) counts as untrimmed. Any other range rebuilds the ticks and is
         // reapplied.
         if (trim.first != 0 || trim.second != 1){
             trimView.setTickCount(presenter.getTotalFrames())
             trimView.rangeBar.setThumbIndices(trim.first, trim.second)
-            presenter.setCropRange(trim.first, trim.second)
+            presenter.setTrimRange(trim.first, trim.second)
         }
 
     }
@@ -114,19 +114,19 @@ class TrimFragment : Fragment(), PreviewListener {
     /**
      * A new tick count keeps the current range; the thumbs are placed again on the new scale.
      */
-    override fun onFrameChanged(tickCount: Int) {
-        val range = presenter.getDimensions()
-        trimView.setTickCount(tickCount)
+    override fun onFrameCountChanged(frameCount: Int) {
+        val range = presenter.getTrimRange()
+        trimView.setTickCount(frameCount)
         trimView.rangeBar.setThumbIndices(range.first, range.second)
-        presenter.setCropRange(range.first, range.second)
+        presenter.setTrimRange(range.first, range.second)
     }
 
     override fun onMomentLoaded(moment: MediaSet) {
         trimView.setThumbs(moment)
-        val range = presenter.getDimensions()
+        val range = presenter.getTrimRange()
         // The snapshot is refreshed once the moment loads, so cancel restores the loaded range.
         oldTrim =  Pair(range.first, range.second)
-        presenter.setCropRange(range.first, range.second)
+        presenter.setTrimRange(range.first, range.second)
     }
 
     override fun onDetach() {

@@ -54,7 +54,7 @@ class EditorToolsTest {
 
     /** The played order as indices into the moment's frames. */
     private fun played(): List<Int> {
-        val keys = activity.presenter.getSettings()?.getCacheKeys()?.map { it.key() } ?: return emptyList()
+        val keys = activity.presenter.getLoadedMoment()?.getCacheKeys()?.map { it.key() } ?: return emptyList()
         return activity.getGifView().getIndexes().map { keys.indexOf(it.key()) }
     }
 
