@@ -1,6 +1,7 @@
 package com.welralia.momento.ui.editor2
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.ColorMatrix
 import android.graphics.Point
 import android.graphics.drawable.Drawable
@@ -134,7 +135,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
     }
 
     override fun getGifView(): GifView {
-        return this.findViewById<GifView>(R.id.gv_view)
+        return findViewById<GifView>(R.id.gv_view)
     }
 
     override fun showTitle(title: String) {
@@ -371,8 +372,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
 
         val textFont = TextFont()
 
-        // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
-        textFont.setColor(-1)
+        textFont.setColor(Color.WHITE)
         // Takes the first configured color and, below, the first font; an empty map throws
         // IndexOutOfBoundsException.
         val color = Injector.get().styles.colors.values.toList().get(0)
@@ -455,8 +455,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
             // then does nothing.
             return if (findViewById<MotionView>(R.id.texts_view) != null && findViewById<MotionView>(R.id.texts_view).selectedEntity is TextEntity)
             {
-                val textEntity = findViewById<MotionView>(R.id.texts_view).selectedEntity as TextEntity
-                textEntity
+                findViewById<MotionView>(R.id.texts_view).selectedEntity as TextEntity
             } else {
                 null
             }

@@ -49,7 +49,7 @@ class Direction2Fragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         presenter = (activity as Editor2Activity).presenter
-        presenter.showTitle(this.resources.getText(R.string.direction).toString())
+        presenter.showTitle(resources.getText(R.string.direction).toString())
     }
     override fun onResume() {
         super.onResume()
