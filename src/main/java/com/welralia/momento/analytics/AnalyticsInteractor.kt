@@ -44,7 +44,7 @@ class AnalyticsInteractor(private val application: Application) {
     fun trackDirection(mode: Int) = event("direction", mode)
     fun trackTrim(range: Pair<Int, Int>) = event("trim", range.first, range.second)
     fun trackFilter(name: String) = event("filter", name)
-    fun trackContrast(brightness: Float, contrast: Int) = event("contrast", brightness, contrast)
+    fun trackContrast(contrast: Float, brightness: Int) = event("contrast", contrast, brightness)
     fun trackStickers(count: Int) = event("stickers", count)
     fun trackText(typeface: Any?, color: Any?, backgroundColor: Any?, size: Any?, animation: Any?) =
             event("text", typeface, color, backgroundColor, size, animation)

@@ -107,14 +107,14 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             view.showThumbnail(moment!!.images[0])
             view.getGifView().setGifCallback(object : GifPresenter.FrameCallback
             {
-                override fun onFrameCount(frame: Int)
+                override fun onFrameCount(allFramesCount: Int)
                 {
                     // A frameCount of 2 marks a moment whose length is not known yet; the first
                     // callback sets the full range 0..frameCount, and later callbacks keep the
                     // range the user chose.
                     if (frameCount == 2)
                     {
-                        frameCount = frame
+                        frameCount = allFramesCount
                         range = Pair(0, frameCount)
                         previewListener?.onFrameCountChanged(frameCount)
                     } else

@@ -19,7 +19,7 @@ import com.welralia.momento.ui.music.MusicAdapter
 import com.welralia.momento.ui.music.MusicView
 
 /**
- * Editor screen for picking a track from musicRepository. applyMusic gets true only from Done, and
+ * Editor screen for picking a track from the music player. applyMusic gets true only from Done, and
  * false from every other exit.
  */
 class MusicFragment : Fragment() {
@@ -31,7 +31,7 @@ class MusicFragment : Fragment() {
     lateinit var musicView: MusicView
 
     /**
-     * Evaluated at construction, so tracks must already be non-empty or this throws
+     * Evaluated at construction, so allItems must already be non-empty or this throws
      * IndexOutOfBoundsException.
      */
     var currMusic: NamedOption = Injector.get().musicPlayer.allItems[0]
@@ -48,14 +48,14 @@ class MusicFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        // selectedIndex must lie within tracks, or this throws. The repository's selection wins
+        // currentIndex must lie within allItems, or this throws. The repository's selection wins
         // over any pick made before the pause.
         currMusic = Injector.get().musicPlayer.allItems[Injector.get().musicPlayer.currentIndex]
         // The list is refreshed before marking the current row, so the index passed below matches
         // the rows shown.
         musicView.musicList.adapter?.notifyDataSetChanged()
         // indexOf returns the first equal track. If an equal track sits earlier, that position is
-        // marked instead of selectedIndex.
+        // marked instead of currentIndex.
         musicView.setCurrentMusic(Injector.get().musicPlayer.allItems.indexOf(currMusic))
     }
 
