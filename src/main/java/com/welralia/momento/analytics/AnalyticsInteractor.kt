@@ -30,8 +30,8 @@ class AnalyticsInteractor(private val application: Application) {
     fun logScan(videoCount: Int, momentCount: Int, mediaCount: Int, moments: List<MediaSet>) =
             event("scan", videoCount, momentCount, mediaCount, moments.sumBy { it.images.size })
     fun logMomentCount(count: Int) = event("moment_count", count)
-    fun logMomentOpen(dateTaken: Long, position: Int, distance: Int, type: String, source: String) =
-            event("moment_open", dateTaken, position, distance, type, source)
+    fun logMomentOpen(dateTaken: Long, position: Int, mediaCount: Int, type: String, source: String) =
+            event("moment_open", dateTaken, position, mediaCount, type, source)
     fun logHide(moment: MediaSet, position: Int) = event("hide", moment.key, position)
     fun logDelete(moment: MediaSet, position: Int) = event("delete", moment.key, position)
 
@@ -49,9 +49,9 @@ class AnalyticsInteractor(private val application: Application) {
     fun trackText(typeface: Any?, color: Any?, backgroundColor: Any?, size: Any?, animation: Any?) =
             event("text", typeface, color, backgroundColor, size, animation)
     fun trackCanceled(action: String) = event("canceled", action)
-    fun trackMomentSaved(save: Boolean, dateTaken: Long, shots: Int, format: String) =
-            event("moment_saved", save, dateTaken, shots, format)
-    fun trackShareDone(gif: Boolean, format: String) = event("share_done", gif, format)
+    fun trackMomentSaved(share: Boolean, dateTaken: Long, shots: Int, format: String) =
+            event("moment_saved", share, dateTaken, shots, format)
+    fun trackShareDone(share: Boolean, format: String) = event("share_done", share, format)
     fun trackFileShared() = event("file_shared")
 
     fun trackAdLoaded() = event("ad_loaded")

@@ -1,11 +1,11 @@
 package com.welralia.momento.model
 
 /**
- * fontName is private, so outside code reads only name, drawableId and selectedDrawableId.
+ * analyticsName is private, so outside code reads only name, drawableId and selectedDrawableId.
  */
 class FilterOption(
         val name: String,
         val drawableId: Int,
         val selectedDrawableId: Int,
-        private val fontName: String
+        private val analyticsName: String
 )

@@ -152,7 +152,7 @@ class Editor2Activity : AppCompatActivity(), EditorContract.EditorView, TextEdit
     override suspend fun showThumbnail(cacheKey: CacheKey) {
 
         // The UI calls around the loads return to the main thread; the blocking get() runs on
-        // CommonPool.
+        // Dispatchers.Default.
         withContext(Dispatchers.Main) {
             findViewById<GifView>(R.id.gv_view).showLoading(false)
         }

@@ -312,7 +312,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
     }
 
 
-    // Defaults to the first entry of mediaPack.
+    // Defaults to the first entry of allItems.
     var music = get().musicPlayer.allItems[0]
 
     override fun selectMusic(music: NamedOption)
@@ -322,7 +322,7 @@ class EditorPresenter(val view: EditorContract.EditorView) : EditorContract.Edit
             showPremiumPrompt(true)
         else
             showPremiumPrompt(false)
-        // indexOf returns -1 when the option is not in mediaPack, and that value is passed on to
+        // indexOf returns -1 when the option is not in allItems, and that value is passed on to
         // select.
         val indexOf = get().musicPlayer.allItems.indexOf(music)
         get().musicPlayer.selectItem(indexOf)

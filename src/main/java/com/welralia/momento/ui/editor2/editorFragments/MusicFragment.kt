@@ -48,7 +48,7 @@ class MusicFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        // currentIndex must lie within allItems, or this throws. The repository's selection wins
+        // currentIndex must lie within allItems, or this throws. The music player's selection wins
         // over any pick made before the pause.
         currMusic = Injector.get().musicPlayer.allItems[Injector.get().musicPlayer.currentIndex]
         // The list is refreshed before marking the current row, so the index passed below matches
